@@ -1,0 +1,8 @@
+package com.solvalor.sa.aidl;
+
+/**
+ * Empty class with no members.
+ */
+public class Dummy {
+
+}

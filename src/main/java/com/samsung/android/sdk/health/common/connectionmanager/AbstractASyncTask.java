@@ -117,7 +117,7 @@ abstract class AbstractASyncTask extends AsyncTask<Void, Void, RequestParamamete
 
 			if (result.getResponsehandler() != null) {
 				result.getResponsehandler().onRequestCancelled(result.getRequestId(), result.getPrivateId(),
-						result.getTag(), this.requestparamameters);
+						this.requestparamameters, result.getTag());
 			}
 		}
 

@@ -132,7 +132,7 @@ class UploadAsyncTask extends AsyncTask<UploadParameters, UploadProgressStatus, 
 			}
 			this.httppost.setEntity(this.entity);
 			UploadProgressStatus progressstatus = new UploadProgressStatus();
-			progressstatus.status = Status.STARTED; 
+			progressstatus.status = IOnUploadListener.Status.STARTED; 
 			// STARTED carries the full file size, not bytes sent; onProgressUpdate reports
 			// totalSize for STARTED anyway.
 			progressstatus.sizeUploaded = this.totalSize;
@@ -197,13 +197,13 @@ class UploadAsyncTask extends AsyncTask<UploadParameters, UploadProgressStatus, 
 	{
 		if(this.uploadparameters.getListener() != null)
 		{
-			if(uploadprogressstatus[0].status == Status.STARTED)
+			if(uploadprogressstatus[0].status == IOnUploadListener.Status.STARTED)
 			{
-				this.uploadparameters.getListener().onUpload(this.uploadparameters.getRequestId(),uploadparameters.getPrivateId(),Status.STARTED, this.totalSize, null,this.uploadparameters.getTag(),responseBody);
+				this.uploadparameters.getListener().onUpload(this.uploadparameters.getRequestId(),uploadparameters.getPrivateId(),IOnUploadListener.Status.STARTED, this.totalSize, null,this.uploadparameters.getTag(),responseBody);
 			}
 			else
 			{
-				this.uploadparameters.getListener().onUpload(this.uploadparameters.getRequestId(),uploadparameters.getPrivateId(),Status.ONGOING, uploadprogressstatus[0].sizeUploaded,  null,this.uploadparameters.getTag(),responseBody);
+				this.uploadparameters.getListener().onUpload(this.uploadparameters.getRequestId(),uploadparameters.getPrivateId(),IOnUploadListener.Status.ONGOING, uploadprogressstatus[0].sizeUploaded,  null,this.uploadparameters.getTag(),responseBody);
 			}
 		}
 	}
@@ -220,11 +220,11 @@ class UploadAsyncTask extends AsyncTask<UploadParameters, UploadProgressStatus, 
 			// Both conditions are needed: the server answered 200 and the whole file was written.
 			if(NE.getCode() == 0 && this.uploadComplete == true)
 			{
-				result.getListener().onUpload(result.getRequestId(),result.getPrivateId(),Status.DONE, this.totalSize, NE,result.getTag(),responseBody);
+				result.getListener().onUpload(result.getRequestId(),result.getPrivateId(),IOnUploadListener.Status.DONE, this.totalSize, NE,result.getTag(),responseBody);
 			}
 			else
 			{
-				result.getListener().onUpload(result.getRequestId(),result.getPrivateId(),Status.STOPPED, this.uploadedBytes, NE,result.getTag(),responseBody);
+				result.getListener().onUpload(result.getRequestId(),result.getPrivateId(),IOnUploadListener.Status.STOPPED, this.uploadedBytes, NE,result.getTag(),responseBody);
 			}
 		}
 	}
@@ -239,15 +239,15 @@ class UploadAsyncTask extends AsyncTask<UploadParameters, UploadProgressStatus, 
 		this.connectionmanager.uploadTaskCompleted(this.uploadparameters.getRequestId());
 		if(this.uploadComplete == true)
 		{
-			this.uploadparameters.getListener().onUpload(this.uploadparameters.getRequestId(),this.uploadparameters.getPrivateId(),Status.DONE, this.totalSize,(NetException) this.uploadparameters.getResponse()	,this.uploadparameters.getTag(),responseBody);
+			this.uploadparameters.getListener().onUpload(this.uploadparameters.getRequestId(),this.uploadparameters.getPrivateId(),IOnUploadListener.Status.DONE, this.totalSize,(NetException) this.uploadparameters.getResponse()	,this.uploadparameters.getTag(),responseBody);
 		}
 		else if(this.cancelledException != null)
 		{
-			this.uploadparameters.getListener().onUpload(this.uploadparameters.getRequestId(),this.uploadparameters.getPrivateId(),Status.STOPPED, this.uploadedBytes,this.cancelledException,this.uploadparameters.getTag(),responseBody);
+			this.uploadparameters.getListener().onUpload(this.uploadparameters.getRequestId(),this.uploadparameters.getPrivateId(),IOnUploadListener.Status.STOPPED, this.uploadedBytes,this.cancelledException,this.uploadparameters.getTag(),responseBody);
 		}
 		else
 		{
-			this.uploadparameters.getListener().onUpload(this.uploadparameters.getRequestId(),this.uploadparameters.getPrivateId(),Status.STOPPED, this.uploadedBytes,(NetException) this.uploadparameters.getResponse(),this.uploadparameters.getTag(),responseBody);
+			this.uploadparameters.getListener().onUpload(this.uploadparameters.getRequestId(),this.uploadparameters.getPrivateId(),IOnUploadListener.Status.STOPPED, this.uploadedBytes,(NetException) this.uploadparameters.getResponse(),this.uploadparameters.getTag(),responseBody);
 		}
 	}
 	
@@ -269,7 +269,7 @@ class UploadAsyncTask extends AsyncTask<UploadParameters, UploadProgressStatus, 
 		{
 			this.uploadedBytes = num;
 			UploadProgressStatus progressstatus = new UploadProgressStatus();
-			progressstatus.status = Status.ONGOING; 
+			progressstatus.status = IOnUploadListener.Status.ONGOING; 
 			progressstatus.sizeUploaded = num;
 			publishProgress(progressstatus);
 		}

@@ -1,0 +1,210 @@
+package com.samsung.android.sdk.health.common.connectionmanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** The library's public calls against an HTTP server on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionManagerTest {
+	private HttpServer server;
+	private ConnectionManager manager;
+	/** What the server received last: method, content type and body. */
+	private final AtomicReference<String[]> received = new AtomicReference<String[]>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = readAll(exchange.getRequestBody());
+			received.set(new String[] { exchange.getRequestMethod(),
+					exchange.getRequestHeaders().getFirst("Content-Type"), new String(body, StandardCharsets.ISO_8859_1) });
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/missing")) {
+				reply(exchange, 400, "application/json;charset=utf-8", "{\"error\":{\"code\":422}}".getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/file")) {
+				reply(exchange, 200, "application/octet-stream", fileBytes());
+			} else {
+				reply(exchange, 200, "application/json;charset=utf-8",
+						("{\"path\":\"" + path + "\",\"length\":" + body.length + "}").getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		server.start();
+		manager = ConnectionManagerFactory.createInstance("test");
+		manager.initConnectionManager(false, null, null);
+		manager.setAddressWithoutLookUp("127.0.0.1", server.getAddress().getPort());
+	}
+
+	@After
+	public void tearDown() {
+		ConnectionManagerFactory.destoryInstance("test");
+		server.stop(0);
+	}
+
+	@Test
+	public void getAndJsonPostReachTheServerAndTheListenerGetsTheBody() {
+		Listener get = new Listener();
+		assertNotEquals(0, manager.placeRequest(this, 1, MethodType.GET, "/users/self", null, get, "tag"));
+		await(get);
+		assertEquals("{\"path\":\"/users/self\",\"length\":0}", get.response);
+		assertEquals("tag", get.tag);
+		assertEquals("GET", received.get()[0]);
+
+		Listener post = new Listener();
+		manager.placeRequest(this, 2, MethodType.POST, "/activities/start", null, "{\"type\":\"RUN\"}", post, null);
+		await(post);
+		assertEquals("{\"path\":\"/activities/start\",\"length\":14}", post.response);
+		assertEquals("POST", received.get()[0]);
+		assertTrue(received.get()[1].startsWith("application/json"));
+		assertEquals("{\"type\":\"RUN\"}", received.get()[2]);
+	}
+
+	@Test
+	public void anErrorStatusReachesOnExceptionReceived() {
+		Listener listener = new Listener();
+		manager.placeRequest(this, 3, MethodType.POST, "/missing", null, "{}", listener, null);
+		await(listener);
+		assertEquals(null, listener.response);
+		assertEquals(400, listener.exception.getHttpResCode());
+	}
+
+	@Test
+	public void downloadWritesTheServedBytesToTheStream() {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final AtomicReference<IOnDownloadListener.Status> last = new AtomicReference<IOnDownloadListener.Status>();
+		manager.download(4, new IOnDownloadListener() {
+			@Override
+			public void onDownload(long requestId, int privateId, Status state, long totalDownloaded, NetException error,
+					Object tag, HashMap<String, String[]> headerValues) {
+				if (state == Status.DONE || state == Status.STOPPED) {
+					last.set(state);
+				}
+			}
+		}, "/file", out, null);
+		await(() -> last.get() != null);
+		assertEquals(IOnDownloadListener.Status.DONE, last.get());
+		assertArrayEquals(fileBytes(), out.toByteArray());
+	}
+
+	@Test
+	public void uploadSendsTheFileAsMultipart() throws Exception {
+		File file = File.createTempFile("upload", ".bin");
+		FileOutputStream fos = new FileOutputStream(file);
+		fos.write(fileBytes());
+		fos.close();
+		final AtomicReference<IOnUploadListener.Status> last = new AtomicReference<IOnUploadListener.Status>();
+		final AtomicReference<Object> body = new AtomicReference<Object>();
+		manager.upload(5, new IOnUploadListener() {
+			@Override
+			public void onUpload(long requestId, int privateId, Status state, long sizeUploaded, NetException exception,
+					Object tag, Object jsonObject) {
+				if (state == Status.DONE || state == Status.STOPPED) {
+					body.set(jsonObject);
+					last.set(state);
+				}
+			}
+		}, "/profile/image", file.getPath(), null);
+		await(() -> last.get() != null);
+		assertEquals(IOnUploadListener.Status.DONE, last.get());
+		assertTrue(received.get()[1].startsWith("multipart/form-data"));
+		assertTrue(received.get()[2].contains("name=\"file\""));
+		assertTrue(received.get()[2].contains(new String(fileBytes(), StandardCharsets.ISO_8859_1)));
+		assertTrue(String.valueOf(body.get()).contains("\"length\":" + received.get()[2].length()));
+		file.delete();
+	}
+
+	private static byte[] fileBytes() {
+		byte[] bytes = new byte[20000];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) (i * 31);
+		}
+		return bytes;
+	}
+
+	private static byte[] readAll(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws java.io.IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(body);
+		os.close();
+	}
+
+	private interface Condition {
+		boolean met();
+	}
+
+	private static void await(Listener listener) {
+		await(() -> listener.done);
+	}
+
+	/** Runs the main looper, where the tasks deliver their results, until the condition holds. */
+	private static void await(Condition condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.met()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static class Listener implements IOnResponseListener {
+		volatile boolean done;
+		Object response;
+		Object tag;
+		NetException exception;
+
+		@Override
+		public void onResponseReceived(long requestId, int privateId, Object response, Object tag) {
+			this.response = response;
+			this.tag = tag;
+			done = true;
+		}
+
+		@Override
+		public void onExceptionReceived(long requestId, int privateId, NetException exception, Object tag, Object requestParameters) {
+			this.exception = exception;
+			done = true;
+		}
+
+		@Override
+		public void onRequestCancelled(long requestId, int privateId, Object requestParameters, Object tag) {
+			done = true;
+		}
+	}
+}

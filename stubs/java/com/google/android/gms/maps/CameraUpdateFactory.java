@@ -1,0 +1,21 @@
+// Stand-in for Google Play services 4.x maps: makes camera moves.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+	private CameraUpdateFactory() {
+	}
+
+	/**
+	 * The box is fitted into the map view, less padding pixels on every side.
+	 */
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(bounds, padding, null, 0f);
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(null, 0, latLng, zoom);
+	}
+}

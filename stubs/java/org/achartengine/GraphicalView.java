@@ -1,0 +1,31 @@
+// Stand-in for achartengine: the view that shows a chart.
+package org.achartengine;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import org.achartengine.chart.XYChart;
+
+public class GraphicalView extends View {
+	private final XYChart mChart;
+	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public GraphicalView(Context context, XYChart chart) {
+		super(context);
+		mChart = chart;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		mChart.draw(canvas, 0, 0, getWidth(), getHeight(), mPaint);
+	}
+
+	/**
+	 * Draws the chart again, from any thread.
+	 */
+	public void repaint() {
+		postInvalidate();
+	}
+}

@@ -141,7 +141,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			isDebugMode = false;
 		if (!isDebugMode)
 			DataSharedPreferencesProvider.getInstance().setServerPreference(
-					"https://api.runtracker.example/v2");
+					"http://api.prod-server.example/v2");
 		
 
 		mHandler = new Handler();

@@ -1,0 +1,106 @@
+package com.dorbetec.ende;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app as a person would: from the launcher, against the backend replacement that it starts on the
+ * port the JVM's proxy setting names, following the activities each screen starts.
+ */
+public class AppDriver {
+
+	/** Starts the backend replacement once for the JVM, and sets the device's clock to automatic time. */
+	public static void start() {
+		try {
+			BackendServer.start(Integer.getInteger("http.proxyPort"));
+		} catch (RuntimeException e) {
+			if (!(e.getCause() instanceof BindException)) {
+				throw e;
+			}
+		}
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AUTO_TIME, 1);
+	}
+
+	/** The launcher activity, created, started and resumed. */
+	public static Activity launch() {
+		return show(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+	}
+
+	/** Creates the activity and, as Android does, starts and resumes it only when it did not finish in onCreate. */
+	public static <T extends Activity> T show(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+		}
+		return controller.get();
+	}
+
+	/** The activity that {@code from} started last, created, started and resumed. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started from " + from, intent != null);
+		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
+		return show(expected, intent);
+	}
+
+	/** Runs the main looper until the condition holds: network answers arrive on it from Volley's threads. */
+	public static void await(Condition condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.met()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The texts a person sees on the screen. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public interface Condition {
+		boolean met();
+	}
+}

@@ -44,6 +44,8 @@ final class UserRoutes {
                 u.provider = provider;
                 u.account = m.group(2);
                 u.name = m.group(2);
+                // the sign-in service hands over the account's name and picture; the rest is completed in the app
+                u.picUrl = BackendServer.BASE + "/images/user-" + u.id + ".png";
                 s.users.put(u.id, u);
                 s.accounts.put(account, u.id);
             } else u = s.users.get(id);

@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.net.BindException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -59,6 +62,54 @@ public class AppDriver {
 		assertTrue("no activity started from " + from, intent != null);
 		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
 		return show(expected, intent);
+	}
+
+	/** The activity that {@code from} started last, of whatever class, shown as in {@link #show}. */
+	@SuppressWarnings("unchecked")
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started from " + from, intent != null);
+		try {
+			return show((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until {@code from} starts an activity, and shows it. */
+	public static Activity awaitNext(final Activity from) {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
+	}
+
+	/**
+	 * Signs in from the program's start with the Facebook stand-in as {@code account}; a new user completes the
+	 * profile and passes the tutorial, as a person would. Ends on the home screen.
+	 */
+	public static HomeActivity signIn(String account) {
+		LoginActivity login = next(launch(), LoginActivity.class);
+		com.facebook.Session.setAccountName(account);
+		login.findViewById(R.id.iv_activity_login).performClick();
+		Activity screen = awaitNext(login);
+		if (screen instanceof EditUserProfileActivity) {
+			EditUserProfileActivity edit = (EditUserProfileActivity) screen;
+			((RadioButton) edit.findViewById(R.id.rb_edit_user_profile_male)).setChecked(true);
+			((EditText) edit.findViewById(R.id.et_edit_user_profile_weight)).setText("70");
+			((EditText) edit.findViewById(R.id.et_edit_user_profile_height)).setText("175");
+			((EditText) edit.findViewById(R.id.et_edit_user_profile_email)).setText(account + "@mail.example");
+			((EditText) edit.findViewById(R.id.et_edit_user_profile_phone)).setText("5550100");
+			Calendar birthday = Calendar.getInstance();
+			birthday.set(1990, Calendar.MAY, 17);
+			edit.dateDialogFragmentDateSet(birthday);
+			edit.findViewById(R.id.btn_edit_user_profile_save).performClick();
+			screen = awaitNext(edit);
+		}
+		if (screen instanceof TutorialActivity) {
+			screen.findViewById(R.id.btn_activity_tutorial).performClick();
+			screen = next(screen);
+		}
+		assertTrue("ended on " + screen, screen instanceof HomeActivity);
+		return (HomeActivity) screen;
 	}
 
 	/** Runs the main looper until the condition holds: network answers arrive on it from Volley's threads. */

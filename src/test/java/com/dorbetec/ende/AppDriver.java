@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -24,14 +26,42 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
+import com.dorbetec.ende.control.WorkoutActivityControl;
+import com.dorbetec.ende.control.WorkoutRunningControl;
+import com.dorbetec.ende.provider.ChallengeSharedPreferencesProvider;
+import com.dorbetec.ende.provider.CredentialsSharedPreferencesProvider;
+import com.dorbetec.ende.provider.DataSharedPreferencesProvider;
+import com.dorbetec.ende.provider.EventSharedPreferencesProvider;
+import com.dorbetec.ende.provider.RunningSharedProvider;
+import com.dorbetec.ende.provider.SharedPreferencesProvider;
+import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
+
 /**
  * Runs the app as a person would: from the launcher, against the backend replacement that it starts on the
  * port the JVM's proxy setting names, following the activities each screen starts.
  */
 public class AppDriver {
 
-	/** Starts the backend replacement once for the JVM, and sets the device's clock to automatic time. */
+	/**
+	 * Starts the backend replacement once for the JVM, and sets the device's clock to automatic time. The app's
+	 * singletons that hold the previous test's application are dropped, as a new process would have none.
+	 */
 	public static void start() {
+		for (Class<?> type : new Class<?>[] { SharedPreferencesProvider.class, UserSharedPreferencesProvider.class,
+				DataSharedPreferencesProvider.class, CredentialsSharedPreferencesProvider.class,
+				ChallengeSharedPreferencesProvider.class, EventSharedPreferencesProvider.class, RunningSharedProvider.class,
+				WorkoutRunningControl.class, WorkoutActivityControl.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					try {
+						field.set(null, null);
+					} catch (IllegalAccessException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		}
 		try {
 			BackendServer.start(Integer.getInteger("http.proxyPort"));
 		} catch (RuntimeException e) {

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
+import services.HttpsStandIn;
 
 import com.dorbetec.ende.control.WorkoutActivityControl;
 import com.dorbetec.ende.control.WorkoutRunningControl;
@@ -43,8 +44,9 @@ import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
 public class AppDriver {
 
 	/**
-	 * Starts the backend replacement once for the JVM, and sets the device's clock to automatic time. The app's
-	 * singletons that hold the previous test's application are dropped, as a new process would have none.
+	 * Starts the backend replacement and the HTTPS stand-in once for the JVM, each on the port its proxy setting
+	 * names, and sets the device's clock to automatic time. The app's singletons that hold the previous test's
+	 * application are dropped, as a new process would have none.
 	 */
 	public static void start() {
 		for (Class<?> type : new Class<?>[] { SharedPreferencesProvider.class, UserSharedPreferencesProvider.class,
@@ -64,6 +66,13 @@ public class AppDriver {
 		}
 		try {
 			BackendServer.start(Integer.getInteger("http.proxyPort"));
+		} catch (RuntimeException e) {
+			if (!(e.getCause() instanceof BindException)) {
+				throw e;
+			}
+		}
+		try {
+			HttpsStandIn.start(Integer.getInteger("https.proxyPort"));
 		} catch (RuntimeException e) {
 			if (!(e.getCause() instanceof BindException)) {
 				throw e;

@@ -346,7 +346,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				UserSharedPreferencesProvider.getInstance().setAutopostTwitter(true);
 			}
 			
-			goToNextActivity();
+			// With push to register, the next screen follows its answer
+			if(mGCMControl != null)
+				mGCMControl.registerInBackground();
+			else
+				goToNextActivity();
 			
 		} else if(tag.equals("REQUEST_REGISTER_NOTIFICATION")){
 			GcmResponse gcmResponse = (GcmResponse) obj;

@@ -576,6 +576,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onError(Object obj, String requestType) {
+		getProgressDialog().dismiss();
+		getNotificationDialog().dismiss();
 		Utils.handleError(obj, this, requestType);
 	}
 
@@ -929,7 +931,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 
 	/**
 	 * An empty stored notification id means off, so a tap registers. Otherwise the tap
-	 * unregisters. The progress dialog stays up until onCompleted dismisses it.
+	 * unregisters. The progress dialog stays up until the answer dismisses it.
 	 */
 	private void GoogleCloudConnect() {
 		getNotificationDialog().show();

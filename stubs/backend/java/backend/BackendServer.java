@@ -206,6 +206,15 @@ public class BackendServer {
         }
     }
 
+    /** Publishes a version in place of the data file's, as the backend's owners do for a release. */
+    public void setVersion(int versionCode, String versionName, boolean forceUpdate) {
+        JsonObject version = new JsonObject();
+        version.addProperty("versionCode", versionCode);
+        version.addProperty("versionName", versionName);
+        version.addProperty("forceUpdate", forceUpdate);
+        store.data.add("version", version);
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }

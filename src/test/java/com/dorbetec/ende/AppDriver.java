@@ -43,6 +43,8 @@ import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
  */
 public class AppDriver {
 
+	private static BackendServer backend;
+
 	/**
 	 * Starts the backend replacement and the HTTPS stand-in once for the JVM, each on the port its proxy setting
 	 * names, and sets the device's clock to automatic time. The app's singletons that hold the previous test's
@@ -65,7 +67,9 @@ public class AppDriver {
 			}
 		}
 		try {
-			BackendServer.start(Integer.getInteger("http.proxyPort"));
+			if (backend == null) {
+				backend = BackendServer.start(Integer.getInteger("http.proxyPort"));
+			}
 		} catch (RuntimeException e) {
 			if (!(e.getCause() instanceof BindException)) {
 				throw e;
@@ -79,6 +83,11 @@ public class AppDriver {
 			}
 		}
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AUTO_TIME, 1);
+	}
+
+	/** The backend replacement that {@link #start} started, whose state tests may read or set. */
+	public static BackendServer backend() {
+		return backend;
 	}
 
 	/** The launcher activity, created, started and resumed. */
@@ -129,7 +138,14 @@ public class AppDriver {
 		LoginActivity login = next(launch(), LoginActivity.class);
 		com.facebook.Session.setAccountName(account);
 		login.findViewById(R.id.iv_activity_login).performClick();
-		Activity screen = awaitNext(login);
+		return toHome(awaitNext(login), account);
+	}
+
+	/**
+	 * Goes on from the screen that signing in as {@code account} opened: a new user completes the profile and
+	 * passes the tutorial, as a person would. Ends on the home screen.
+	 */
+	public static HomeActivity toHome(Activity screen, String account) {
 		if (screen instanceof EditUserProfileActivity) {
 			EditUserProfileActivity edit = (EditUserProfileActivity) screen;
 			((RadioButton) edit.findViewById(R.id.rb_edit_user_profile_male)).setChecked(true);

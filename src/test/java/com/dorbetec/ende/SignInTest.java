@@ -1,0 +1,328 @@
+package com.dorbetec.ende;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+import com.dorbetec.ende.provider.CredentialsSharedPreferencesProvider;
+import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
+
+/**
+ * Signing in with each service, completing the profile and the tutorial, the guest, the version check, push
+ * registration at sign-in, and signing out, from the program's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+	private static final int FACEBOOK = 1, GOOGLE_PLUS = 2, TWITTER = 3;
+
+	@Before
+	public void setUp() {
+		AppDriver.start();
+	}
+
+	@Test
+	public void signInWithGooglePlusOpensTheNewUsersProfileToComplete() throws IOException {
+		assertNewUserProfile(signIn(login(), GOOGLE_PLUS, "gordon"), "gordon", GOOGLE_PLUS);
+	}
+
+	@Test
+	public void signInWithTwitterOpensTheNewUsersProfileToComplete() throws IOException {
+		assertNewUserProfile(signIn(login(), TWITTER, "tina"), "tina", TWITTER);
+		assertEquals("twitter-token:tina", CredentialsSharedPreferencesProvider.getInstance().getTwitterToken().getToken());
+	}
+
+	@Test
+	public void signInWithFacebookThenCompletingTheProfileRefusesAnEmptyFieldAndTheTutorialLeadsHome() throws IOException {
+		Activity screen = signIn(login(), FACEBOOK, "paula");
+		assertNewUserProfile(screen, "paula", FACEBOOK);
+		EditUserProfileActivity edit = (EditUserProfileActivity) screen;
+		edit.findViewById(R.id.rb_edit_user_profile_female).performClick();
+		((EditText) edit.findViewById(R.id.et_edit_user_profile_weight)).setText("61");
+		((EditText) edit.findViewById(R.id.et_edit_user_profile_height)).setText("168");
+		((EditText) edit.findViewById(R.id.et_edit_user_profile_email)).setText("paula@mail.example");
+		Calendar birthday = Calendar.getInstance();
+		birthday.set(1988, Calendar.MARCH, 2);
+		edit.dateDialogFragmentDateSet(birthday);
+		edit.findViewById(R.id.btn_edit_user_profile_save).performClick();
+		assertEquals(edit.getString(R.string.label_field_required, edit.getString(R.string.edit_profile_phone)),
+				ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(edit).getNextStartedActivity());
+
+		((EditText) edit.findViewById(R.id.et_edit_user_profile_phone)).setText("5550123");
+		edit.findViewById(R.id.btn_edit_user_profile_save).performClick();
+		TutorialActivity tutorial = (TutorialActivity) AppDriver.awaitNext(edit);
+		assertEquals("5550123", UserSharedPreferencesProvider.getInstance().getUserphone());
+		ViewPager pages = (ViewPager) tutorial.findViewById(R.id.vp_activity_tutorial_pager);
+		assertEquals(3, pages.getAdapter().getCount());
+		pages.setCurrentItem(2);
+		Button done = (Button) tutorial.findViewById(R.id.btn_activity_tutorial);
+		assertEquals(tutorial.getString(R.string.label_done), done.getText().toString());
+		done.performClick();
+		AppDriver.next(tutorial, HomeActivity.class);
+	}
+
+	@Test
+	public void theGuestIsAskedToSignInForGuardedActionsAndGoesOnAsInSignIn() throws IOException {
+		LoginActivity login = login();
+		login.findViewById(R.id.textBtnSkipLogin).performClick();
+		HomeActivity home = AppDriver.next(login, HomeActivity.class);
+		home.findViewById(R.id.ib_header_notification).performClick();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.utils_login_required), shadowOf(prompt).getTitle().toString());
+
+		com.google.android.gms.plus.PlusClient.setAccountName("gus");
+		shadowOf(prompt).clickOnItem(GOOGLE_PLUS - 1);
+		assertNewUserProfile(AppDriver.awaitNext(home), "gus", GOOGLE_PLUS);
+	}
+
+	@Test
+	public void aNewerForcedVersionShowsTheUpdateDialogAndAnEqualOneDoesNot() throws Exception {
+		PackageInfo installed = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+		BackendServer backend = AppDriver.backend();
+		try {
+			backend.setVersion(installed.versionCode, installed.versionName, true);
+			LoginActivity login = login();
+			AppDriver.await(() -> versionRead(login));
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+			backend.setVersion(installed.versionCode + 1, "9.9.9", true);
+			LoginActivity again = login();
+			AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(again.getString(R.string.label_version_update), shadowOf(update).getTitle().toString());
+			assertTrue(shadowOf(update).getMessage().toString().endsWith("9.9.9?"));
+		} finally {
+			backend.setVersion(installed.versionCode, installed.versionName, false);
+		}
+	}
+
+	@Test
+	public void signingOutOfEachKindEndsTheSessionAndTheLauncherThenOpensLogin() throws IOException {
+		LoginActivity login = login();
+		for (int kind : new int[] { FACEBOOK, GOOGLE_PLUS, TWITTER }) {
+			HomeActivity home = AppDriver.toHome(signIn(login, kind, "olga" + kind), "olga" + kind);
+			String session = UserSharedPreferencesProvider.getInstance().getSessionId();
+			SettingActivity settings = openSettings(home);
+			logOut(settings);
+			AppDriver.await(settings::isFinishing);
+			assertEquals(401, backendStatus(session));
+			assertNull(UserSharedPreferencesProvider.getInstance().getSessionId());
+			assertNull(CredentialsSharedPreferencesProvider.getInstance().getTwitterToken());
+			shadowOf(home).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
+			AppDriver.next(home, LoginActivity.class);
+			login = login();
+		}
+		// a complete profile with the tutorial seen goes straight home
+		assertTrue(signIn(login, FACEBOOK, "olga" + FACEBOOK) instanceof HomeActivity);
+	}
+
+	@Test
+	public void signingInRegistersForPushOnceBeforeTheNextScreen() throws IOException {
+		LoginActivity login = login();
+		Activity screen = signIn(login, FACEBOOK, "petra");
+		assertFalse(UserSharedPreferencesProvider.getInstance().getNotificationGCM().isEmpty());
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		SettingActivity settings = openSettings(AppDriver.toHome(screen, "petra"));
+		assertEquals(settings.getString(R.string.on_capital),
+				((TextView) settings.findViewById(R.id.tv_activity_setting_push_notification)).getText().toString());
+	}
+
+	@Test
+	public void aRefusedRegistrationShowsTheErrorAndStaysOnLogin() throws IOException {
+		LoginActivity login = login();
+		com.facebook.Session.setAccountName("");
+		login.findViewById(R.id.iv_activity_login).performClick();
+		AppDriver.await(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(login.getString(R.string.LOGIN_INVALID_FACEBOOK_TOKEN), ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(UserSharedPreferencesProvider.getInstance().getSessionId());
+	}
+
+	@Test
+	public void withoutAutomaticTimeSignInShowsTheDateTimeAlert() {
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AUTO_TIME, 0);
+		LoginActivity login = login();
+		login.findViewById(R.id.iv_activity_login_sign_in_twitter).performClick();
+		assertEquals(login.getString(R.string.utils_auto_time_required),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedSignOutTakesItsProgressDownAndStaysOnSettings() throws IOException {
+		SettingActivity settings = openSettings(AppDriver.signIn("sven"));
+		String proxyPort = System.getProperty("http.proxyPort");
+		int toasts = ShadowToast.shownToastCount();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			logOut(settings);
+			AppDriver.await(() -> ShadowToast.shownToastCount() > toasts);
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+		assertEquals(settings.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		assertFalse(SettingActivity.getProgressDialog().isShowing());
+		assertFalse(settings.isFinishing());
+	}
+
+	/** Settings, from the home screen's menu. */
+	private static SettingActivity openSettings(HomeActivity home) {
+		home.findViewById(R.id.ib_header_menu).performClick();
+		home.findViewById(R.id.ll_drawer_menu_settings).performClick();
+		return AppDriver.next(home, SettingActivity.class);
+	}
+
+	/** Taps log out and confirms it. */
+	private static void logOut(SettingActivity settings) {
+		settings.findViewById(R.id.ll_activity_setting_logout_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The backend's answer to a request made with {@code session}. */
+	private static int backendStatus(String session) throws IOException {
+		HttpURLConnection request = open("http://api.prod-server.example/v2/users/self");
+		request.setRequestProperty("X-SHealth-SessionId", session);
+		return request.getResponseCode();
+	}
+
+	/** Whether the login screen has had the backend's answer to its version request. */
+	private static boolean versionRead(LoginActivity login) {
+		try {
+			Field version = LoginActivity.class.getDeclaredField("version");
+			version.setAccessible(true);
+			return version.get(login) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The login screen, from the program's start without a session. */
+	private static LoginActivity login() {
+		return AppDriver.next(AppDriver.launch(), LoginActivity.class);
+	}
+
+	/** Taps the service's button on {@code login} and signs in there as {@code account}; the screen that follows. */
+	private static Activity signIn(Activity login, int kind, String account) throws IOException {
+		if (kind == FACEBOOK) {
+			com.facebook.Session.setAccountName(account);
+			login.findViewById(R.id.iv_activity_login).performClick();
+		} else if (kind == GOOGLE_PLUS) {
+			com.google.android.gms.plus.PlusClient.setAccountName(account);
+			login.findViewById(R.id.iv_activity_login_sign_in_google).performClick();
+		} else {
+			login.findViewById(R.id.iv_activity_login_sign_in_twitter).performClick();
+			approveOnTwitter(account);
+		}
+		return AppDriver.awaitNext(login);
+	}
+
+	private static void assertNewUserProfile(Activity screen, String account, int kind) {
+		assertTrue("opened " + screen, screen instanceof EditUserProfileActivity);
+		assertEquals(account, ((EditText) screen.findViewById(R.id.et_edit_user_profile_name)).getText().toString());
+		assertEquals(kind, UserSharedPreferencesProvider.getInstance().getUserLoginAccess());
+		assertNotNull(UserSharedPreferencesProvider.getInstance().getSessionId());
+	}
+
+	/** Acts as the person's browser on Twitter's sign-in page, in the dialog the app shows: approves as {@code account}. */
+	private static void approveOnTwitter(String account) throws IOException {
+		AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && webView(ShadowDialog.getLatestDialog()) != null);
+		WebView web = webView(ShadowDialog.getLatestDialog());
+		String page = read(open(shadowOf(web).getLastLoadedUrl()));
+		assertTrue(page, page.contains("Authorize the app to use your account?"));
+		String token = page.replaceAll("(?s).*name=\"oauth_token\" value=\"([^\"]*)\".*", "$1");
+		HttpURLConnection approve = open("https://api.twitter.com/oauth/authorize");
+		approve.setRequestMethod("POST");
+		approve.setDoOutput(true);
+		try (OutputStream out = approve.getOutputStream()) {
+			out.write(("oauth_token=" + URLEncoder.encode(token, "UTF-8") + "&account=" + URLEncoder.encode(account, "UTF-8")
+					+ "&allow=Authorize+app").getBytes("UTF-8"));
+		}
+		assertEquals(302, approve.getResponseCode());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, approve.getHeaderField("Location"));
+	}
+
+	private static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		return connection;
+	}
+
+	private static String read(HttpURLConnection connection) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = connection.getInputStream()) {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				body.write(buffer, 0, n);
+			}
+		}
+		return body.toString("UTF-8");
+	}
+
+	private static WebView webView(Dialog dialog) {
+		return find(dialog.getWindow().getDecorView(), WebView.class);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

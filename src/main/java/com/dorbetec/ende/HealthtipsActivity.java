@@ -117,8 +117,9 @@ public class HealthtipsActivity extends Activity implements IRespControlListener
 
     @Override
     public void onLoadMore() {
-        // Paging is not supported: the footer is closed straight away.
+        // Paging is not supported: the footer is closed straight away, on whichever list asked.
         mListView.onLoadMoreComplete();
+        mListProvider.onLoadMoreComplete();
     }
 
     @Override

@@ -263,7 +263,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			
 			Analytics.onClickAnalytic("BUTTON_BACK_SETTING", getSettingParams());
 			
-			finish();
+			onBackPressed();
 
 			break;
 

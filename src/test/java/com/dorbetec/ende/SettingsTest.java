@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -113,18 +117,18 @@ public class SettingsTest {
 		assertTrue(UserSharedPreferencesProvider.getInstance().getAutopostFacebook());
 		assertTrue(CredentialsSharedPreferencesProvider.getInstance().getFacebookToken() != null);
 
-		// Twitter's sign-in page is an outside service; here the account is linked as a Twitter sign-in leaves it.
-		CredentialsSharedPreferencesProvider.getInstance().setTwitterUserToken("twitter-token:settings_social");
-		CredentialsSharedPreferencesProvider.getInstance().setTwitterTokenSecret("secret");
-		CredentialsSharedPreferencesProvider.getInstance().setTwitterConnected(true);
-		UserSharedPreferencesProvider.getInstance().setAutopostTwitter(true);
-		SettingActivity again = open(home);
-		assertEquals("ON", text(again, R.id.tv_activity_setting_twitter_autoconnect));
-		again.findViewById(R.id.ll_activity_setting_twitter_autoconnect).performClick();
-		assertEquals("OFF", text(again, R.id.tv_activity_setting_twitter_autoconnect));
+		// Twitter's sign-in page opens in a dialog, and the person approves there.
+		settings.findViewById(R.id.ll_activity_setting_twitter_autoconnect).performClick();
+		approveOnTwitter("settings_social");
+		AppDriver.await(() -> "ON".equals(text(settings, R.id.tv_activity_setting_twitter_autoconnect)));
+		assertTrue(UserSharedPreferencesProvider.getInstance().getAutopostTwitter());
+		assertEquals("twitter-token:settings_social", CredentialsSharedPreferencesProvider.getInstance().getTwitterToken().getToken());
+		settings.findViewById(R.id.ll_activity_setting_twitter_autoconnect).performClick();
+		assertEquals("OFF", text(settings, R.id.tv_activity_setting_twitter_autoconnect));
 		assertFalse(UserSharedPreferencesProvider.getInstance().getAutopostTwitter());
 		assertTrue(CredentialsSharedPreferencesProvider.getInstance().getTwitterToken() == null);
 		assertEquals("OFF", text(open(home), R.id.tv_activity_setting_twitter_autoconnect));
+		assertEquals("ON", text(open(home), R.id.tv_activity_setting_fb_autoconnect));
 	}
 
 	@Test
@@ -211,6 +215,43 @@ public class SettingsTest {
 		settings.findViewById(R.id.ll_activity_setting_notification_on_off).performClick();
 		AppDriver.await(() -> !SettingActivity.getNotificationDialog().isShowing());
 		assertEquals(to, text(settings, R.id.tv_activity_setting_push_notification));
+	}
+
+	/** Plays the person's browser on Twitter's sign-in page in the app's dialog: approves as the account. */
+	private static void approveOnTwitter(String account) {
+		AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+		WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		try {
+			HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+			String token;
+			try (Scanner scanner = new Scanner(page.getInputStream(), "UTF-8")) {
+				token = scanner.useDelimiter("\\A").next().replaceAll("(?s).*name=\"oauth_token\" value=\"([^\"]*)\".*", "$1");
+			}
+			HttpURLConnection approve = (HttpURLConnection) new URL("https://api.twitter.com/oauth/authorize").openConnection();
+			approve.setInstanceFollowRedirects(false);
+			approve.setDoOutput(true);
+			try (OutputStream out = approve.getOutputStream()) {
+				out.write(("oauth_token=" + URLEncoder.encode(token, "UTF-8") + "&account=" + URLEncoder.encode(account, "UTF-8")
+						+ "&allow=Authorize+app").getBytes("UTF-8"));
+			}
+			assertEquals(302, approve.getResponseCode());
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, approve.getHeaderField("Location"));
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static String text(Activity activity, int id) {

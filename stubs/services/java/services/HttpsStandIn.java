@@ -23,7 +23,8 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Stand-in for the outside HTTPS services the app calls by their own host names (Twitter's OAuth and REST API).
+ * Stand-in for the outside HTTPS services the app calls by their own host names (Twitter's OAuth and REST API,
+ * Google's static map images, Raygun's crash reports).
  * It is the HTTPS proxy the JVM is pointed at (https.proxyHost/https.proxyPort): it answers "CONNECT host:443",
  * ends TLS on the tunnel with the certificate the build makes for those hosts (javax.net.ssl.keyStore, which the
  * app trusts through javax.net.ssl.trustStore), and hands each request to the service kept for its host.
@@ -72,6 +73,12 @@ public class HttpsStandIn {
                 throw new IllegalStateException(e);
             }
         }
+
+        Answer(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
     }
 
     private final Map<String, Service> services = new HashMap<String, Service>();
@@ -80,6 +87,8 @@ public class HttpsStandIn {
 
     private HttpsStandIn(int port) throws IOException, GeneralSecurityException {
         services.put("api.twitter.com", new TwitterService());
+        services.put("maps.googleapis.com", new StaticMapService());
+        services.put("api.raygun.io", new CrashReportService());
         tls = serverContext().getSocketFactory();
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "https-stand-in");
@@ -202,7 +211,7 @@ public class HttpsStandIn {
     }
 
     private static void write(OutputStream out, Answer a) throws IOException {
-        String reason = a.status == 200 ? "OK" : a.status == 302 ? "Found" : a.status < 500 ? "Client Error" : "Server Error";
+        String reason = a.status / 100 == 2 ? "OK" : a.status == 302 ? "Found" : a.status < 500 ? "Client Error" : "Server Error";
         StringBuilder head = new StringBuilder("HTTP/1.1 " + a.status + " " + reason + "\r\n");
         head.append("Content-Type: ").append(a.type).append("\r\n");
         head.append("Content-Length: ").append(a.body.length).append("\r\n");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -311,7 +312,7 @@ public class FragmentTimeline extends Fragment implements View.OnClickListener, 
 		receiver = new RefreshReceiver();
 		// Registered in onStart and unregistered in onStop, so broadcasts only refresh the summary
 		// while the fragment is started.
-		this.getActivity().registerReceiver(receiver, new IntentFilter("com.dorbetec.ende.profile"));
+		LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(receiver, new IntentFilter("com.dorbetec.ende.profile"));
 	}
 	
 	private void initHome() {
@@ -445,7 +446,7 @@ public class FragmentTimeline extends Fragment implements View.OnClickListener, 
 	
 	@Override
 	public void onStop() {
-		this.getActivity().unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(receiver);
 		super.onStop();
 	}
 

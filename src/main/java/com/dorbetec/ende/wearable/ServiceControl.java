@@ -94,9 +94,7 @@ public class ServiceControl implements IRespControlListener, GPSTrackerListener 
                 network.setHaveNetwork(false);
                 sendData("checkNetwork", network, 0);
             }
-        }
-
-        if (isAuthenticated()) {
+        } else if (isAuthenticated()) {
             responseModel.setResponseCode(0);
             if (requestModel.getType().equals("summary")) {
                 UserActivity userActivity = gson.fromJson(requestModel.getJsonData(), UserActivity.class);

@@ -197,7 +197,8 @@ public class ServiceControl implements IRespControlListener, GPSTrackerListener 
 
     private void sendSync() {
         Sync sync = new Sync();
-        sync.setDistance(Double.parseDouble(UserSharedPreferencesProvider.getInstance().getUserTotalDistance()));
+        String distance = UserSharedPreferencesProvider.getInstance().getUserTotalDistance();
+        sync.setDistance(distance == null ? 0 : Double.parseDouble(distance));
         sync.setCalorie(UserSharedPreferencesProvider.getInstance().getUserTotalCalorie());
         sendData("lastAct", sync, 0);
     }

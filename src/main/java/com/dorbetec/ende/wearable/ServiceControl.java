@@ -94,9 +94,7 @@ public class ServiceControl implements IRespControlListener, GPSTrackerListener 
                 network.setHaveNetwork(false);
                 sendData("checkNetwork", network, 0);
             }
-        }
-
-        if (isAuthenticated()) {
+        } else if (isAuthenticated()) {
             responseModel.setResponseCode(0);
             if (requestModel.getType().equals("summary")) {
                 UserActivity userActivity = gson.fromJson(requestModel.getJsonData(), UserActivity.class);
@@ -199,7 +197,8 @@ public class ServiceControl implements IRespControlListener, GPSTrackerListener 
 
     private void sendSync() {
         Sync sync = new Sync();
-        sync.setDistance(Double.parseDouble(UserSharedPreferencesProvider.getInstance().getUserTotalDistance()));
+        String distance = UserSharedPreferencesProvider.getInstance().getUserTotalDistance();
+        sync.setDistance(distance == null ? 0 : Double.parseDouble(distance));
         sync.setCalorie(UserSharedPreferencesProvider.getInstance().getUserTotalCalorie());
         sendData("lastAct", sync, 0);
     }

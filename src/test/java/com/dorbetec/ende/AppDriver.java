@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,13 +49,14 @@ public class AppDriver {
 	/**
 	 * Starts the backend replacement and the HTTPS stand-in once for the JVM, each on the port its proxy setting
 	 * names, and sets the device's clock to automatic time. The app's singletons that hold the previous test's
-	 * application are dropped, as a new process would have none.
+	 * application (and the local broadcast receivers its screens registered) are dropped, as a new process would
+	 * have none.
 	 */
 	public static void start() {
 		for (Class<?> type : new Class<?>[] { SharedPreferencesProvider.class, UserSharedPreferencesProvider.class,
 				DataSharedPreferencesProvider.class, CredentialsSharedPreferencesProvider.class,
 				ChallengeSharedPreferencesProvider.class, EventSharedPreferencesProvider.class, RunningSharedProvider.class,
-				WorkoutRunningControl.class, WorkoutActivityControl.class }) {
+				WorkoutRunningControl.class, WorkoutActivityControl.class, LocalBroadcastManager.class }) {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
 					field.setAccessible(true);

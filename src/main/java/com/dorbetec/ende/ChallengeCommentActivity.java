@@ -371,6 +371,7 @@ public class ChallengeCommentActivity extends Activity implements View.OnClickLi
 			i = new Intent(getBaseContext(), RunningActivity.class);
 			i.putExtra("RUNNING_EVENT", "CHALLENGE_PLAYER");
 			i.putExtra("WORKOUT", activityType);
+			i.putExtra("CHALLANGE_ID", challengeId);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ChallengeSharedPreferencesProvider.getInstance().setDistance(String.valueOf(challengeDetailResponse.getData().getGoalTarget()));
 			ChallengeSharedPreferencesProvider.getInstance().setGoalType(String.valueOf(challengeDetailResponse.getData().getGoalType()));
@@ -390,6 +391,10 @@ public class ChallengeCommentActivity extends Activity implements View.OnClickLi
 		
 		if (tag.equals("REQUEST_GET_CHALLENGE_DETAIL")) {
 			challengeDetailResponse = (ChallengeDetailResponse) obj;
+			// A notification opens this screen with the challenge id only; the workout type and the
+			// user's status come with the challenge.
+			activityType = challengeDetailResponse.getData().getActivityType();
+			status = challengeDetailResponse.getData().getStatus();
 			mLeaderboardListAdapter.updateDetail(challengeDetailResponse.getData());
 			mHeaderTitle.setText(challengeDetailResponse.getData().getChallengedName());
 			// This sets the pending label from the start time. Description() and

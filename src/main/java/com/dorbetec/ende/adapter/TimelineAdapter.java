@@ -188,6 +188,7 @@ public class TimelineAdapter extends ArrayAdapter<TimelineModel> implements View
 			viewHolder.commentCounter.setTag(R.string.tag_timelineid, String.valueOf(activityFriends.getTimelineId()));
 			viewHolder.mLinearLayout.setTag(R.string.tag_timelineid, String.valueOf(activityFriends.getTimelineId()));
 			viewHolder.image_leaderboard_user.setTag(R.string.tag_userid,activityFriends.getContent().getUserId());
+			viewHolder.image_leaderboard_user.setTag(R.string.tag_timelineid, String.valueOf(activityFriends.getTimelineId()));
 			final String imgurl = activityFriends.getContent().getPicUrl();
 			final ViewHolder holder = viewHolder;
 			// A cache miss starts an asynchronous load into this holder. If the view is recycled

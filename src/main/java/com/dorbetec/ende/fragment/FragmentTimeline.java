@@ -205,7 +205,7 @@ public class FragmentTimeline extends Fragment implements View.OnClickListener, 
 
 		mTimelineAdapter = new TimelineAdapter(mActivity, this);
 		activityTimestamp = System.currentTimeMillis();
-		TextView tvRefresh = (TextView) mActivity.findViewById(R.id.pull_to_refresh_text);
+		TextView tvRefresh = (TextView) view.findViewById(R.id.pull_to_refresh_text);
 		Utils.setTypefaceRobotoRegular(mActivity, tvRefresh);
 		userControl = new UserControl(this);
 

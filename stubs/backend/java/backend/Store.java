@@ -69,7 +69,7 @@ final class Store {
     }
 
     static final class Note {
-        long id, to, actor, timestamp, timelineId, challengeId, commentId;
+        long id, to, actor, timestamp, timelineId, challengeId, commentId, eventId, badgeId;
         String type, text;
     }
 
@@ -430,6 +430,42 @@ final class Store {
         n.timestamp = System.currentTimeMillis();
         if (to != actor) notes.add(n);
         return n;
+    }
+
+    /** A note the backend itself sends (badges, events): the user is its own actor. */
+    Note notifySelf(long to, String type) {
+        Note n = notify(to, to, type);
+        notes.add(n);
+        return n;
+    }
+
+    /** Badges a finished workout earned that the user did not hold before it. */
+    void badgeNotes(long userId, Set<Long> held) {
+        for (Badge b : badges(userId)) if (!held.contains(b.id)) notifySelf(userId, "BADGE_ACHIEVED").badgeId = b.id;
+    }
+
+    Set<Long> badgeIds(long userId) {
+        Set<Long> ids = new HashSet<Long>();
+        for (Badge b : badges(userId)) ids.add(b.id);
+        return ids;
+    }
+
+    /**
+     * The event notes the backend's schedule sends to those who joined an event, once it has started
+     * and once it has finished; made, once each, when the user next asks after that time.
+     */
+    void eventNotes(long userId) {
+        long now = System.currentTimeMillis();
+        for (Event e : events.values()) {
+            if (!e.joined.containsKey(userId)) continue;
+            if (now >= e.startDate) eventNote(userId, e, "EVENT_STARTED");
+            if (now >= e.finishDate) eventNote(userId, e, "EVENT_FINISHED");
+        }
+    }
+
+    private void eventNote(long userId, Event e, String type) {
+        for (Note n : notes) if (n.to == userId && n.eventId == e.id && n.type.equals(type)) return;
+        notifySelf(userId, type).eventId = e.id;
     }
 
     // ---- leaderboards -----------------------------------------------------------------------

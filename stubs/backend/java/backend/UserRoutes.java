@@ -192,6 +192,7 @@ final class UserRoutes {
         // Notifications, newest first; last_timestamp 0 is the newest page, otherwise older ones.
         server.route("GET", "/notifications", false, r -> {
             long before = r.queryLong("last_timestamp", 0);
+            s.eventNotes(r.user.id);
             List<Object> out = new ArrayList<Object>();
             for (int i = s.notes.size() - 1; i >= 0 && out.size() < Store.PAGE; i--) {
                 Store.Note n = s.notes.get(i);
@@ -313,6 +314,22 @@ final class UserRoutes {
         if (n.commentId != 0) {
             c.put("commentId", n.commentId);
             c.put("content", n.text);
+        }
+        if (n.badgeId != 0) {
+            Store.Badge badge = null;
+            for (Store.Badge b : s.badges(n.to)) if (b.id == n.badgeId) badge = b;
+            if (badge == null) return null; // its workouts were deleted since
+            c.put("badgeName", badge.name);
+            c.put("badgeImageUrl", r.url(BackendServer.BASE + "/images/badge-" + badge.id + ".png"));
+        }
+        if (n.eventId != 0) {
+            Store.Event e = s.events.get(n.eventId);
+            c.put("eventId", String.valueOf(e.id));
+            c.put("eventName", e.name);
+            c.put("activityType", e.activityType);
+            c.put("startTime", e.startDate);
+            c.put("finishTime", e.finishDate);
+            c.put("thumbnailUrl", r.url(e.thumbnailUrl));
         }
         if ("ADD_FRIEND".equals(n.type))
             c.put("status", s.requested(actor.id, n.to) ? "PENDING" : s.friends(actor.id, n.to) ? "FRIEND" : "NOT FRIEND");

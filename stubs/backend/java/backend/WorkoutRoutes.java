@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Workouts (start, finish, sync, history), the timeline with its likes and comments, and leaderboards. */
 final class WorkoutRoutes {
@@ -289,7 +290,9 @@ final class WorkoutRoutes {
         long finish = (long) num(b, "finishTime", System.currentTimeMillis());
         w.finishTime = finish;
         if (w.startTime > finish - w.duration) w.startTime = finish - w.duration;
+        Set<Long> held = s.badgeIds(w.userId);
         w.finished = true;
+        s.badgeNotes(w.userId, held);
         Store.Post p = s.posts.get(w.postId);
         p.timestamp = finish;
         for (long uid : tags) s.notify(uid, w.userId, "TAG_ACTIVITY").timelineId = p.id;

@@ -109,6 +109,7 @@ public class MyUserActivity extends FragmentActivity implements
 			rootView.setDrawingCacheEnabled(false);
 
 			File file = new File(myPath);
+			file.getParentFile().mkdirs();
 			FileOutputStream fOut = new FileOutputStream(file);
 			icon.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();

@@ -147,8 +147,8 @@ public class FriendsActivity extends Activity implements View.OnClickListener, I
 	protected void onResume() {
 		mLoadMore = false;
 		// Reload from offset 0 with room for every page seen so far, e.g. after two load-more
-		// pages this asks for 20 rows, so the list keeps its length on return.
-		mFriendsControl.getFriendsList(0, mPageFriendList * 10);
+		// pages this asks for 30 rows, so the list keeps its length on return.
+		mFriendsControl.getFriendsList(0, (mPageFriendList + 1) * 10);
 		mFriendsControl.getFriendRequestList();
 		super.onResume();
 		mUiLifecycleHelper.onResume();
@@ -309,7 +309,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener, I
 				// 0 to cover the pages already shown.
 				mFriendList.clear();
 				mLoadMore = false;
-				mFriendsControl.getFriendsList(0, mPageFriendList * 10);
+				mFriendsControl.getFriendsList(0, (mPageFriendList + 1) * 10);
 
 			}
 

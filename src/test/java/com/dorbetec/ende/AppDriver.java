@@ -9,20 +9,28 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import services.HttpsStandIn;
@@ -182,6 +190,48 @@ public class AppDriver {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Plays the person's browser on Twitter's sign-in page, which the app shows in a dialog: approves as
+	 * {@code account} on the HTTPS stand-in and hands the app the address Twitter sends the browser back to.
+	 */
+	public static void approveOnTwitter(String account) {
+		await(() -> ShadowDialog.getLatestDialog() != null
+				&& webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+		WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		try {
+			String token;
+			try (Scanner page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
+				token = page.useDelimiter("\\A").next()
+						.replaceAll("(?s).*name=\"oauth_token\" value=\"([^\"]*)\".*", "$1");
+			}
+			URL authorize = new URL("https://api.twitter.com/oauth/authorize");
+			HttpURLConnection approve = (HttpURLConnection) authorize.openConnection();
+			approve.setInstanceFollowRedirects(false);
+			approve.setDoOutput(true);
+			try (OutputStream out = approve.getOutputStream()) {
+				out.write(("oauth_token=" + URLEncoder.encode(token, "UTF-8") + "&account="
+						+ URLEncoder.encode(account, "UTF-8") + "&allow=Authorize+app").getBytes("UTF-8"));
+			}
+			assertTrue("answered " + approve.getResponseCode(), approve.getResponseCode() == 302);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, approve.getHeaderField("Location"));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts a person sees on the screen. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -36,6 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -156,7 +160,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void invitationsGoOutThroughFacebookAndGooglePlus() {
+	public void invitationsGoOutThroughFacebookGooglePlusAndTwitter() {
 		FriendsActivity friends = openFriends(AppDriver.signIn("in_anna"));
 		friends.findViewById(R.id.iv_activity_friend_invite_social_network_facebook).performClick();
 		AppDriver.await(() -> "Invitation sent".equals(ShadowToast.getTextOfLatestToast()));
@@ -169,6 +173,26 @@ public class FriendsTest {
 		Intent share = shadowOf(friends).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Join me and work out together! http://workout-share.example/", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// Not yet connected to Twitter: the person signs in there, and the invitation is tweeted at once.
+		friends.findViewById(R.id.iv_activity_friend_invite_social_network_twitter).performClick();
+		AppDriver.approveOnTwitter("in_anna");
+		AppDriver.await(() -> tweets() == 1);
+		// Connected: the invitation is tweeted when the person says yes.
+		friends.findViewById(R.id.iv_activity_friend_invite_social_network_twitter).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Join me and work out together!", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.await(() -> tweets() == 2);
+	}
+
+	/** The statuses the app logged as posted to Twitter. */
+	private static int tweets() {
+		int posted = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TwitterControl")) {
+			posted += item.msg.equals("Twitter status posted: 200") ? 1 : 0;
+		}
+		return posted;
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 import java.util.Scanner;
 
 import org.robolectric.Robolectric;
@@ -34,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+
+import com.android.volley.RequestQueue;
+import com.dorbetec.ende.utils.network.ApplicationController;
 import services.HttpsStandIn;
 
 import com.dorbetec.ende.control.WorkoutActivityControl;
@@ -92,6 +96,7 @@ public class AppDriver {
 				throw e;
 			}
 		}
+		HomeActivity.isRunning = false;
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AUTO_TIME, 1);
 	}
 
@@ -191,6 +196,26 @@ public class AppDriver {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Whether every request the app queued has had its answer delivered. */
+	public static boolean settled() {
+		try {
+			Field queue = ApplicationController.class.getDeclaredField("mRequestQueue");
+			queue.setAccessible(true);
+			RequestQueue requestQueue = (RequestQueue) queue.get(ApplicationController.getInstance());
+			if (requestQueue == null) {
+				return true;
+			}
+			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			Set<?> requests = (Set<?>) current.get(requestQueue);
+			synchronized (requests) {
+				return requests.isEmpty();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

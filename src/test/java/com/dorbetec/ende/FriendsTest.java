@@ -232,7 +232,7 @@ public class FriendsTest {
 		JsonObject bob = register("er_bob");
 		AddFriendsActivity add = openAddFriends(home);
 		final ListView suggested = (ListView) add.findViewById(R.id.lv_add_friends);
-		AppDriver.await(() -> shown(suggested, "er_bob", R.id.ib_row_list_add_friend_add));
+		AppDriver.await(() -> AppDriver.settled() && shown(suggested, "er_bob", R.id.ib_row_list_add_friend_add));
 
 		// While the list shows Bob, he asks and Anna approves on her other phone.
 		approve(ask(bob));

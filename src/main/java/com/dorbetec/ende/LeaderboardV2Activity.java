@@ -62,6 +62,7 @@ public class LeaderboardV2Activity extends FragmentActivity implements View.OnCl
 
     private String[] spinnerItemText;
     private ProgressDialog mBar;
+    private String mPinnedState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -289,6 +290,14 @@ public class LeaderboardV2Activity extends FragmentActivity implements View.OnCl
 
         final int firstVisible = listView.getFirstVisiblePosition();
         final int lastVisible = listView.getLastVisiblePosition();
+
+        // What follows requests a layout, which calls this again: it runs only when the user's row
+        // or the visible range changed.
+        final String pinnedState = currentLeaderboard + " " + firstVisible + " " + lastVisible;
+        if (pinnedState.equals(mPinnedState)) {
+            return;
+        }
+        mPinnedState = pinnedState;
 
         if (currentLeaderboard != null && position > -1) {
 

@@ -34,7 +34,6 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
@@ -447,8 +446,9 @@ public class EventActivity extends FragmentActivity implements View.OnClickListe
 		String endDate = Utils.getDate(mEvent.getFinishDate());
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
 		String s;
-		// Two timestamps count as the same day when Utils.getDate gives the same text for both.
-		if (startDate.equalsIgnoreCase(endDate)) {
+		// Two timestamps count as the same day when Utils.getDate (the day of the month) gives the
+		// same text for both and they are less than a day apart.
+		if (startDate.equalsIgnoreCase(endDate) && mEvent.getFinishDate() - mEvent.getStartDate() < 24L * 3600 * 1000) {
 			String tanggal = startDate
 					+ " "
 					+ Utils.getNameOfMonth(
@@ -569,9 +569,8 @@ public class EventActivity extends FragmentActivity implements View.OnClickListe
 			// The map branch is used only when the route tab was chosen last and its map fragment
 			// exists. Otherwise a plain screenshot is shared.
 			if (isMapFragment) {
-				if (getFragmentManager().findFragmentById(R.id.fg_event_route_googlemap) != null) {
-					mGoogleMap = ((MapFragment) getFragmentManager()
-							.findFragmentById(R.id.fg_event_route_googlemap)).getMap();
+				if (mFragmentEventRoute.getMapFragment() != null) {
+					mGoogleMap = mFragmentEventRoute.getMapFragment().getMap();
 					captureMapScreen();
 				} else {
 					showShareDialog();

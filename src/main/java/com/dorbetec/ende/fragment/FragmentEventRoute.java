@@ -100,7 +100,7 @@ public class FragmentEventRoute extends Fragment implements
 	}
 
 	@SuppressWarnings("deprecation")
-    private MapFragment getMapFragment() {
+    public MapFragment getMapFragment() {
         FragmentManager fm = null;
         Log.d( "tag", "sdk: " + Build.VERSION.SDK_INT );
         Log.d( "tag", "release: " + Build.VERSION.RELEASE );

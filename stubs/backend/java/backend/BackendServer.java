@@ -215,6 +215,15 @@ public class BackendServer {
         store.data.add("version", version);
     }
 
+    /** Moves an event's dates (ms), as the backend's owners do when they reschedule or close it; returns the old ones. */
+    public long[] setEventDates(long eventId, long startDate, long finishDate) {
+        Store.Event e = EventRoutes.event(store, eventId);
+        long[] old = {e.startDate, e.finishDate};
+        e.startDate = startDate;
+        e.finishDate = finishDate;
+        return old;
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }

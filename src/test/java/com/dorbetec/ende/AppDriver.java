@@ -1,5 +1,6 @@
 package com.dorbetec.ende;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.dorbetec.ende.utils.network.ApplicationController;
 import services.HttpsStandIn;
 
@@ -220,6 +225,49 @@ public class AppDriver {
 	}
 
 	/**
+	 * Sends the backend replacement a request as the app sends it, with {@code session} (none if null) and the JSON
+	 * {@code body} (none if null); the connection, answered.
+	 */
+	public static HttpURLConnection request(String session, String method, String path, String body) {
+		try {
+			URL url = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/v2" + path);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+			connection.setRequestMethod(method);
+			if (session != null) {
+				connection.setRequestProperty("X-SHealth-SessionId", session);
+			}
+			if (body != null) {
+				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				connection.setDoOutput(true);
+				try (OutputStream out = connection.getOutputStream()) {
+					out.write(body.getBytes("UTF-8"));
+				}
+			}
+			connection.getResponseCode();
+			return connection;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The "data" of the backend's answer to a {@link #request}, which must succeed. */
+	public static JsonElement call(String session, String method, String path, String body) {
+		HttpURLConnection connection = request(session, method, path, body);
+		try {
+			int status = connection.getResponseCode();
+			String answer;
+			try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+					Scanner scanner = new Scanner(in, "UTF-8")) {
+				answer = scanner.useDelimiter("\\A").next();
+			}
+			assertEquals(method + " " + path + ": " + answer, 200, status);
+			return new JsonParser().parse(answer).getAsJsonObject().get("data");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
 	 * Plays the person's browser on Twitter's sign-in page, which the app shows in a dialog: approves as
 	 * {@code account} on the HTTPS stand-in and hands the app the address Twitter sends the browser back to.
 	 */
@@ -230,8 +278,9 @@ public class AppDriver {
 		try {
 			String token;
 			try (Scanner page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
-				token = page.useDelimiter("\\A").next()
-						.replaceAll("(?s).*name=\"oauth_token\" value=\"([^\"]*)\".*", "$1");
+				String text = page.useDelimiter("\\A").next();
+				assertTrue(text, text.contains("Authorize the app to use your account?"));
+				token = text.replaceAll("(?s).*name=\"oauth_token\" value=\"([^\"]*)\".*", "$1");
 			}
 			URL authorize = new URL("https://api.twitter.com/oauth/authorize");
 			HttpURLConnection approve = (HttpURLConnection) authorize.openConnection();

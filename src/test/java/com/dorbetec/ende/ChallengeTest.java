@@ -10,8 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.GpsStatus;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,33 +20,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorbetec.ende.provider.ChallengeSharedPreferencesProvider;
 import com.dorbetec.ende.provider.CredentialsSharedPreferencesProvider;
-import com.dorbetec.ende.provider.DataSharedPreferencesProvider;
 import com.dorbetec.ende.provider.RunningSharedProvider;
 import com.dorbetec.ende.provider.SharedPreferencesProvider;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
@@ -237,19 +227,6 @@ public class ChallengeTest {
 				offers(AppDriver.next(home, ChallengeCommentActivity.class)));
 	}
 
-	/** Android keeps GpsStatus listeners for an app that targets SDK 22, as this one does; Robolectric refuses them above SDK 30. */
-	@Implements(LocationManager.class)
-	public static class ShadowGpsStatusLocationManager extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
-	}
-
 	// ---- two users ----------------------------------------------------------------------------
 
 	/**
@@ -278,21 +255,7 @@ public class ChallengeTest {
 
 	/** A call to the backend as the app makes it, with the account's session; the answer's data. */
 	private Object api(String account, String method, String path, JSONObject body) throws Exception {
-		URL url = new URL(DataSharedPreferencesProvider.getInstance().getServerPreference() + path);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("X-SHealth-SessionId", sessions.get(account));
-		connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		if (body != null) {
-			connection.setDoOutput(true);
-			OutputStream out = connection.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		assertTrue(method + " " + path + ": " + answer, connection.getResponseCode() == 200);
-		return new JSONObject(answer).get("data");
+		return new JSONTokener(String.valueOf(AppDriver.call(sessions.get(account), method, path, body == null ? null : body.toString()))).nextValue();
 	}
 
 	/** Creates a challenge as the app's create screen sends it. */

@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.GpsStatus;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,33 +22,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import com.dorbetec.ende.provider.EventSharedPreferencesProvider;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
@@ -60,23 +44,10 @@ import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
  * 5K run going on, a ride to come.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = EventTest.ShadowGpsStatusLocationManager.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = ShadowGpsStatusLocationManager.class)
 public class EventTest {
 
 	private static final int FINISHED_WALK = 0, RUNNING_5K = 1, UPCOMING_RIDE = 2;
-
-	/** Android keeps GpsStatus listeners for an app that targets SDK 22, as this one does; Robolectric refuses them above SDK 30. */
-	@Implements(LocationManager.class)
-	public static class ShadowGpsStatusLocationManager extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
-	}
 
 	@Before
 	public void setUp() {
@@ -216,8 +187,8 @@ public class EventTest {
 
 		// running (an event workout started, not finished): Start offers the workout again
 		String session = UserSharedPreferencesProvider.getInstance().getSessionId();
-		call(session, "POST", "/events/1/join", "{}");
-		call(session, "POST", "/activities/event/1/start", "{}");
+		AppDriver.call(session, "POST", "/events/1/join", "{}");
+		AppDriver.call(session, "POST", "/activities/event/1/start", "{}");
 		swipe(events, RUNNING_5K, "Start");
 		assertEquals("RUNNING", status(session, 1));
 		events.findViewById(R.id.ll_activity_event_join).performClick();
@@ -296,46 +267,20 @@ public class EventTest {
 
 	/** A new user with a completed profile; its session. */
 	private static String user(String account, String gender, String birthdate) {
-		String session = call(null, "POST", "/providers/facebook/register", "{\"token\":\"facebook-token:" + account + "\"}")
+		String session = AppDriver.call(null, "POST", "/providers/facebook/register", "{\"token\":\"facebook-token:" + account + "\"}")
 				.getAsJsonObject().get("sessionId").getAsString();
-		call(session, "POST", "/users/self", "{\"gender\":\"" + gender + "\",\"birthdate\":\"" + birthdate + "\"}");
+		AppDriver.call(session, "POST", "/users/self", "{\"gender\":\"" + gender + "\",\"birthdate\":\"" + birthdate + "\"}");
 		return session;
 	}
 
 	/** Joins the ride and rides the given km in an hour. */
 	private static void rideEvent(String session, int km) {
-		call(session, "POST", "/events/2/join", "{}");
-		String id = call(session, "POST", "/activities/event/2/start", "{}").getAsJsonObject().get("eventActivityId").getAsString();
-		call(session, "POST", "/activities/event/2/finish", "{\"eventActivityId\":" + id + ",\"distance\":" + km + ",\"duration\":3600000}");
+		AppDriver.call(session, "POST", "/events/2/join", "{}");
+		String id = AppDriver.call(session, "POST", "/activities/event/2/start", "{}").getAsJsonObject().get("eventActivityId").getAsString();
+		AppDriver.call(session, "POST", "/activities/event/2/finish", "{\"eventActivityId\":" + id + ",\"distance\":" + km + ",\"duration\":3600000}");
 	}
 
 	private static String status(String session, int eventId) {
-		return call(session, "GET", "/events/" + eventId + "/status", null).getAsJsonObject().get("userStatus").getAsString();
-	}
-
-	/** The "data" of the answer. */
-	private static JsonElement call(String session, String method, String path, String body) {
-		try {
-			URL url = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/v2" + path);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-			connection.setRequestMethod(method);
-			if (session != null) {
-				connection.setRequestProperty("X-SHealth-SessionId", session);
-			}
-			if (body != null) {
-				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				connection.setDoOutput(true);
-				OutputStream out = connection.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
-			}
-			assertEquals(method + " " + path, 200, connection.getResponseCode());
-			InputStream in = connection.getInputStream();
-			JsonObject answer = new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-			in.close();
-			return answer.get("data");
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		return AppDriver.call(session, "GET", "/events/" + eventId + "/status", null).getAsJsonObject().get("userStatus").getAsString();
 	}
 }

@@ -24,15 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -361,43 +352,19 @@ public class FriendsTest {
 
 	/** A new user of the backend, signed in as the app signs in; its session data. */
 	private static JsonObject register(String account) {
-		return post("/providers/facebook/register", null, "{\"token\":\"facebook-token:" + account + "\"}").getAsJsonObject();
+		return AppDriver.call(null, "POST", "/providers/facebook/register", "{\"token\":\"facebook-token:" + account + "\"}").getAsJsonObject();
 	}
 
 	/** The other user asks the signed-in user to be friends. */
 	private static JsonObject ask(JsonObject other) {
-		post("/users/" + UserSharedPreferencesProvider.getInstance().getUserId() + "/friend_request",
-				other.get("sessionId").getAsString(), "{}");
+		AppDriver.call(other.get("sessionId").getAsString(), "POST",
+				"/users/" + UserSharedPreferencesProvider.getInstance().getUserId() + "/friend_request", "{}");
 		return other;
 	}
 
 	/** The signed-in user approves the other's request on another phone (on the same session). */
 	private static void approve(JsonObject other) {
-		post("/users/" + other.get("userId").getAsString() + "/friendship",
-				UserSharedPreferencesProvider.getInstance().getSessionId(), "{\"action\":\"APPROVE\"}");
-	}
-
-	/** A POST to the backend replacement as the app sends it, on this session; the "data" of its answer. */
-	private static JsonElement post(String path, String session, String body) {
-		try {
-			URL url = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/v2" + path);
-			HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-			c.setRequestMethod("POST");
-			c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			if (session != null) {
-				c.setRequestProperty("X-SHealth-SessionId", session);
-			}
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			assertEquals(path, 200, c.getResponseCode());
-			InputStream in = c.getInputStream();
-			JsonElement answer = new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-			in.close();
-			return answer.getAsJsonObject().get("data");
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		AppDriver.call(UserSharedPreferencesProvider.getInstance().getSessionId(), "POST",
+				"/users/" + other.get("userId").getAsString() + "/friendship", "{\"action\":\"APPROVE\"}");
 	}
 }

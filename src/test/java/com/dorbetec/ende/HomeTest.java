@@ -22,18 +22,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.dorbetec.ende.model.EventTimeline;
 import com.dorbetec.ende.service.GcmIntentService;
 import com.dorbetec.ende.wearable.ServiceProvider;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,7 +167,7 @@ public class HomeTest {
 		befriend(friend, me);
 		befriend(friend, tagged);
 		workout(friend, "CYCLE", 12, System.currentTimeMillis(), "[" + id(tagged) + "," + id(me) + "]");
-		final long item = call("GET", "/activities/timeline?last_timestamp=0", friend, null).getAsJsonArray("data").get(0).getAsJsonObject().get("timelineId").getAsLong();
+		final long item = call("GET", "/activities/timeline?last_timestamp=0", friend, null).getAsJsonArray().get(0).getAsJsonObject().get("timelineId").getAsLong();
 		call("POST", "/timeline/" + item + "/comments", tagged, "{\"content\":\"Nice pace\"}");
 
 		HomeActivity home = AppDriver.signIn("hdme");
@@ -220,7 +212,7 @@ public class HomeTest {
 		befriend(friend, me);
 		Thread.sleep(5); // the second page starts before the time of the last note shown: the two must differ
 		workout(me, "RUN", 5, System.currentTimeMillis(), null);
-		long item = call("GET", "/activities/timeline?last_timestamp=0", me, null).getAsJsonArray("data").get(0).getAsJsonObject().get("timelineId").getAsLong();
+		long item = call("GET", "/activities/timeline?last_timestamp=0", me, null).getAsJsonArray().get(0).getAsJsonObject().get("timelineId").getAsLong();
 		call("POST", "/timeline/" + item + "/likes", friend, "{}");
 		call("POST", "/timeline/" + item + "/comments", friend, "{\"content\":\"Strong finish\"}");
 		JsonObject challenger = register("hnchallenger");
@@ -229,7 +221,7 @@ public class HomeTest {
 		call("POST", "/users/" + id(me) + "/friend_request", register("hnasker"), "{}");
 		call("POST", "/users/" + id(me) + "/friend_request", register("hnother"), "{}");
 		challenge(me, "River rally", friend);
-		long rally = call("GET", "/challenges", friend, null).getAsJsonArray("data").get(0).getAsJsonObject().get("challengeId").getAsLong();
+		long rally = call("GET", "/challenges", friend, null).getAsJsonArray().get(0).getAsJsonObject().get("challengeId").getAsLong();
 		call("POST", "/challenges/" + rally + "/accept", friend, "{}");
 		call("POST", "/challenges/" + rally + "/comments", friend, "{\"content\":\"See you there\"}");
 		call("POST", "/events/1/join", me, "{}");
@@ -302,7 +294,7 @@ public class HomeTest {
 	public void theConfiguredHashtagEndsWhatTheAppShares() {
 		HomeActivity.globalHashtag = ""; // as a new process starts
 		String hashtag = null;
-		for (JsonElement config : call("GET", "/configs", null, null).getAsJsonArray("data"))
+		for (JsonElement config : call("GET", "/configs", null, null).getAsJsonArray())
 			if (config.getAsJsonObject().get("configName").getAsString().equals("HASHTAGS"))
 				hashtag = config.getAsJsonObject().get("configValue").getAsString();
 
@@ -450,7 +442,7 @@ public class HomeTest {
 	private static JsonObject register(String account) {
 		JsonObject body = new JsonObject();
 		body.addProperty("token", "facebook-token:" + account);
-		return call("POST", "/providers/facebook/register", null, body.toString()).getAsJsonObject("data");
+		return call("POST", "/providers/facebook/register", null, body.toString()).getAsJsonObject();
 	}
 
 	private static void befriend(JsonObject from, JsonObject to) {
@@ -460,7 +452,7 @@ public class HomeTest {
 
 	/** A finished workout; its timeline item is timed at its finish. Returns the activity id. */
 	private static long workout(JsonObject user, String type, double km, long finishTime, String tags) {
-		long activity = call("POST", "/activities/start", user, "{\"type\":\"" + type + "\"}").getAsJsonObject("data").get("activityId").getAsLong();
+		long activity = call("POST", "/activities/start", user, "{\"type\":\"" + type + "\"}").getAsJsonObject().get("activityId").getAsLong();
 		call("POST", "/activities/finish", user, "{\"activityId\":" + activity + ",\"distance\":" + km + ",\"duration\":"
 				+ (long) (km * 360000) + ",\"steps\":" + (long) (km * 1300) + ",\"finishTime\":" + finishTime
 				+ (tags == null ? "" : ",\"tags\":" + tags) + "}");
@@ -468,7 +460,7 @@ public class HomeTest {
 	}
 
 	private static int commentCount(JsonObject user, long item) {
-		return call("GET", "/timeline/" + item, user, null).getAsJsonObject("data").getAsJsonObject("content").getAsJsonObject("comments").get("count").getAsInt();
+		return call("GET", "/timeline/" + item, user, null).getAsJsonObject().getAsJsonObject("content").getAsJsonObject("comments").get("count").getAsInt();
 	}
 
 	/** A challenge of a week from now on, its owner inviting one user. */
@@ -482,29 +474,8 @@ public class HomeTest {
 		return user.get("userId").getAsLong();
 	}
 
-	private static JsonObject call(String method, String path, JsonObject user, String body) {
-		try {
-			URL url = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/v2" + path);
-			HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-			c.setRequestMethod(method);
-			c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			if (user != null)
-				c.setRequestProperty("X-SHealth-SessionId", user.get("sessionId").getAsString());
-			if (body != null) {
-				c.setDoOutput(true);
-				OutputStream out = c.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
-			}
-			assertEquals(method + " " + path, 200, c.getResponseCode());
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			for (int n; (n = in.read(chunk)) > 0; )
-				buf.write(chunk, 0, n);
-			return new JsonParser().parse(buf.toString("UTF-8")).getAsJsonObject();
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+	/** A request as the user's app sends it; the "data" of the answer. */
+	private static JsonElement call(String method, String path, JsonObject user, String body) {
+		return AppDriver.call(user == null ? null : user.get("sessionId").getAsString(), method, path, body);
 	}
 }

@@ -12,25 +12,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
 
@@ -145,40 +134,14 @@ public class LeaderboardTest {
 	}
 
 	private static String user(String account, String gender) {
-		String session = call(null, "POST", "/providers/facebook/register", "{\"token\":\"facebook-token:" + account + "\"}")
+		String session = AppDriver.call(null, "POST", "/providers/facebook/register", "{\"token\":\"facebook-token:" + account + "\"}")
 				.getAsJsonObject().get("sessionId").getAsString();
-		call(session, "POST", "/users/self", "{\"gender\":\"" + gender + "\"}");
+		AppDriver.call(session, "POST", "/users/self", "{\"gender\":\"" + gender + "\"}");
 		return session;
 	}
 
 	private static void workout(String session, String type, double km, long ms) {
-		String id = call(session, "POST", "/activities/start", "{\"type\":\"" + type + "\"}").getAsJsonObject().get("activityId").getAsString();
-		call(session, "POST", "/activities/finish", "{\"activityId\":" + id + ",\"distance\":" + km + ",\"duration\":" + ms + "}");
-	}
-
-	/** The "data" of the answer. */
-	private static JsonElement call(String session, String method, String path, String body) {
-		try {
-			URL url = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/v2" + path);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-			connection.setRequestMethod(method);
-			if (session != null) {
-				connection.setRequestProperty("X-SHealth-SessionId", session);
-			}
-			if (body != null) {
-				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				connection.setDoOutput(true);
-				OutputStream out = connection.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
-			}
-			assertEquals(method + " " + path, 200, connection.getResponseCode());
-			InputStream in = connection.getInputStream();
-			JsonObject answer = new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-			in.close();
-			return answer.get("data");
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		String id = AppDriver.call(session, "POST", "/activities/start", "{\"type\":\"" + type + "\"}").getAsJsonObject().get("activityId").getAsString();
+		AppDriver.call(session, "POST", "/activities/finish", "{\"activityId\":" + id + ",\"distance\":" + km + ",\"duration\":" + ms + "}");
 	}
 }

@@ -33,12 +33,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -46,6 +41,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,8 +180,8 @@ public class ProfileTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.await(() -> rows(list).getCount() == 10);
 		assertEquals(my.getString(R.string.label_delete_history_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(10, call("GET", "/activities/self?page=0", session, null).getJSONArray("data").length()
-				+ call("GET", "/activities/self?page=1", session, null).getJSONArray("data").length());
+		assertEquals(10, ((JSONArray) call("GET", "/activities/self?page=0", session, null)).length()
+				+ ((JSONArray) call("GET", "/activities/self?page=1", session, null)).length());
 	}
 
 	@Test
@@ -286,7 +282,7 @@ public class ProfileTest {
 		String session = register("astrid").getString("sessionId");
 		long personal = workout(session, "WALK", 3.3, 40, 4100);
 		call("POST", "/events/1/join", session, new JSONObject());
-		long event = call("POST", "/activities/event/1/start", session, new JSONObject()).getJSONObject("data").getLong("eventActivityId");
+		long event = ((JSONObject) call("POST", "/activities/event/1/start", session, new JSONObject())).getLong("eventActivityId");
 		call("POST", "/activities/event/1/finish", session, new JSONObject().put("eventActivityId", event).put("distance", 5.1)
 				.put("duration", 1800000).put("speed", 10.2).put("pace", 352941).put("steps", 0).put("calorie", 300.0));
 		HomeActivity home = AppDriver.signIn("astrid");
@@ -327,13 +323,13 @@ public class ProfileTest {
 		AppDriver.await(() -> cells.getChildCount() == 1);
 
 		// answered from another device meanwhile
-		long beaId = call("GET", "/users/self", bea, null).getJSONObject("data").getLong("userId");
+		long beaId = ((JSONObject) call("GET", "/users/self", bea, null)).getLong("userId");
 		call("POST", "/users/" + beaId + "/friendship", me.getString("sessionId"), new JSONObject().put("action", "APPROVE"));
 		profile.findViewById(R.id.ib_other_user_profile_friend_request_accept).performClick();
 		AppDriver.await(() -> ShadowToast.showedToast(profile.getString(R.string.FRIEND_REQUEST_NOT_FOUND)));
 
 		// her only workout removed: the badge is gone
-		for (Object workout : jsonList(call("GET", "/activities/self?page=0", bea, null).getJSONArray("data"))) {
+		for (Object workout : jsonList((JSONArray) call("GET", "/activities/self?page=0", bea, null))) {
 			call("DELETE", "/activities/" + ((JSONObject) workout).getLong("activityId"), bea, null);
 		}
 		cells.performItemClick(cells.getChildAt(0), 0, cells.getItemIdAtPosition(0));
@@ -376,14 +372,12 @@ public class ProfileTest {
 	}
 
 	private static JSONObject register(String account) throws Exception {
-		return call("POST", "/providers/facebook/register", null, new JSONObject().put("token", "facebook-token:" + account))
-				.getJSONObject("data");
+		return (JSONObject) call("POST", "/providers/facebook/register", null, new JSONObject().put("token", "facebook-token:" + account));
 	}
 
 	/** A finished workout along ROUTE, started and finished with the fields the app sends. */
 	private static long workout(String session, String type, double km, int minutes, int steps) throws Exception {
-		long id = call("POST", "/activities/start", session, new JSONObject().put("type", type))
-				.getJSONObject("data").getLong("activityId");
+		long id = ((JSONObject) call("POST", "/activities/start", session, new JSONObject().put("type", type))).getLong("activityId");
 		long ms = minutes * 60000L;
 		String kml = Base64.encodeToString(new KmlCreator().writeKML(ROUTE).getBytes("UTF-8"), Base64.DEFAULT);
 		call("POST", "/activities/finish", session, new JSONObject().put("activityId", id).put("distance", km)
@@ -393,26 +387,9 @@ public class ProfileTest {
 		return id;
 	}
 
-	private static JSONObject call(String method, String path, String session, JSONObject body) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/v2" + path);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-		connection.setRequestMethod(method);
-		if (session != null) {
-			connection.setRequestProperty("X-SHealth-SessionId", session);
-		}
-		if (body != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		}
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0; ) {
-			out.write(b);
-		}
-		JSONObject answer = new JSONObject(out.toString("UTF-8"));
-		assertFalse(path + ": " + answer, answer.has("error"));
-		return answer;
+	/** A request as the app sends it; the "data" of the answer, a JSONObject or a JSONArray. */
+	private static Object call(String method, String path, String session, JSONObject body) throws Exception {
+		return new JSONTokener(String.valueOf(AppDriver.call(session, method, path, body == null ? null : body.toString()))).nextValue();
 	}
 
 	private static <T extends Activity> T fromDrawer(HomeActivity home, int item, Class<T> screen) {

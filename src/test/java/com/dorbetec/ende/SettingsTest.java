@@ -8,25 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,7 +108,7 @@ public class SettingsTest {
 
 		// Twitter's sign-in page opens in a dialog, and the person approves there.
 		settings.findViewById(R.id.ll_activity_setting_twitter_autoconnect).performClick();
-		approveOnTwitter("settings_social");
+		AppDriver.approveOnTwitter("settings_social");
 		AppDriver.await(() -> "ON".equals(text(settings, R.id.tv_activity_setting_twitter_autoconnect)));
 		assertTrue(UserSharedPreferencesProvider.getInstance().getAutopostTwitter());
 		assertEquals("twitter-token:settings_social", CredentialsSharedPreferencesProvider.getInstance().getTwitterToken().getToken());
@@ -217,43 +206,6 @@ public class SettingsTest {
 		assertEquals(to, text(settings, R.id.tv_activity_setting_push_notification));
 	}
 
-	/** Plays the person's browser on Twitter's sign-in page in the app's dialog: approves as the account. */
-	private static void approveOnTwitter(String account) {
-		AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
-		WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		try {
-			HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-			String token;
-			try (Scanner scanner = new Scanner(page.getInputStream(), "UTF-8")) {
-				token = scanner.useDelimiter("\\A").next().replaceAll("(?s).*name=\"oauth_token\" value=\"([^\"]*)\".*", "$1");
-			}
-			HttpURLConnection approve = (HttpURLConnection) new URL("https://api.twitter.com/oauth/authorize").openConnection();
-			approve.setInstanceFollowRedirects(false);
-			approve.setDoOutput(true);
-			try (OutputStream out = approve.getOutputStream()) {
-				out.write(("oauth_token=" + URLEncoder.encode(token, "UTF-8") + "&account=" + URLEncoder.encode(account, "UTF-8")
-						+ "&allow=Authorize+app").getBytes("UTF-8"));
-			}
-			assertEquals(302, approve.getResponseCode());
-			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, approve.getHeaderField("Location"));
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -272,23 +224,6 @@ public class SettingsTest {
 
 	/** Asks the backend replacement directly, with the signed-in user's session; returns the answer's data. */
 	private static JsonObject backend(String method, String path, String body) {
-		try {
-			URL url = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/v2" + path);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-			connection.setRequestMethod(method);
-			connection.setRequestProperty("X-SHealth-SessionId", UserSharedPreferencesProvider.getInstance().getSessionId());
-			if (body != null) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				try (OutputStream out = connection.getOutputStream()) {
-					out.write(body.getBytes("UTF-8"));
-				}
-			}
-			try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-				return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("data");
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		return AppDriver.call(UserSharedPreferencesProvider.getInstance().getSessionId(), method, path, body).getAsJsonObject();
 	}
 }

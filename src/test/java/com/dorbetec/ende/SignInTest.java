@@ -10,27 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -147,7 +137,7 @@ public class SignInTest {
 			SettingActivity settings = openSettings(home);
 			logOut(settings);
 			AppDriver.await(settings::isFinishing);
-			assertEquals(401, backendStatus(session));
+			assertEquals(401, AppDriver.request(session, "GET", "/users/self", null).getResponseCode());
 			assertNull(UserSharedPreferencesProvider.getInstance().getSessionId());
 			assertNull(CredentialsSharedPreferencesProvider.getInstance().getTwitterToken());
 			shadowOf(home).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
@@ -227,13 +217,6 @@ public class SignInTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** The backend's answer to a request made with {@code session}. */
-	private static int backendStatus(String session) throws IOException {
-		HttpURLConnection request = open("http://api.prod-server.example/v2/users/self");
-		request.setRequestProperty("X-SHealth-SessionId", session);
-		return request.getResponseCode();
-	}
-
 	/** Whether the login screen has had the backend's answer to its version request. */
 	private static boolean versionRead(LoginActivity login) {
 		try {
@@ -251,7 +234,7 @@ public class SignInTest {
 	}
 
 	/** Taps the service's button on {@code login} and signs in there as {@code account}; the screen that follows. */
-	private static Activity signIn(Activity login, int kind, String account) throws IOException {
+	private static Activity signIn(Activity login, int kind, String account) {
 		if (kind == FACEBOOK) {
 			com.facebook.Session.setAccountName(account);
 			login.findViewById(R.id.iv_activity_login).performClick();
@@ -260,7 +243,7 @@ public class SignInTest {
 			login.findViewById(R.id.iv_activity_login_sign_in_google).performClick();
 		} else {
 			login.findViewById(R.id.iv_activity_login_sign_in_twitter).performClick();
-			approveOnTwitter(account);
+			AppDriver.approveOnTwitter(account);
 		}
 		return AppDriver.awaitNext(login);
 	}
@@ -270,59 +253,5 @@ public class SignInTest {
 		assertEquals(account, ((EditText) screen.findViewById(R.id.et_edit_user_profile_name)).getText().toString());
 		assertEquals(kind, UserSharedPreferencesProvider.getInstance().getUserLoginAccess());
 		assertNotNull(UserSharedPreferencesProvider.getInstance().getSessionId());
-	}
-
-	/** Acts as the person's browser on Twitter's sign-in page, in the dialog the app shows: approves as {@code account}. */
-	private static void approveOnTwitter(String account) throws IOException {
-		AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && webView(ShadowDialog.getLatestDialog()) != null);
-		WebView web = webView(ShadowDialog.getLatestDialog());
-		String page = read(open(shadowOf(web).getLastLoadedUrl()));
-		assertTrue(page, page.contains("Authorize the app to use your account?"));
-		String token = page.replaceAll("(?s).*name=\"oauth_token\" value=\"([^\"]*)\".*", "$1");
-		HttpURLConnection approve = open("https://api.twitter.com/oauth/authorize");
-		approve.setRequestMethod("POST");
-		approve.setDoOutput(true);
-		try (OutputStream out = approve.getOutputStream()) {
-			out.write(("oauth_token=" + URLEncoder.encode(token, "UTF-8") + "&account=" + URLEncoder.encode(account, "UTF-8")
-					+ "&allow=Authorize+app").getBytes("UTF-8"));
-		}
-		assertEquals(302, approve.getResponseCode());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, approve.getHeaderField("Location"));
-	}
-
-	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		return connection;
-	}
-
-	private static String read(HttpURLConnection connection) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = connection.getInputStream()) {
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				body.write(buffer, 0, n);
-			}
-		}
-		return body.toString("UTF-8");
-	}
-
-	private static WebView webView(Dialog dialog) {
-		return find(dialog.getWindow().getDecorView(), WebView.class);
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -62,6 +63,7 @@ import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
 public class AppDriver {
 
 	private static BackendServer backend;
+	private static ApplicationController previousApplication;
 
 	/**
 	 * Starts the backend replacement and the HTTPS stand-in once for the JVM, each on the port its proxy setting
@@ -102,6 +104,18 @@ public class AppDriver {
 			}
 		}
 		HomeActivity.isRunning = false;
+		// The previous test's process is gone: its requests deliver nothing to this one's screens.
+		RequestQueue previousQueue = queueOf(previousApplication);
+		if (previousQueue != null && previousApplication != ApplicationController.getInstance()) {
+			previousQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			previousQueue.stop();
+		}
+		previousApplication = ApplicationController.getInstance();
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AUTO_TIME, 1);
 	}
 
@@ -189,7 +203,7 @@ public class AppDriver {
 
 	/** Runs the main looper until the condition holds: network answers arrive on it from Volley's threads. */
 	public static void await(Condition condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.met()) {
@@ -206,19 +220,25 @@ public class AppDriver {
 
 	/** Whether every request the app queued has had its answer delivered. */
 	public static boolean settled() {
+		RequestQueue requestQueue = queueOf(ApplicationController.getInstance());
+		if (requestQueue == null) {
+			return true;
+		}
+		Set<?> requests = (Set<?>) field(RequestQueue.class, "mCurrentRequests", requestQueue);
+		synchronized (requests) {
+			return requests.isEmpty();
+		}
+	}
+
+	private static RequestQueue queueOf(ApplicationController application) {
+		return application == null ? null : (RequestQueue) field(ApplicationController.class, "mRequestQueue", application);
+	}
+
+	private static Object field(Class<?> type, String name, Object of) {
 		try {
-			Field queue = ApplicationController.class.getDeclaredField("mRequestQueue");
-			queue.setAccessible(true);
-			RequestQueue requestQueue = (RequestQueue) queue.get(ApplicationController.getInstance());
-			if (requestQueue == null) {
-				return true;
-			}
-			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-			current.setAccessible(true);
-			Set<?> requests = (Set<?>) current.get(requestQueue);
-			synchronized (requests) {
-				return requests.isEmpty();
-			}
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(of);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -410,6 +410,9 @@ public class LocationTrackService extends Service implements
         timeSwapBuff = RunningSharedProvider.getInstance().getTimeSwapBuff();
         mHandler.postDelayed(updateTimerThread, 0);
         startAccelerometer();
+        // Fixes are asked for at once as well, so a workout without detected steps (cycling) is
+        // tracked too.
+        getLocation();
         // Must be read after the saved count exists, so new detector steps are added on top of it.
         mOffset = RunningSharedProvider.getInstance().getWalkingStep();
         return START_STICKY;
@@ -505,9 +508,9 @@ public class LocationTrackService extends Service implements
             updatedTime = timeSwapBuff + timeInMilliseconds;
             RunningSharedProvider.getInstance().setDurationTimer(updatedTime);
             intentTimer.putExtra(RUNNING_DURATION, Utils.getStringTimer(updatedTime));
-            // The delay of 0 re-posts immediately, so this runs continuously on the main looper
-            // until removeCallbacks in stopUsingRun.
-            mHandler.postDelayed(this, 0);
+            // Re-posts itself every second on the main looper until removeCallbacks in
+            // stopUsingRun.
+            mHandler.postDelayed(this, 1000);
             broadcast.sendBroadcast(intentTimer);
         }
 

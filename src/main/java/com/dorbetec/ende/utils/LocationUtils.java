@@ -91,6 +91,8 @@ public final class LocationUtils {
                     LimitedQueue.getInstance().add(distanceDurationModel);
                 }
             }
+            // The new fix is the previous location for the next one.
+            RunningData.locationA = newLocation;
 
         }
 

@@ -105,10 +105,6 @@ public class Utils {
 
 	private static final String LOG_FILE = "log.txt";
 
-	/** Metabolic equivalents of the workout types, used for the calorie estimate. */
-	private static final double MET_RUN = 9.8;
-	private static final double MET_CYCLE = 7.5;
-	private static final double MET_WALK = 3.8;
 	/** Body weight in kg assumed when the profile holds none. */
 	private static final double DEFAULT_WEIGHT_KG = 70;
 
@@ -784,11 +780,11 @@ public class Utils {
 	 * divides by 1,000,000.
 	 */
 	public static double getCaloriesBurnedPerMilis(String workoutType) {
-		double met = MET_RUN;
+		double met = AppConstant.MET_RUNNING;
 		if ("CYCLE".equalsIgnoreCase(workoutType)) {
-			met = MET_CYCLE;
+			met = AppConstant.MET_CYCLING;
 		} else if ("WALK".equalsIgnoreCase(workoutType)) {
-			met = MET_WALK;
+			met = AppConstant.MET_WALKING;
 		}
 
 		double weight = DEFAULT_WEIGHT_KG;

@@ -859,8 +859,12 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 			
 			File kmlFile = kmlCreator.createFile("kml");
 			
-			if(kmlFile != null)
+			if(kmlFile != null) {
+				// The folder is made on first use, and the previous workout's track is replaced.
+				kmlFile.getParentFile().mkdirs();
+				kmlFile.delete();
 				kmlCreator.createKmlFile(kmlFile, TrackData.getInstance().getPointArray());
+			}
 			
 		} catch (IOException e) {}
 

@@ -773,15 +773,20 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 			FinishRunContent.startTime = format2.format(date);
 			FinishRunContent.city = cityLocation;
 
+			// The ids that an earlier workout's start request brought are dropped, so a workout whose
+			// start request fails is not finished under them. A challenge's own id stays.
+			RunningSharedProvider.getInstance().setChallengeActivityId(0);
 			if (getIntent().hasExtra(RUNNING_EVENT)
 					&& getIntent().getStringExtra(RUNNING_EVENT)
 							.equalsIgnoreCase("MULTI_PLAYER")) {
+				RunningSharedProvider.getInstance().setWorkoutActivityId(0);
 				mWorkoutControl.requestStartEventActivity(EventSharedPreferencesProvider.getInstance().getEventId());
 			} else if (getIntent().hasExtra(RUNNING_EVENT)
 					&& getIntent().getStringExtra(RUNNING_EVENT)
 					.equalsIgnoreCase("CHALLENGE_PLAYER")) {
 				mChallengeControl.startChallenge(String.valueOf(RunningSharedProvider.getInstance().getWorkoutActivityId()));
 			} else {
+				RunningSharedProvider.getInstance().setWorkoutActivityId(0);
 				mWorkoutControl.requestStartActivity();
 			}
 			Utils.isNeedRefresh = true;

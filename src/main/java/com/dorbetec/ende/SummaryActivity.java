@@ -589,6 +589,8 @@ public class SummaryActivity extends Activity implements View.OnClickListener,
 					myPath = AppConstant.FILE.SCREEN_SHOT_PATH
 							+ System.currentTimeMillis() + ".jpeg";
 					File imageFile = new File(myPath);
+					// The screenshot folder is made on first use.
+					imageFile.getParentFile().mkdirs();
 
 					outputStream = new FileOutputStream(imageFile);
 					canvasDeft.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);

@@ -904,7 +904,7 @@ public class SummaryActivity extends Activity implements View.OnClickListener,
 						Message msg = Message.obtain();
 						// The what codes 5 (single run), 7 (challenge) and 6 (event) tell
 						// RunningActivityHandler which payload follows. obj is a two-item array:
-						// the JSON payload, then an activity or event id.
+						// the JSON payload, then the id the sync answer lists when it is stored.
 						msg.what = 5;
 
 						long myActID = RunningSharedProvider.getInstance()
@@ -939,8 +939,8 @@ public class SummaryActivity extends Activity implements View.OnClickListener,
 							Message msg = Message.obtain();
 							msg.what = 6;
 							
-							String[] myContent = {jObj.toString(), EventSharedPreferencesProvider
-									.getInstance().getEventId()};
+							String[] myContent = {jObj.toString(), "" + RunningSharedProvider
+									.getInstance().getWorkoutActivityId()};
 							msg.obj = myContent;
 							mActivityHandler.sendMessage(msg);
 

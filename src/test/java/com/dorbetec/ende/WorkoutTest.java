@@ -25,10 +25,12 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -592,11 +594,11 @@ public class WorkoutTest {
 
 	private static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0)
-			texts.add(((android.widget.TextView) view).getText().toString());
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-				texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return texts;
 	}
 

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -35,12 +34,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,17 +52,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
 import com.dorbetec.ende.service.LocationTrackService;
 import com.dorbetec.ende.utils.AppConstant;
@@ -78,21 +69,8 @@ import com.dorbetec.ende.utils.AppConstant;
  * for a later sync, tagged, shown on a map and shared.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WorkoutTest.ShadowGpsStatusLocationManager.class)
+@Config(shadows = ShadowGpsStatusLocationManager.class)
 public class WorkoutTest {
-
-	/** Android keeps GpsStatus listeners for an app that targets SDK 22, as this one does; Robolectric refuses them above SDK 30. */
-	@Implements(LocationManager.class)
-	public static class ShadowGpsStatusLocationManager extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
-	}
 
 	/** Degrees of latitude in 99.99 m along the route (a meridian through 0,0): slightly less than 100 m, so rounded figures stay clear of their edges. */
 	private static final double STEP;
@@ -117,8 +95,6 @@ public class WorkoutTest {
 	@Before
 	public void setUp() {
 		AppDriver.start();
-		// a new process: no workout left running by an earlier test
-		HomeActivity.isRunning = false;
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
@@ -162,8 +138,11 @@ public class WorkoutTest {
 		// each upload carried the track of its own route (three points where the person moved)
 		Set<String> tracks = new HashSet<String>();
 		String session = UserSharedPreferencesProvider.getInstance().getSessionId();
-		for (JsonElement workout : new JsonParser().parse(backend("GET", "/activities/self", session, null)).getAsJsonObject().getAsJsonArray("data")) {
-			String track = backend("GET", "/kml/" + workout.getAsJsonObject().get("activityId").getAsString() + ".kml", null, null);
+		for (JsonElement workout : AppDriver.call(session, "GET", "/activities/self", null).getAsJsonArray()) {
+			String track;
+			try (Scanner kml = new Scanner(AppDriver.request(null, "GET", "/kml/" + workout.getAsJsonObject().get("activityId").getAsString() + ".kml", null).getInputStream(), "UTF-8")) {
+				track = kml.useDelimiter("\\A").next();
+			}
 			assertEquals(track, 3, track.split(",0.000000").length - 1);
 			tracks.add(track);
 		}
@@ -186,7 +165,7 @@ public class WorkoutTest {
 	}
 
 	@Test
-	public void eventAndChallengeWorkoutsStopAtTheirTargetAndFinishThroughTheirOwnEndpoints() throws IOException {
+	public void eventAndChallengeWorkoutsStopAtTheirTargetAndFinishThroughTheirOwnEndpoints() {
 		HomeActivity home = AppDriver.signIn("Target Runner");
 		String session = UserSharedPreferencesProvider.getInstance().getSessionId();
 		createChallenge(session, 1);
@@ -197,7 +176,7 @@ public class WorkoutTest {
 		assertTrue(AppDriver.visibleTexts(summary).contains("5.4"));
 		summary.findViewById(R.id.bt_run_summary_ok).performClick();
 		AppDriver.await(summary::isFinishing);
-		assertTrue(backend("GET", "/events/1/status", session, null).contains("\"userStatus\":\"FINISH\""));
+		assertEquals("FINISH", AppDriver.call(session, "GET", "/events/1/status", null).getAsJsonObject().get("userStatus").getAsString());
 
 		run = startChallenge(home);
 		press(run, R.id.ib_activity_running_play);
@@ -210,12 +189,12 @@ public class WorkoutTest {
 	}
 
 	@Test
-	public void taggedFriendsGoWithTheUploadAndShowOnTheTimeline() throws IOException {
-		String friend = backend("POST", "/providers/facebook/register", null, "{\"token\":\"facebook-token:Zoe Tagged\"}");
+	public void taggedFriendsGoWithTheUploadAndShowOnTheTimeline() {
+		JsonObject friend = AppDriver.call(null, "POST", "/providers/facebook/register", "{\"token\":\"facebook-token:Zoe Tagged\"}").getAsJsonObject();
 		HomeActivity home = AppDriver.signIn("Tagging Runner");
 		String me = UserSharedPreferencesProvider.getInstance().getSessionId();
-		backend("POST", "/users/" + field(friend, "userId") + "/friend_request", me, "{}");
-		backend("POST", "/users/" + UserSharedPreferencesProvider.getInstance().getUserId() + "/friend_request", field(friend, "sessionId"), "{}");
+		AppDriver.call(me, "POST", "/users/" + friend.get("userId").getAsString() + "/friend_request", "{}");
+		AppDriver.call(friend.get("sessionId").getAsString(), "POST", "/users/" + UserSharedPreferencesProvider.getInstance().getUserId() + "/friend_request", "{}");
 
 		SummaryActivity summary = shortRun(home);
 		summary.findViewById(R.id.ll_run_summary_tag_action).performClick();
@@ -255,7 +234,7 @@ public class WorkoutTest {
 		AppDriver.await(() -> stored().equals(Arrays.asList(0, 0, 0)));
 		Activity history = menu(home, R.id.ll_drawer_menu_my_activity);
 		AppDriver.await(() -> AppDriver.visibleTexts(history).containsAll(Arrays.asList("00:02:00", "00:08:00", "00:01:20")));
-		assertTrue(backend("GET", "/events/1/status", session, null).contains("\"userStatus\":\"FINISH\""));
+		assertEquals("FINISH", AppDriver.call(session, "GET", "/events/1/status", null).getAsJsonObject().get("userStatus").getAsString());
 		Activity challenge = challenge(home);
 		AppDriver.await(() -> AppDriver.visibleTexts(challenge).contains("0.60"));
 	}
@@ -417,9 +396,9 @@ public class WorkoutTest {
 	}
 
 	/** A running challenge of the given kilometres, made by the signed-in user, as the backend's other clients can. */
-	private void createChallenge(String session, double km) throws IOException {
+	private void createChallenge(String session, double km) {
 		long now = System.currentTimeMillis();
-		backend("POST", "/challenges", session, "{\"name\":\"Lunch dash\",\"activityType\":\"RUN\",\"goalType\":\"DISTANCE\",\"goalTarget\":"
+		AppDriver.call(session, "POST", "/challenges", "{\"name\":\"Lunch dash\",\"activityType\":\"RUN\",\"goalType\":\"DISTANCE\",\"goalTarget\":"
 				+ km + ",\"startDate\":" + (now - 60000) + ",\"finishDate\":" + (now + 86400000) + "}");
 	}
 
@@ -620,26 +599,5 @@ public class WorkoutTest {
 				if (bitmap.getPixel(x, y) == 0xffb71c1c)
 					n++;
 		return n;
-	}
-
-	/** Asks the backend directly, as its other clients do. */
-	private String backend(String method, String path, String session, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/v2" + path).openConnection(Proxy.NO_PROXY);
-		c.setRequestMethod(method);
-		if (session != null)
-			c.setRequestProperty("X-SHealth-SessionId", session);
-		if (body != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-	}
-
-	/** A top-level field of {"data":{...}}. */
-	private static String field(String json, String name) {
-		return new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("data").get(name).getAsString();
 	}
 }

@@ -359,8 +359,8 @@ public class WorkoutTest {
 	/** Drawer, events, the running event (City Park 5K in stubs/backend/data.json): join, then start. */
 	private RunningActivity startEvent(HomeActivity home) {
 		Activity event = menu(home, R.id.ll_drawer_menu_events);
-		AppDriver.await(() -> AppDriver.visibleTexts(event).size() > 3);
 		ViewPager pager = (ViewPager) event.findViewById(R.id.vp_activity_event);
+		AppDriver.await(() -> pager.getAdapter() != null && AppDriver.visibleTexts(event).size() > 3);
 		for (int i = 0; !AppDriver.visibleTexts(event).contains("City Park 5K"); i++) {
 			assertTrue(AppDriver.visibleTexts(event).toString(), i < pager.getAdapter().getCount());
 			pager.setCurrentItem(i);

@@ -2,9 +2,9 @@ package com.dorbetec.ende.utils.network;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -13,33 +13,15 @@ import java.io.UnsupportedEncodingException;
 /**
  * Sends postBody (null for none) as the JSON body and parses the JSON reply with Gson into clazz.
  */
-public class GsonRequest<T> extends Request<T> {
+public class GsonRequest<T> extends JsonRequest<T> {
 
     private final Gson gson = new Gson();
     private final Class<T> clazz;
-    private final String postBody;
-    private final Response.Listener<T> listener;
 
     public GsonRequest(int method, String url, Class<T> clazz, String postBody, Response.Listener<T> listener,
                        Response.ErrorListener errorListener) {
-        super(method, url, errorListener);
+        super(method, url, postBody, listener, errorListener);
         this.clazz = clazz;
-        this.postBody = postBody;
-        this.listener = listener;
-    }
-
-    @Override
-    public String getBodyContentType() {
-        return "application/json; charset=utf-8";
-    }
-
-    @Override
-    public byte[] getBody() {
-        try {
-            return postBody == null ? null : postBody.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return null;
-        }
     }
 
     @Override
@@ -52,10 +34,5 @@ public class GsonRequest<T> extends Request<T> {
         } catch (JsonSyntaxException e) {
             return Response.error(new ParseError(e));
         }
-    }
-
-    @Override
-    protected void deliverResponse(T response) {
-        listener.onResponse(response);
     }
 }

@@ -149,7 +149,7 @@ public class ProfileTest {
 		HomeActivity home = AppDriver.signIn("ulla");
 		final MyUserActivity my = fromDrawer(home, R.id.ll_drawer_menu_my_activity, MyUserActivity.class);
 		final AbsListView list = (AbsListView) my.findViewById(R.id.lv_user_history);
-		AppDriver.await(() -> rows(list).getCount() == 10);
+		AppDriver.await(() -> rows(list).getCount() == 10 && AppDriver.settled());
 		assertEquals("17.60", text(my, R.id.tv_history_unit));
 
 		// the last row shown asks for the next page, which is added below the first

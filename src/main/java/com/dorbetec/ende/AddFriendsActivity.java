@@ -392,15 +392,15 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 
-		// Reloads whichever view is showing when the activity returns. Here the load size is
-		// searchpage * 15, with a minimum of 15.
+		// Reloads whichever view is showing when the activity returns. The search view fetches
+		// every page loaded so far as one block, as after sending a request.
 		if (mViewSwitcher.getCurrentView().getId() == R.id.ll_add_friends_search_friends) {
 			mSearchFriendList.clear();
 			mSearchFriendListAdapter.clear();
 
 			if (searchpage != 0) {
 				mFriendsControl.searchFriend(searchquery, 0,
-						(searchpage) * 15);
+						15 * (searchpage + 1));
 			} else {
 				mFriendsControl.searchFriend(searchquery, 0, 15);
 			}

@@ -36,11 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.dorbetec.ende.utils.network.ApplicationController;
@@ -199,6 +204,20 @@ public class AppDriver {
 		}
 		assertTrue("ended on " + screen, screen instanceof HomeActivity);
 		return (HomeActivity) screen;
+	}
+
+	/** The route the app handed the map: its one line's points, with the start and finish markers at its ends. */
+	public static List<LatLng> route(GoogleMap map) {
+		List<PolylineOptions> lines = ReflectionHelpers.getField(map, "mPolylines");
+		List<MarkerOptions> markers = ReflectionHelpers.getField(map, "mMarkers");
+		assertEquals("the route's line", 1, lines.size());
+		List<LatLng> points = lines.get(0).getPoints();
+		assertEquals(2, markers.size());
+		assertEquals(R.drawable.map_start, markers.get(0).getIcon().getResourceId());
+		assertEquals(points.get(0), markers.get(0).getPosition());
+		assertEquals(R.drawable.map_finish, markers.get(1).getIcon().getResourceId());
+		assertEquals(points.get(points.size() - 1), markers.get(1).getPosition());
+		return points;
 	}
 
 	/** Runs the main looper until the condition holds: network answers arrive on it from Volley's threads. */

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,11 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.dorbetec.ende.fragment.FragmentEventRoute;
 import com.dorbetec.ende.provider.EventSharedPreferencesProvider;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
 
@@ -93,10 +91,8 @@ public class EventTest {
 
 		View map = ((ViewGroup) events.findViewById(R.id.ll_event_route_gmap)).getChildAt(0);
 		assertTrue("the map has room on the screen", map.getHeight() > 0);
-		ShadowLegacyCanvas drawn = draw(map);
-		assertEquals("the route's line", 1, drawn.getPathPaintHistoryCount());
-		assertTrue(drawn.getDescription(), drawn.getDescription().contains("drawable/map_start")
-				&& drawn.getDescription().contains("drawable/map_finish"));
+		FragmentEventRoute route = ReflectionHelpers.getField(events, "mFragmentEventRoute");
+		AppDriver.route(route.getMapFragment().getMap());
 
 		tap(map);
 		assertTrue(!AppDriver.next(events, MapActivity.class).isFinishing());
@@ -236,13 +232,6 @@ public class EventTest {
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** What the view draws (the legacy canvas keeps the calls). */
-	private static ShadowLegacyCanvas draw(View view) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-		view.draw(canvas);
-		return Shadow.extract(canvas);
 	}
 
 	private static void tap(View view) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -120,6 +121,11 @@ public class FriendsTest {
 		assertTrue(AppDriver.visibleTexts(add).contains("af runner 01"));
 		drag(found);
 		AppDriver.await(() -> rows(found) == 16);
+		// Coming back to the screen fetches every page shown so far again.
+		new Instrumentation().callActivityOnPause(add);
+		new Instrumentation().callActivityOnResume(add);
+		AppDriver.await(AppDriver::settled);
+		assertEquals(16, rows(found));
 		drag(found);
 		AppDriver.await(() -> "No more users found.".equals(ShadowToast.getTextOfLatestToast()));
 		row(found, "af runner 16").findViewById(R.id.ib_add_friends).performClick();

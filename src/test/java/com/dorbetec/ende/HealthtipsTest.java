@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.costum.android.widget.LoadMoreListView;
+
 /** Health tips from the drawer: the categories, the tips of one, a tip read and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthtipsTest {
@@ -55,7 +57,7 @@ public class HealthtipsTest {
 		assertTrue(shown.contains("Build distance slowly"));
 		assertFalse(shown.contains("Drink before you are thirsty"));
 		// Scrolled to the end, the list asks for more; there is none, and its spinner stops.
-		drag(list);
+		assertTrue(asksForMore(list, tips));
 		assertFalse(spinning(list));
 
 		tap(list, "Warm up before you run");
@@ -86,7 +88,7 @@ public class HealthtipsTest {
 		assertEquals("Health Tips", text(tips, R.id.tv_healthtips_title_));
 		assertFalse(tips.isFinishing());
 		// The category list shares the tips list's load-more listener: its spinner stops too.
-		drag(categories);
+		assertTrue(asksForMore(categories, tips));
 		assertFalse(spinning(categories));
 	}
 
@@ -114,6 +116,17 @@ public class HealthtipsTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 100, 0));
 		AppDriver.await(() -> true);
+	}
+
+	/** Drags the list past its end: whether it asked for more rows, which the screen, its listener, is then asked. */
+	private static boolean asksForMore(ListView list, final HealthtipsActivity tips) {
+		final boolean[] asked = new boolean[1];
+		((LoadMoreListView) list).setOnLoadMoreListener(() -> {
+			asked[0] = true;
+			tips.onLoadMore();
+		});
+		drag(list);
+		return asked[0];
 	}
 
 	/** Whether the list's load-more footer shows its spinner. */

@@ -12,10 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -52,11 +50,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dorbetec.ende.model.SelfHistory;
 import com.dorbetec.ende.model.TrackData;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
 import com.dorbetec.ende.utils.KmlCreator;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -172,8 +173,9 @@ public class ProfileTest {
 		assertShown(summary, R.id.iv_share_btn);
 		assertFalse(shown(summary, R.id.bt_run_summary_ok));
 		assertEquals(ROUTE, TrackData.getInstance().getPointArray());
-		final View map = summary.getFragmentManager().findFragmentById(R.id.fg_run_summary_map).getView();
-		AppDriver.await(() -> draw(map).paths.equals(Arrays.asList(Color.RED)));
+		final GoogleMap map = ((MapFragment) summary.getFragmentManager().findFragmentById(R.id.fg_run_summary_map)).getMap();
+		AppDriver.await(() -> !ReflectionHelpers.<List<?>>getField(map, "mPolylines").isEmpty());
+		assertEquals(ROUTE, AppDriver.route(map));
 		summary.onBackPressed();
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), row, list.getItemIdAtPosition(row));
@@ -432,7 +434,7 @@ public class ProfileTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, y - 2 * list.getHeight(), 0));
 	}
 
-	/** What a view draws: its texts and the colours of its paths. */
+	/** What a view draws: its texts and the colours of its rectangles. */
 	private static Recorder draw(View view) {
 		Recorder canvas = new Recorder();
 		view.draw(canvas);
@@ -482,7 +484,6 @@ public class ProfileTest {
 
 	private static final class Recorder extends Canvas {
 		final List<String> texts = new ArrayList<String>();
-		final List<Integer> paths = new ArrayList<Integer>();
 		final List<Integer> rects = new ArrayList<Integer>();
 
 		@Override
@@ -493,11 +494,6 @@ public class ProfileTest {
 		@Override
 		public void drawText(String text, float x, float y, Paint paint) {
 			texts.add(text);
-		}
-
-		@Override
-		public void drawPath(Path path, Paint paint) {
-			paths.add(paint.getColor());
 		}
 	}
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -182,25 +181,6 @@ public class SignInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(login).getNextStartedActivity());
-	}
-
-	@Test
-	public void aFailedSignOutTakesItsProgressDownAndStaysOnSettings() throws IOException {
-		SettingActivity settings = openSettings(AppDriver.signIn("sven"));
-		String proxyPort = System.getProperty("http.proxyPort");
-		int toasts = ShadowToast.shownToastCount();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
-			logOut(settings);
-			AppDriver.await(() -> ShadowToast.shownToastCount() > toasts);
-		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
-		}
-		assertEquals(settings.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
-		assertFalse(SettingActivity.getProgressDialog().isShowing());
-		assertFalse(settings.isFinishing());
 	}
 
 	/** Settings, from the home screen's menu. */

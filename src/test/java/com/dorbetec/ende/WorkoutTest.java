@@ -12,8 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -58,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
@@ -129,7 +129,7 @@ public class WorkoutTest {
 			for (String figure : Arrays.asList("00:02:00", "0.3", "9.0", "06:40", calories[i]))
 				assertTrue(figure + " in " + shown, shown.contains(figure));
 			assertEquals(shown.toString(), walking, shown.contains("116"));
-			assertTrue(finishMarker(summary.findViewById(R.id.ll_run_summary_map)) > 0);
+			AppDriver.route(map(summary, R.id.fg_run_summary_map));
 
 			summary.findViewById(R.id.bt_run_summary_ok).performClick();
 			AppDriver.await(summary::isFinishing);
@@ -156,7 +156,7 @@ public class WorkoutTest {
 		past.performItemClick(past.getChildAt(0), 0, 0);
 		SummaryActivity pastSummary = (SummaryActivity) AppDriver.awaitNext(history);
 		idle(1);
-		assertTrue(finishMarker(pastSummary.findViewById(R.id.ll_run_summary_map)) > 0);
+		AppDriver.route(map(pastSummary, R.id.fg_run_summary_map));
 		pastSummary.findViewById(R.id.ib_run_summary_menu_back).performClick();
 		assertTrue(pastSummary.isFinishing());
 		HomeActivity again = (HomeActivity) AppDriver.launch();
@@ -248,7 +248,7 @@ public class WorkoutTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 20, 0));
 		MapActivity full = AppDriver.next(summary, MapActivity.class);
 		idle(1);
-		assertTrue(finishMarker(full.getWindow().getDecorView()) > 0);
+		AppDriver.route(map(full, R.id.fragment_activity_map_googlemap));
 
 		// the picture of the summary with its map is taken a moment after the map has shown the route
 		Intent[] chooser = new Intent[1];
@@ -589,15 +589,7 @@ public class WorkoutTest {
 		return n;
 	}
 
-	/** Pixels of the route's finish marker (drawable/map_finish.png) in the view as drawn. */
-	private static int finishMarker(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		int n = 0;
-		for (int x = 0; x < bitmap.getWidth(); x++)
-			for (int y = 0; y < bitmap.getHeight(); y++)
-				if (bitmap.getPixel(x, y) == 0xffb71c1c)
-					n++;
-		return n;
+	private static GoogleMap map(Activity screen, int fragment) {
+		return ((MapFragment) screen.getFragmentManager().findFragmentById(fragment)).getMap();
 	}
 }

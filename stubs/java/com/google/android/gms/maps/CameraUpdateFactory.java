@@ -9,7 +9,7 @@ public final class CameraUpdateFactory {
 	}
 
 	/**
-	 * The box is fitted into the map view, less padding pixels on every side.
+	 * The camera looks at the box's centre; the padding is kept as given.
 	 */
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
 		return new CameraUpdate(bounds, padding, null, 0f);

@@ -28,12 +28,4 @@ public final class PolylineOptions {
 	public List<LatLng> getPoints() {
 		return mPoints;
 	}
-
-	public int getColor() {
-		return mColor;
-	}
-
-	public float getWidth() {
-		return mWidth;
-	}
 }

@@ -11,6 +11,14 @@ public class RequestParam {
 	private ArrayList<String> keys = new ArrayList<String>();
 	private ArrayList<String> values = new ArrayList<String>();
 
+	/**
+	 * Adds a parameter; parameters keep the order they were added in.
+	 */
+	public void addParam(String key, String value) {
+		keys.add(key);
+		values.add(value);
+	}
+
 	public int size() {
 		return keys.size();
 	}

@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 public class ConnectionManagerTest {
 	private HttpServer server;
 	private ConnectionManager manager;
-	/** What the server received last: method, content type and body. */
+	/** What the server received last: method, content type, body and query string. */
 	private final AtomicReference<String[]> received = new AtomicReference<String[]>();
 
 	@Before
@@ -41,7 +41,8 @@ public class ConnectionManagerTest {
 		server.createContext("/", exchange -> {
 			byte[] body = readAll(exchange.getRequestBody());
 			received.set(new String[] { exchange.getRequestMethod(),
-					exchange.getRequestHeaders().getFirst("Content-Type"), new String(body, StandardCharsets.ISO_8859_1) });
+					exchange.getRequestHeaders().getFirst("Content-Type"), new String(body, StandardCharsets.ISO_8859_1),
+					exchange.getRequestURI().getRawQuery() });
 			String path = exchange.getRequestURI().getPath();
 			if (path.equals("/missing")) {
 				reply(exchange, 400, "application/json;charset=utf-8", "{\"error\":{\"code\":422}}".getBytes(StandardCharsets.UTF_8));
@@ -67,11 +68,14 @@ public class ConnectionManagerTest {
 	@Test
 	public void getAndJsonPostReachTheServerAndTheListenerGetsTheBody() {
 		Listener get = new Listener();
-		assertNotEquals(0, manager.placeRequest(this, 1, MethodType.GET, "/users/self", null, get, "tag"));
+		RequestParam param = new RequestParam();
+		param.addParam("name", "Anna B");
+		assertNotEquals(0, manager.placeRequest(this, 1, MethodType.GET, "/users/self", param, get, "tag"));
 		await(get);
 		assertEquals("{\"path\":\"/users/self\",\"length\":0}", get.response);
 		assertEquals("tag", get.tag);
 		assertEquals("GET", received.get()[0]);
+		assertEquals("name=Anna+B", received.get()[3]);
 
 		Listener post = new Listener();
 		manager.placeRequest(this, 2, MethodType.POST, "/activities/start", null, "{\"type\":\"RUN\"}", post, null);
@@ -80,6 +84,19 @@ public class ConnectionManagerTest {
 		assertEquals("POST", received.get()[0]);
 		assertTrue(received.get()[1].startsWith("application/json"));
 		assertEquals("{\"type\":\"RUN\"}", received.get()[2]);
+	}
+
+	@Test
+	public void loginPostsItsParametersAsAForm() {
+		Listener listener = new Listener();
+		RequestParam param = new RequestParam();
+		param.addParam("id", "anna");
+		param.addParam("password", "p&ss");
+		manager.login(this, 6, "/login", param, listener, null);
+		await(listener);
+		assertEquals("POST", received.get()[0]);
+		assertTrue(received.get()[1].startsWith("application/x-www-form-urlencoded"));
+		assertEquals("id=anna&password=p%26ss", received.get()[2]);
 	}
 
 	@Test

@@ -41,7 +41,7 @@ final class Store {
 
     static final class User {
         long id;
-        String provider, account, name, email = "", picUrl = "", gender = "", weight = "", height = "",
+        String name, email = "", picUrl = "", gender = "", weight = "", height = "",
                 phone = "", privacy = "PUBLIC";
         long birthDay;
     }

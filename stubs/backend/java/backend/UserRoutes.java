@@ -33,7 +33,7 @@ final class UserRoutes {
             if (badToken == 0) throw fail(404, BackendServer.INVALID_API_REQUEST);
             String token = str(r.body(), "token");
             Matcher m = TOKEN.matcher(token == null ? "" : token.trim());
-            boolean ok = m.matches() && (m.group(1).equals(provider) || "googleplus".equals(provider) && m.group(1).equals("google"));
+            boolean ok = m.matches() && m.group(1).equals(provider);
             if (!ok) throw fail(422, badToken);
             String account = provider + ":" + m.group(2);
             Long id = s.accounts.get(account);
@@ -41,8 +41,6 @@ final class UserRoutes {
             if (id == null) {
                 u = new Store.User();
                 u.id = s.newId();
-                u.provider = provider;
-                u.account = m.group(2);
                 u.name = m.group(2);
                 // the sign-in service hands over the account's name and picture; the rest is completed in the app
                 u.picUrl = BackendServer.BASE + "/images/user-" + u.id + ".png";

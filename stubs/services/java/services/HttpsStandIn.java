@@ -38,7 +38,7 @@ public class HttpsStandIn {
 
     /** A request as it came through the tunnel. */
     static final class Request {
-        String method, host, path;
+        String method, path;
         Map<String, String> query = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
         byte[] body = new byte[0];
@@ -171,7 +171,7 @@ public class HttpsStandIn {
             out.flush();
             try (SSLSocket secure = (SSLSocket) tls.createSocket(plain, host, plain.getPort(), true)) {
                 secure.setUseClientMode(false);
-                Request request = readRequest(secure.getInputStream(), host);
+                Request request = readRequest(secure.getInputStream());
                 Answer answer;
                 try {
                     answer = service.handle(request);
@@ -186,9 +186,8 @@ public class HttpsStandIn {
         }
     }
 
-    private static Request readRequest(InputStream in, String host) throws IOException {
+    private static Request readRequest(InputStream in) throws IOException {
         Request r = new Request();
-        r.host = host;
         String[] line = readLine(in).split(" ");
         r.method = line[0];
         String target = line.length > 1 ? line[1] : "/";

@@ -81,9 +81,6 @@ public class CreateChallengeActivity extends Activity implements View.OnClickLis
         mBar.setCancelable(false);
 
         mChallengeControl = new ChallengeControl(this);
-
-        // The friend picker keeps its selection in static fields; a new challenge starts with none.
-        clearFriendSelection();
     }
 
     private void clearFriendSelection() {

@@ -43,6 +43,7 @@ import backend.BackendServer;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -206,6 +207,11 @@ public class AppDriver {
 		return (HomeActivity) screen;
 	}
 
+	/** The map of the screen's map fragment. */
+	public static GoogleMap map(Activity screen, int fragment) {
+		return ((MapFragment) screen.getFragmentManager().findFragmentById(fragment)).getMap();
+	}
+
 	/** The route the app handed the map: its one line's points, with the start and finish markers at its ends. */
 	public static List<LatLng> route(GoogleMap map) {
 		List<PolylineOptions> lines = ReflectionHelpers.getField(map, "mPolylines");
@@ -243,24 +249,14 @@ public class AppDriver {
 		if (requestQueue == null) {
 			return true;
 		}
-		Set<?> requests = (Set<?>) field(RequestQueue.class, "mCurrentRequests", requestQueue);
+		Set<?> requests = ReflectionHelpers.getField(requestQueue, "mCurrentRequests");
 		synchronized (requests) {
 			return requests.isEmpty();
 		}
 	}
 
 	private static RequestQueue queueOf(ApplicationController application) {
-		return application == null ? null : (RequestQueue) field(ApplicationController.class, "mRequestQueue", application);
-	}
-
-	private static Object field(Class<?> type, String name, Object of) {
-		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(of);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return application == null ? null : ReflectionHelpers.<RequestQueue>getField(application, "mRequestQueue");
 	}
 
 	/**

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,19 +68,6 @@ public class EventTest {
 	}
 
 	@Test
-	public void joiningShowsTheJoinCodeAndTurnsTheButtonToStart() {
-		EventActivity events = openEvents("event_joiner");
-		swipe(events, RUNNING_5K, "Join");
-		events.findViewById(R.id.ll_activity_event_join).performClick();
-		AlertDialog joined = awaitDialog("Join event");
-		assertEquals("You have joined and got a discount for City Park 5K. Your discount code: PARK5K-1-"
-				+ UserSharedPreferencesProvider.getInstance().getUserId(), message(joined));
-		click(joined, DialogInterface.BUTTON_POSITIVE);
-		AppDriver.await(() -> "Start".equals(text(events, R.id.tv_activity_event_join)));
-		assertEquals("JOIN", status(UserSharedPreferencesProvider.getInstance().getSessionId(), 1));
-	}
-
-	@Test
 	public void routeTabDrawsTheRouteAndATapOnTheMapOpensIt() {
 		EventActivity events = openEvents("event_route");
 		swipe(events, RUNNING_5K, "Join");
@@ -99,12 +85,16 @@ public class EventTest {
 	}
 
 	@Test
-	public void startingTheEventWorkoutOpensTheWorkoutForTheEvent() {
+	public void joiningShowsTheJoinCodeAndStartingOpensTheWorkoutForTheEvent() {
 		EventActivity events = openEvents("event_runner");
 		swipe(events, RUNNING_5K, "Join");
 		events.findViewById(R.id.ll_activity_event_join).performClick();
-		click(awaitDialog("Join event"), DialogInterface.BUTTON_POSITIVE);
+		AlertDialog joined = awaitDialog("Join event");
+		assertEquals("You have joined and got a discount for City Park 5K. Your discount code: PARK5K-1-"
+				+ UserSharedPreferencesProvider.getInstance().getUserId(), message(joined));
+		click(joined, DialogInterface.BUTTON_POSITIVE);
 		AppDriver.await(() -> "Start".equals(text(events, R.id.tv_activity_event_join)));
+		assertEquals("JOIN", status(UserSharedPreferencesProvider.getInstance().getSessionId(), 1));
 
 		events.findViewById(R.id.ll_activity_event_join).performClick();
 		click(awaitDialog("Workout"), DialogInterface.BUTTON_POSITIVE);

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.costum.android.widget.LoadMoreListView;
 
@@ -57,7 +58,7 @@ public class HealthtipsTest {
 		assertTrue(shown.contains("Build distance slowly"));
 		assertFalse(shown.contains("Drink before you are thirsty"));
 		// Scrolled to the end, the list asks for more; there is none, and its spinner stops.
-		assertTrue(asksForMore(list, tips));
+		assertTrue(asksForMore(list));
 		assertFalse(spinning(list));
 
 		tap(list, "Warm up before you run");
@@ -88,7 +89,7 @@ public class HealthtipsTest {
 		assertEquals("Health Tips", text(tips, R.id.tv_healthtips_title_));
 		assertFalse(tips.isFinishing());
 		// The category list shares the tips list's load-more listener: its spinner stops too.
-		assertTrue(asksForMore(categories, tips));
+		assertTrue(asksForMore(categories));
 		assertFalse(spinning(categories));
 	}
 
@@ -118,12 +119,13 @@ public class HealthtipsTest {
 		AppDriver.await(() -> true);
 	}
 
-	/** Drags the list past its end: whether it asked for more rows, which the screen, its listener, is then asked. */
-	private static boolean asksForMore(ListView list, final HealthtipsActivity tips) {
+	/** Drags the list past its end: whether it asked the listener the screen gave it for more rows. */
+	private static boolean asksForMore(ListView list) {
+		final LoadMoreListView.OnLoadMoreListener screen = ReflectionHelpers.getField(list, "mListener");
 		final boolean[] asked = new boolean[1];
 		((LoadMoreListView) list).setOnLoadMoreListener(() -> {
 			asked[0] = true;
-			tips.onLoadMore();
+			screen.onLoadMore();
 		});
 		drag(list);
 		return asked[0];

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.dorbetec.ende.model.EventTimeline;
 import com.dorbetec.ende.service.GcmIntentService;
 import com.dorbetec.ende.wearable.ServiceProvider;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -291,7 +293,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void theConfiguredHashtagEndsWhatTheAppShares() {
+	public void myActivitySharesAScreenshotEndingWithTheConfiguredHashtag() {
 		HomeActivity.globalHashtag = ""; // as a new process starts
 		String hashtag = null;
 		for (JsonElement config : call("GET", "/configs", null, null).getAsJsonArray())
@@ -304,7 +306,10 @@ public class HomeTest {
 		Activity myActivity = AppDriver.next(home, MyUserActivity.class);
 		myActivity.findViewById(R.id.iv_header_right_button).performClick();
 		Intent share = opened(myActivity, null).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" #" + hashtag));
+		File screenshot = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(screenshot + " not written", screenshot.length() > 0);
 	}
 
 	// ---- the screen ------------------------------------------------------------------------

@@ -100,8 +100,7 @@ public class LeaderboardTest {
 		home.findViewById(R.id.ib_header_menu).performClick();
 		home.findViewById(R.id.ll_drawer_menu_leaderboard).performClick();
 		LeaderboardV2Activity board = AppDriver.next(home, LeaderboardV2Activity.class);
-		long settled = System.currentTimeMillis() + 1000;
-		AppDriver.await(() -> System.currentTimeMillis() > settled);
+		AppDriver.await(AppDriver::settled);
 		return board;
 	}
 

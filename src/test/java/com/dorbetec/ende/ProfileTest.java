@@ -57,7 +57,6 @@ import com.dorbetec.ende.model.TrackData;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
 import com.dorbetec.ende.utils.KmlCreator;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -173,7 +172,7 @@ public class ProfileTest {
 		assertShown(summary, R.id.iv_share_btn);
 		assertFalse(shown(summary, R.id.bt_run_summary_ok));
 		assertEquals(ROUTE, TrackData.getInstance().getPointArray());
-		final GoogleMap map = ((MapFragment) summary.getFragmentManager().findFragmentById(R.id.fg_run_summary_map)).getMap();
+		final GoogleMap map = AppDriver.map(summary, R.id.fg_run_summary_map);
 		AppDriver.await(() -> !ReflectionHelpers.<List<?>>getField(map, "mPolylines").isEmpty());
 		assertEquals(ROUTE, AppDriver.route(map));
 		summary.onBackPressed();
@@ -237,22 +236,6 @@ public class ProfileTest {
 		assertFalse(shown(theirs, R.id.iv_header_right_button));
 		detail = openBadge(theirs, 0, "RUN 5 km");
 		assertEquals("Xenia Lee reached a goal of 5.", text(detail, R.id.tv_badge_detail_message));
-	}
-
-	@Test
-	public void myActivitySharesAScreenshot() throws Exception {
-		workout(register("yvonne").getString("sessionId"), "CYCLE", 12.4, 40, 0);
-		HomeActivity home = AppDriver.signIn("yvonne");
-		final MyUserActivity my = fromDrawer(home, R.id.ll_drawer_menu_my_activity, MyUserActivity.class);
-		AppDriver.await(() -> rows((AbsListView) my.findViewById(R.id.lv_user_history)).getCount() == 1);
-
-		my.findViewById(R.id.iv_header_right_button).performClick();
-		Intent chooser = shadowOf(my).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		File screenshot = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertTrue(screenshot + " not written", screenshot.length() > 0);
 	}
 
 	@Test

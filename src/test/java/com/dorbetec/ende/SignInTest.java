@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,7 +113,7 @@ public class SignInTest {
 		try {
 			backend.setVersion(installed.versionCode, installed.versionName, true);
 			LoginActivity login = login();
-			AppDriver.await(() -> versionRead(login));
+			AppDriver.await(() -> ReflectionHelpers.getField(login, "version") != null);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 			backend.setVersion(installed.versionCode + 1, "9.9.9", true);
@@ -195,17 +195,6 @@ public class SignInTest {
 		settings.findViewById(R.id.ll_activity_setting_logout_setting).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	/** Whether the login screen has had the backend's answer to its version request. */
-	private static boolean versionRead(LoginActivity login) {
-		try {
-			Field version = LoginActivity.class.getDeclaredField("version");
-			version.setAccessible(true);
-			return version.get(login) != null;
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The login screen, from the program's start without a session. */

@@ -12,8 +12,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.location.GnssStatus;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -29,9 +27,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -42,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -60,42 +54,8 @@ import com.dorbetec.ende.wearable.ServiceProvider;
  * broadcasts and reads the service's answers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WearableTest.ShadowGpsStatusLocationManager.class)
+@Config(shadows = ShadowGpsStatusLocationManager.class)
 public class WearableTest {
-
-	/**
-	 * Android keeps GpsStatus listeners for an app that targets SDK 22, as this one does, and tells them of the GNSS
-	 * engine's start and first fix; Robolectric refuses them above SDK 30.
-	 */
-	@Implements(LocationManager.class)
-	public static class ShadowGpsStatusLocationManager extends ShadowLocationManager {
-		private final Map<GpsStatus.Listener, GnssStatus.Callback> relays = new HashMap<GpsStatus.Listener, GnssStatus.Callback>();
-
-		@Implementation
-		protected boolean addGpsStatusListener(final GpsStatus.Listener listener) {
-			GnssStatus.Callback relay = new GnssStatus.Callback() {
-				@Override
-				public void onStarted() {
-					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
-				}
-
-				@Override
-				public void onFirstFix(int ttffMillis) {
-					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
-				}
-			};
-			relays.put(listener, relay);
-			return registerGnssStatusCallback(Runnable::run, relay);
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-			GnssStatus.Callback relay = relays.remove(listener);
-			if (relay != null) {
-				unregisterGnssStatusCallback(relay);
-			}
-		}
-	}
 
 	/** What the service sent the watch: each GEAR_DATA answer parsed, and acknowledgements as {"ack": id}. */
 	private final List<JsonObject> answers = new ArrayList<JsonObject>();

@@ -56,8 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
@@ -129,7 +127,7 @@ public class WorkoutTest {
 			for (String figure : Arrays.asList("00:02:00", "0.3", "9.0", "06:40", calories[i]))
 				assertTrue(figure + " in " + shown, shown.contains(figure));
 			assertEquals(shown.toString(), walking, shown.contains("116"));
-			AppDriver.route(map(summary, R.id.fg_run_summary_map));
+			AppDriver.route(AppDriver.map(summary, R.id.fg_run_summary_map));
 
 			summary.findViewById(R.id.bt_run_summary_ok).performClick();
 			AppDriver.await(summary::isFinishing);
@@ -156,7 +154,7 @@ public class WorkoutTest {
 		past.performItemClick(past.getChildAt(0), 0, 0);
 		SummaryActivity pastSummary = (SummaryActivity) AppDriver.awaitNext(history);
 		idle(1);
-		AppDriver.route(map(pastSummary, R.id.fg_run_summary_map));
+		AppDriver.route(AppDriver.map(pastSummary, R.id.fg_run_summary_map));
 		pastSummary.findViewById(R.id.ib_run_summary_menu_back).performClick();
 		assertTrue(pastSummary.isFinishing());
 		HomeActivity again = (HomeActivity) AppDriver.launch();
@@ -248,7 +246,7 @@ public class WorkoutTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 20, 0));
 		MapActivity full = AppDriver.next(summary, MapActivity.class);
 		idle(1);
-		AppDriver.route(map(full, R.id.fragment_activity_map_googlemap));
+		AppDriver.route(AppDriver.map(full, R.id.fragment_activity_map_googlemap));
 
 		// the picture of the summary with its map is taken a moment after the map has shown the route
 		Intent[] chooser = new Intent[1];
@@ -587,9 +585,5 @@ public class WorkoutTest {
 			if (t.equals(text))
 				n++;
 		return n;
-	}
-
-	private static GoogleMap map(Activity screen, int fragment) {
-		return ((MapFragment) screen.getFragmentManager().findFragmentById(fragment)).getMap();
 	}
 }

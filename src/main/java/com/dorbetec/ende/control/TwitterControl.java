@@ -14,6 +14,9 @@ import android.webkit.WebViewClient;
 import com.dorbetec.ende.provider.CredentialsSharedPreferencesProvider;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
 
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.TwitterApi;
 import org.scribe.exceptions.OAuthException;
@@ -26,8 +29,8 @@ import org.scribe.oauth.OAuthService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 /**
  * Handles Twitter sign-in (OAuth 1.0a, with Twitter's sign-in page shown in a WebView dialog),
@@ -226,10 +229,14 @@ public class TwitterControl extends LoginControl {
 					request.addBodyParameter("status", mMessage);
 				} else {
 					// Multipart parts are not part of the OAuth signature.
-					String boundary = "----" + System.currentTimeMillis();
+					MultipartEntity entity = new MultipartEntity();
+					entity.addPart("status", new StringBody(mMessage, Charset.forName("UTF-8")));
+					entity.addPart("media[]", new FileBody(mPicture));
+					ByteArrayOutputStream body = new ByteArrayOutputStream();
+					entity.writeTo(body);
 					request = new OAuthRequest(Verb.POST, URL_UPDATE_STATUS_WITH_MEDIA);
-					request.addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
-					request.addPayload(multipartBody(boundary, mMessage, mPicture));
+					request.addHeader("Content-Type", entity.getContentType().getValue());
+					request.addPayload(body.toByteArray());
 				}
 				mService.signRequest(token, request);
 				Response response = request.send();
@@ -241,29 +248,5 @@ public class TwitterControl extends LoginControl {
 			}
 			return null;
 		}
-	}
-
-	private static byte[] multipartBody(String boundary, String message, File picture) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String head = "--" + boundary + "\r\n"
-				+ "Content-Disposition: form-data; name=\"status\"\r\n"
-				+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n"
-				+ message + "\r\n"
-				+ "--" + boundary + "\r\n"
-				+ "Content-Disposition: form-data; name=\"media[]\"; filename=\"" + picture.getName() + "\"\r\n"
-				+ "Content-Type: application/octet-stream\r\n\r\n";
-		body.write(head.getBytes("UTF-8"));
-		FileInputStream in = new FileInputStream(picture);
-		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				body.write(buffer, 0, read);
-			}
-		} finally {
-			in.close();
-		}
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		return body.toByteArray();
 	}
 }

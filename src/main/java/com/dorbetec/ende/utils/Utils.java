@@ -92,9 +92,6 @@ public class Utils {
 	 */
 	public static boolean isNeedRefresh = false;
 
-	/** Session id of a user who skipped login. */
-	private static final String GUEST_SESSION_ID = "101";
-
 	private static final String GOOGLE_PLUS_PACKAGE = "com.google.android.apps.plus";
 
 	/** Longest side of the bitmaps returned by getThumbnail. */

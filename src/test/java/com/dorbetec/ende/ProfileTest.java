@@ -147,6 +147,7 @@ public class ProfileTest {
 			workout(session, i % 2 == 0 ? "RUN" : "WALK", 1 + i / 10.0, 10 + i, 1000 + i);
 		}
 		HomeActivity home = AppDriver.signIn("ulla");
+		AppDriver.await(AppDriver::settled); // home's answers, whose totals the history shows
 		final MyUserActivity my = fromDrawer(home, R.id.ll_drawer_menu_my_activity, MyUserActivity.class);
 		final AbsListView list = (AbsListView) my.findViewById(R.id.lv_user_history);
 		AppDriver.await(() -> rows(list).getCount() == 10 && AppDriver.settled());
@@ -241,6 +242,7 @@ public class ProfileTest {
 	@Test
 	public void ownScreensWithAnEndedSessionShowWhatIsStoredOrAskToSignInOnce() throws Exception {
 		HomeActivity home = AppDriver.signIn("zora");
+		AppDriver.await(AppDriver::settled); // home's answers, which store what these screens show, come before the session ends
 		call("POST", "/auth/logout", UserSharedPreferencesProvider.getInstance().getSessionId(), null);
 
 		UserProfileActivity profile = fromDrawer(home, R.id.ll_drawer_menu_profile, UserProfileActivity.class);

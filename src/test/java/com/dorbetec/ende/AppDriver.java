@@ -49,6 +49,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.dorbetec.ende.utils.Utils;
 import com.dorbetec.ende.utils.network.ApplicationController;
 import services.HttpsStandIn;
 
@@ -110,6 +111,8 @@ public class AppDriver {
 			}
 		}
 		HomeActivity.isRunning = false;
+		// A new process has no timeline reload pending from the previous test's comments or likes.
+		Utils.isNeedRefresh = false;
 		// The previous test's process is gone: its requests deliver nothing to this one's screens.
 		RequestQueue previousQueue = queueOf(previousApplication);
 		if (previousQueue != null && previousApplication != ApplicationController.getInstance()) {

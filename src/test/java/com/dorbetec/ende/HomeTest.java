@@ -73,7 +73,8 @@ public class HomeTest {
 		final ListView list = (ListView) home.findViewById(R.id.timeline_list);
 		AppDriver.await(() -> rows(list).size() == 10);
 		assertEquals("htfriend ran 1.00 km in 0:06:00", rows(list).get(0));
-		assertEquals("4.50", text(home, R.id.total_distance));
+		// the totals come with home's own profile answer, which may follow the timeline's
+		AppDriver.await(() -> "4.50".equals(text(home, R.id.total_distance)));
 		assertEquals("1", text(home, R.id.text_total_run));
 
 		// scrolled to the end, the next page holds the older items

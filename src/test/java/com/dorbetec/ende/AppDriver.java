@@ -48,6 +48,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dorbetec.ende.utils.Utils;
 import com.dorbetec.ende.utils.network.ApplicationController;
@@ -286,6 +287,16 @@ public class AppDriver {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The text that the view {@code id} of the screen shows. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** A new user of the backend, signed in as the app signs in; its session data (sessionId, userId). */
+	public static JsonObject register(String account) {
+		return call(null, "POST", "/providers/facebook/register", "{\"token\":\"facebook-token:" + account + "\"}").getAsJsonObject();
 	}
 
 	/** The "data" of the backend's answer to a {@link #request}, which must succeed. */

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorbetec.ende.AppDriver.text;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -201,10 +201,6 @@ public class EventTest {
 	private static void swipe(EventActivity events, int page, String button) {
 		events.mEventViewPager.setCurrentItem(page);
 		AppDriver.await(() -> button.equals(text(events, R.id.tv_activity_event_join)));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static AlertDialog awaitDialog(String title) {

@@ -3,6 +3,7 @@ package com.dorbetec.ende;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorbetec.ende.AppDriver.register;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -354,11 +355,6 @@ public class FriendsTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 50, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 2000, 0));
-	}
-
-	/** A new user of the backend, signed in as the app signs in; its session data. */
-	private static JsonObject register(String account) {
-		return AppDriver.call(null, "POST", "/providers/facebook/register", "{\"token\":\"facebook-token:" + account + "\"}").getAsJsonObject();
 	}
 
 	/** The other user asks the signed-in user to be friends. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorbetec.ende.AppDriver.text;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -140,9 +141,5 @@ public class HealthtipsTest {
 			}
 		}
 		throw new AssertionError("no footer");
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -2,6 +2,8 @@ package com.dorbetec.ende;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dorbetec.ende.AppDriver.text;
+import static com.dorbetec.ende.AppDriver.register;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -402,10 +404,6 @@ public class HomeTest {
 		return null;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** A finger moved over the view from one height to another. */
 	private static void drag(View view, float fromY, float toY) {
 		long down = SystemClock.uptimeMillis();
@@ -443,13 +441,6 @@ public class HomeTest {
 	}
 
 	// ---- others' apps, through the backend ---------------------------------------------------
-
-	/** Signs in to the backend as the Facebook stand-in's account; the answer holds sessionId and userId. */
-	private static JsonObject register(String account) {
-		JsonObject body = new JsonObject();
-		body.addProperty("token", "facebook-token:" + account);
-		return call("POST", "/providers/facebook/register", null, body.toString()).getAsJsonObject();
-	}
 
 	private static void befriend(JsonObject from, JsonObject to) {
 		call("POST", "/users/" + id(to) + "/friend_request", from, "{}");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorbetec.ende.AppDriver.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -488,9 +489,5 @@ public class ProfileTest {
 
 	private static void assertShown(Activity activity, int id) {
 		assertTrue(activity.getResources().getResourceEntryName(id) + " hidden", shown(activity, id));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorbetec.ende.AppDriver.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -204,10 +204,6 @@ public class SettingsTest {
 		settings.findViewById(R.id.ll_activity_setting_notification_on_off).performClick();
 		AppDriver.await(() -> !SettingActivity.getNotificationDialog().isShowing());
 		assertEquals(to, text(settings, R.id.tv_activity_setting_push_notification));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String selected(Activity activity, int id) {

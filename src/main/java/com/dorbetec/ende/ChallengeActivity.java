@@ -34,6 +34,7 @@ public class ChallengeActivity extends Activity implements View.OnClickListener,
     private ListView mChallengeRequestListView;
     private LinearLayout noChallenge;
     private LinearLayout lChallenge;
+    private final Handler mHandler = new Handler();
     /**
      * This is static so other screens can ask for a reload before this activity resumes. onCreate
      * sets it to true so the first resume always loads.
@@ -70,7 +71,7 @@ public class ChallengeActivity extends Activity implements View.OnClickListener,
     }
 
     public void timerDelayRemoveDialog(long time, final ProgressDialog d) {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 d.dismiss();
 
@@ -175,5 +176,11 @@ public class ChallengeActivity extends Activity implements View.OnClickListener,
     protected void onStop() {
         super.onStop();
         Analytics.stopAnalytics(this.getApplicationContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -118,6 +118,25 @@ public class EditUserProfileActivity extends Activity implements IRespControlLis
     mUserControl = new UserControl(this);
     
     initWidget();
+    
+    // A camera or crop app may outlive this screen; its result then needs the picking state back.
+    if (savedInstanceState != null) {
+      mImageCaptureUri = savedInstanceState.getParcelable("IMAGE_CAPTURE_URI");
+      mBirthday = savedInstanceState.getLong("BIRTHDAY", mBirthday);
+      showBirthday();
+      Bitmap picture = savedInstanceState.getParcelable("PICTURE");
+      if (picture != null) {
+        setPicture(picture);
+      }
+    }
+  }
+  
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("IMAGE_CAPTURE_URI", mImageCaptureUri);
+    outState.putLong("BIRTHDAY", mBirthday);
+    outState.putParcelable("PICTURE", mPicture);
   }
   
   /**

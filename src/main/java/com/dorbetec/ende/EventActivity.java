@@ -395,14 +395,15 @@ public class EventActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Chooses the action for the join button. Past events show the leaderboard. NOT_JOIN sends a
+	 * Chooses the action for the join button. Past events show the leaderboard unless the server
+	 * still allows running. NOT_JOIN sends a
 	 * join request. JOIN, RUNNING and FINISH first check with the server whether running is
 	 * allowed. Any other status shows the leaderboard. Nothing happens until a status response has
 	 * filled detailEvent.
 	 */
 	private void joinEvent() {
 		if (detailEvent != null && mEvent != null) {
-			if (mEvent.getFinishDate() < System.currentTimeMillis()) {
+			if (mEvent.getFinishDate() < System.currentTimeMillis() && !isRunningEnable) {
 				showEventLeaderboard();
 			} else if (detailEvent.getUserStatus().equals(
 					"NOT_JOIN")) {
@@ -679,6 +680,12 @@ public class EventActivity extends FragmentActivity implements View.OnClickListe
 	protected void onStop() {
 		super.onStop();
 		Analytics.stopAnalytics(getApplicationContext());
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mDismissProgressBarReceiver);
+		super.onDestroy();
 	}
 
 	private Map<String, String> getEventParams() {

@@ -282,6 +282,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener, I
 			// the "no friends" text. mLoadMore is not cleared on an empty page, so the next
 			// non-empty response is appended.
 			if (mFriendsList.getData() != null && mFriendsList.getData().size() > 0) {
+				tvNoFriends.setVisibility(View.GONE);
 				if (mLoadMore) {
 					mFriendList.addAll(mFriendsList.getData());
 					mFriendListAdapter.notifyDataSetChanged();
@@ -324,6 +325,13 @@ public class FriendsActivity extends Activity implements View.OnClickListener, I
 	public void onError(Object obj, String tag) {
 		if (mBar.isShowing()) {
 			mBar.dismiss();
+		}
+		if ("REQUEST_GET_FRIEND_LIST".equals(tag)) {
+			if (mLoadMore) {
+				mLoadMore = false;
+				mPageFriendList--;
+			}
+			mFriendListView.onLoadMoreComplete();
 		}
 		Utils.handleError(obj, this, tag);
 	}

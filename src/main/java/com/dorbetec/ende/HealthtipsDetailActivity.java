@@ -51,9 +51,9 @@ public class HealthtipsDetailActivity extends Activity implements View.OnClickLi
         title.setText(article.getNewsTitle());
         date.setText(article.getCreatedDated());
         content.setText(article.getContent());
-        // The check is on the thumbnail, but the image loaded is the featured image; a null
-        // thumbnail leaves the layout's default image.
-        if(article.getFeaturedThumbnail() != null){
+        // The check is on the thumbnail and the featured image, and the image loaded is the
+        // featured image; a null thumbnail or featured image leaves the layout's default image.
+        if(article.getFeaturedThumbnail() != null && article.getFeaturedImage() != null){
             ApplicationController.getInstance().getImageLoader().get(article.getFeaturedImage(), new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {

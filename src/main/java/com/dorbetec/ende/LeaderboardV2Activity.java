@@ -274,7 +274,7 @@ public class LeaderboardV2Activity extends FragmentActivity implements View.OnCl
     /**
      * Keeps the user's own row on screen. If it has scrolled above the visible range it is pinned
      * as a header. If it is below, it is pinned as a footer and the list is shortened. If it is
-     * visible, both are hidden. Nothing changes until a response holds the user.
+     * visible, both are hidden. If no response holds the user, both are hidden as well.
      */
     private void relayoutListViewWithHeaderOrFooter() {
 
@@ -325,6 +325,11 @@ public class LeaderboardV2Activity extends FragmentActivity implements View.OnCl
                 // footer row has room below it; the other branches restore full size.
                 listView.setLayoutParams(showFooterLayout);
             }
+        } else {
+            listHeader.setVisibility(View.GONE);
+            listFooter.setVisibility(View.GONE);
+            listFooterContainer.setVisibility(View.GONE);
+            listView.setLayoutParams(normalLayout);
         }
 
     }

@@ -213,9 +213,8 @@ public class OtherProfileActivity extends Activity implements	IRespControlListen
 
 	@Override
 	public void onCompleted(Object obj, String tag) {
-		// Replies that arrive while the network is down are dropped entirely, and the progress
-		// dialog stays up.
-		if (Utils.isNetworkAvailable(this)) {
+		// Every reply that arrives is handled, whatever the current network state.
+		{
 			if (tag.equals("REQUEST_GET_PROFILE_BY_ID")) {
 				mResponse = (UserResponse) obj;
 				mUserResponse = mResponse;

@@ -146,10 +146,14 @@ public class ScanQRCodeActivity extends Activity implements
 		// On the first resume mCamera is already open from onCreate, so this branch only runs
 		// after a pause.
 		if (mCamera == null) {
-			// If Camera.open fails this is null and the calls below throw.
+			// If Camera.open fails this is null and setup waits for a later resume.
 			mCamera = getCameraInstance();
 
 			barcodeScanned = false;
+			if (mCamera == null) {
+				super.onResume();
+				return;
+			}
 			mScanText.setText("Scanning...");
 			mCamera.setPreviewCallback(previewCb);
 			mCamera.startPreview();

@@ -113,7 +113,7 @@ public class UserProfileActivity extends Activity implements IRespControlListene
   }
   
   private void takesDataFromInternet() {
-    // UserControl is created here only, so it exists only when the network was available in
+    // UserControl is created here, or in onActivityResult when the network was not available in
     // onCreate.
     mUserControl = new UserControl(this);
     mUserControl.getMyProfile();
@@ -418,6 +418,9 @@ public class UserProfileActivity extends Activity implements IRespControlListene
     // RESULT_OK.
     if(requestCode == 1){
        if(resultCode == Activity.RESULT_OK){
+          if(mUserControl == null){
+            mUserControl = new UserControl(this);
+          }
           mUserControl.getMyProfile();
        }
     }

@@ -79,6 +79,7 @@ public class BadgesListAdapter extends BaseAdapter {
 		}
 
 		holder.mImage.setImageResource(R.drawable.badge_sample_1);
+		holder.mImage.setTag(item.getImageUrl());
 		if (item.getImageUrl() != null) {
 			ApplicationController.getInstance().getImageLoader().get(item.getImageUrl(), new ImageLoader.ImageListener() {
 				@Override
@@ -88,7 +89,7 @@ public class BadgesListAdapter extends BaseAdapter {
 				@Override
 				public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
 					// Scaled to the placeholder badge's size.
-					if (img.getBitmap() != null) {
+					if (img.getBitmap() != null && item.getImageUrl().equals(holder.mImage.getTag())) {
 						Drawable d = mActivity.getResources().getDrawable(R.drawable.badge_sample_1);
 						holder.mImage.setImageBitmap(ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(),
 								d.getIntrinsicWidth()));

@@ -106,15 +106,17 @@ public class ChallengeLeaderboardListAdapter extends BaseAdapter {
         }
 
         holder.mProfileImage.setImageResource(R.drawable.profile_default);
-        if (item.getPicUrl() != null) {
-            ApplicationController.getInstance().getImageLoader().get(item.getPicUrl(), new ImageLoader.ImageListener() {
+        final String picUrl = item.getPicUrl();
+        holder.mProfileImage.setTag(picUrl);
+        if (picUrl != null) {
+            ApplicationController.getInstance().getImageLoader().get(picUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                 }
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && picUrl.equals(holder.mProfileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         holder.mProfileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(),
                                 d.getIntrinsicHeight(), d.getIntrinsicWidth())));

@@ -95,15 +95,17 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 		}
 
 		holder.mProfileImage.setImageResource(R.drawable.profile_default);
+		holder.mPicUrl = item.getPicUrl();
 		if (item.getPicUrl() != null) {
-			ApplicationController.getInstance().getImageLoader().get(item.getPicUrl(), new ImageLoader.ImageListener() {
+			final String picUrl = item.getPicUrl();
+			ApplicationController.getInstance().getImageLoader().get(picUrl, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 				}
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-					if (img.getBitmap() != null) {
+					if (img.getBitmap() != null && picUrl.equals(holder.mPicUrl)) {
 						Drawable d = mActivity.getResources().getDrawable(R.drawable.profile_default);
 						holder.mProfileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(),
 								d.getIntrinsicHeight(), d.getIntrinsicWidth())));
@@ -145,5 +147,6 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 		TextView mContent;
 		TextView mTime;
 		TextView mDelete;
+		String mPicUrl;
 	}
 }

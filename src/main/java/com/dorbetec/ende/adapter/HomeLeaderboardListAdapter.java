@@ -65,6 +65,7 @@ public class HomeLeaderboardListAdapter extends ArrayAdapter<Leaderboard>{
 			// inflated row, not on every bind.
 			holder.leaderboard_row_container.setLayoutParams(Utils
 					.containerHeightParams(context));
+			holder.leaderboard_row_background = holder.leaderboard_row_container.getBackground();
 
 			rowView.setTag(holder);
 		} else {
@@ -74,6 +75,8 @@ public class HomeLeaderboardListAdapter extends ArrayAdapter<Leaderboard>{
 		String uid = UserSharedPreferencesProvider.getInstance().getUserId();
 
 		// fill data
+		holder.leaderboard_rank_image.setVisibility(View.VISIBLE);
+		holder.leaderboard_rank_text.setVisibility(View.GONE);
 		if (item.getRank() == 1) {
 			holder.leaderboard_rank_image
 					.setImageResource(R.drawable.trophy_off_1);
@@ -103,6 +106,8 @@ public class HomeLeaderboardListAdapter extends ArrayAdapter<Leaderboard>{
 			holder.leaderboard_distance_text.setText(context.getResources().getString(R.string.label_you_are_here));
 			holder.leaderboard_distance_text_unit.setVisibility(View.GONE);
 		} else {
+			holder.leaderboard_row_container.setBackgroundDrawable(holder.leaderboard_row_background);
+			holder.leaderboard_distance_text_unit.setVisibility(View.VISIBLE);
 			// A null goal type is treated the same as "DISTANCE"; any other type shows a formatted
 			// duration.
 			if(item.getGoalType() != null) {
@@ -120,7 +125,9 @@ public class HomeLeaderboardListAdapter extends ArrayAdapter<Leaderboard>{
 			}
 		}
 		
-		// With no picture URL the image view keeps whatever the recycled row last showed.
+		// With no picture URL the image view shows the default profile picture.
+		holder.leaderboard_user_image.setImageResource(R.drawable.profile_default);
+		holder.leaderboard_user_image.setTag(item.getPicUrl());
 		if(item.getPicUrl() != null){
 			ApplicationController.getInstance().getImageLoader()
 					.get(item.getPicUrl(), new ImageLoader.ImageListener() {
@@ -132,7 +139,8 @@ public class HomeLeaderboardListAdapter extends ArrayAdapter<Leaderboard>{
 						public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
 							// The loader may answer once immediately with an empty container
 							// before the network result, so only a non-null bitmap is drawn.
-							if (arg0.getBitmap() != null) {
+							if (arg0.getBitmap() != null && arg0.getRequestUrl()
+									.equals(holder.leaderboard_user_image.getTag())) {
 								// The remote picture is resized to the default profile drawable's
 								// intrinsic size, then masked round.
 								Drawable drawable = context.getResources().getDrawable(R.drawable.profile_default);
@@ -159,5 +167,6 @@ public class HomeLeaderboardListAdapter extends ArrayAdapter<Leaderboard>{
 		ImageView leaderboard_user_image;
 		TextView leaderboard_distance_text;
 		TextView leaderboard_distance_text_unit;
+		Drawable leaderboard_row_background;
 	}
 }

@@ -84,12 +84,12 @@ public class ImageThumbnailAdapter extends FragmentPagerAdapter implements
 	public void onPageSelected(int position) {
 		try {
 			if (selectedIndex >= 0) {
-				// The ready check looks at the new position while the old selectedIndex is dimmed;
+				// The old selectedIndex is dimmed only while its view still exists;
 				// the old page goes back to 0.4 and dark.
-				if (getFragment(position).getArguments().getBoolean(
-						"view_created")) {
-					getRootView(selectedIndex).setDarkBitmap();
-					getRootView(selectedIndex).setScaleBoth(0.4f);
+				ThumbnailImageView old = getRootView(selectedIndex);
+				if (null != old) {
+					old.setDarkBitmap();
+					old.setScaleBoth(0.4f);
 				}
 			}
 
@@ -119,7 +119,9 @@ public class ImageThumbnailAdapter extends FragmentPagerAdapter implements
 
 		ThumbnailImageView mLayout = null;
 		if (null != getFragmentTag(position)) {
-			if (null != fm.findFragmentByTag(getFragmentTag(position))) {
+			if (null != fm.findFragmentByTag(getFragmentTag(position))
+					&& null != fm.findFragmentByTag(getFragmentTag(position))
+							.getView()) {
 				mLayout = (ThumbnailImageView) fm
 						.findFragmentByTag(getFragmentTag(position)).getView()
 						.findViewById(R.id.tiv_fragment_event_activity);

@@ -122,6 +122,10 @@ public class LeaderboardListAdapter extends ArrayAdapter<Leaderboard> {
 
         Log.i("Pict URL", String.valueOf(item.getPicUrl()));
 
+        holder.row_list_leaderboard_iv_user_profile
+                .setImageResource(R.drawable.profile_default);
+        final String picUrl = item.getPicUrl();
+        holder.row_list_leaderboard_iv_user_profile.setTag(picUrl);
         if (item.getPicUrl() != null) {
             ApplicationController.getInstance().getImageLoader()
                     .get(item.getPicUrl(), new ImageLoader.ImageListener() {
@@ -129,8 +133,10 @@ public class LeaderboardListAdapter extends ArrayAdapter<Leaderboard> {
                         public void onErrorResponse(VolleyError arg0) {
                             // On a load error the default profile image is set, so a recycled row
                             // doesn't show the wrong person.
-                            holder.row_list_leaderboard_iv_user_profile
-                                    .setImageResource(R.drawable.profile_default);
+                            if (picUrl.equals(holder.row_list_leaderboard_iv_user_profile.getTag())) {
+                                holder.row_list_leaderboard_iv_user_profile
+                                        .setImageResource(R.drawable.profile_default);
+                            }
                         }
 
                         @Override
@@ -138,7 +144,8 @@ public class LeaderboardListAdapter extends ArrayAdapter<Leaderboard> {
                             // An immediate response may carry no bitmap yet; only a real bitmap is
                             // drawn, after it is scaled to the default drawable's size and
                             // rounded.
-                            if (arg0.getBitmap() != null) {
+                            if (arg0.getBitmap() != null
+                                    && picUrl.equals(holder.row_list_leaderboard_iv_user_profile.getTag())) {
                                 Drawable drawable = context.getResources()
                                         .getDrawable(R.drawable.profile_default);
                                 holder.row_list_leaderboard_iv_user_profile

@@ -411,6 +411,7 @@ public class NotificationAdapter extends BaseAdapter
     private void setViewTypeLike(final NotificationModel model, View view, final int position){
 
         final ViewHolderTypeLike viewHolder = (ViewHolderTypeLike) view.getTag();
+        viewHolder.profileImage.setTag(model.getContent().getPicUrl());
 
         // The picture loads asynchronously into the holder captured here. When no URL is given,
         // the image view keeps whatever it last showed.
@@ -421,7 +422,7 @@ public class NotificationAdapter extends BaseAdapter
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && img.getRequestUrl().equals(viewHolder.profileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         // The loaded bitmap is scaled to the intrinsic size of the default profile
                         // drawable, so remote pictures match the placeholder size. It is then
@@ -487,6 +488,7 @@ public class NotificationAdapter extends BaseAdapter
     private void setViewTypeComment(final NotificationModel model, View view, final int position){
 
         final ViewHolderTypeComment viewHolder = (ViewHolderTypeComment) view.getTag();
+        viewHolder.profileImage.setTag(model.getContent().getPicUrl());
 
         if(model.getContent().getPicUrl() != null) {
             ApplicationController.getInstance().getImageLoader().get(model.getContent().getPicUrl(), new ImageLoader.ImageListener() {
@@ -495,7 +497,7 @@ public class NotificationAdapter extends BaseAdapter
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && img.getRequestUrl().equals(viewHolder.profileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         viewHolder.profileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
                     }
@@ -555,6 +557,7 @@ public class NotificationAdapter extends BaseAdapter
     private void setViewTypeAddFriend(final NotificationModel model, View view, final int position){
 
         final ViewHolderTypeAddFriend viewHolder = (ViewHolderTypeAddFriend) view.getTag();
+        viewHolder.profileImage.setTag(model.getContent().getPicUrl());
 
         if(model.getContent().getPicUrl() != null) {
             ApplicationController.getInstance().getImageLoader().get(model.getContent().getPicUrl(), new ImageLoader.ImageListener() {
@@ -564,7 +567,7 @@ public class NotificationAdapter extends BaseAdapter
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && img.getRequestUrl().equals(viewHolder.profileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         viewHolder.profileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
                     }
@@ -651,6 +654,7 @@ public class NotificationAdapter extends BaseAdapter
     private void setViewTypeChallenge(final NotificationModel model, View view, final int position){
 
         final ViewHolderTypeChallenge viewHolder = (ViewHolderTypeChallenge) view.getTag();
+        viewHolder.profileImage.setTag(model.getContent().getPicUrl());
 
         if(model.getContent().getPicUrl() != null) {
 
@@ -661,7 +665,7 @@ public class NotificationAdapter extends BaseAdapter
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && img.getRequestUrl().equals(viewHolder.profileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         viewHolder.profileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
                     }
@@ -844,6 +848,7 @@ public class NotificationAdapter extends BaseAdapter
     private void setViewTypeEventCreated(final NotificationModel model, View view, final int position){
 
         final ViewHolderTypeEvent viewHolder = (ViewHolderTypeEvent) view.getTag();
+        viewHolder.profileImage.setTag(model.getContent().getThumbnailUrl());
 
         if(model.getContent().getThumbnailUrl() != null) {
             ApplicationController.getInstance().getImageLoader().get(model.getContent().getThumbnailUrl(), new ImageLoader.ImageListener() {
@@ -853,7 +858,7 @@ public class NotificationAdapter extends BaseAdapter
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && img.getRequestUrl().equals(viewHolder.profileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         viewHolder.profileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
                     }
@@ -930,6 +935,7 @@ public class NotificationAdapter extends BaseAdapter
     private void setViewTypeEventStarted(final NotificationModel model, View view, final int position){
 
         final ViewHolderTypeEvent viewHolder = (ViewHolderTypeEvent) view.getTag();
+        viewHolder.profileImage.setTag(model.getContent().getThumbnailUrl());
 
         if(model.getContent().getThumbnailUrl() != null) {
             ApplicationController.getInstance().getImageLoader().get(model.getContent().getThumbnailUrl(), new ImageLoader.ImageListener() {
@@ -939,7 +945,7 @@ public class NotificationAdapter extends BaseAdapter
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && img.getRequestUrl().equals(viewHolder.profileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         viewHolder.profileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
                     }
@@ -990,6 +996,7 @@ public class NotificationAdapter extends BaseAdapter
     private void setViewTypeEventFinished(final NotificationModel model, View view, final int position){
 
         final ViewHolderTypeEvent viewHolder = (ViewHolderTypeEvent) view.getTag();
+        viewHolder.profileImage.setTag(model.getContent().getThumbnailUrl());
 
         if(model.getContent().getThumbnailUrl() != null) {
             ApplicationController.getInstance().getImageLoader().get(model.getContent().getThumbnailUrl(), new ImageLoader.ImageListener() {
@@ -999,7 +1006,7 @@ public class NotificationAdapter extends BaseAdapter
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && img.getRequestUrl().equals(viewHolder.profileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         viewHolder.profileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
                     }
@@ -1082,6 +1089,7 @@ public class NotificationAdapter extends BaseAdapter
     private void setViewTypeBadgeAchieved(final NotificationModel model, View view, final int position){
 
         final ViewHolderTypeEvent viewHolder = (ViewHolderTypeEvent) view.getTag();
+        viewHolder.profileImage.setTag(model.getContent().getBadgeImageUrl());
 
         if(model.getContent().getBadgeImageUrl() != null) {
             ApplicationController.getInstance().getImageLoader().get(model.getContent().getBadgeImageUrl(), new ImageLoader.ImageListener() {
@@ -1091,7 +1099,7 @@ public class NotificationAdapter extends BaseAdapter
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && img.getRequestUrl().equals(viewHolder.profileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         viewHolder.profileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
                     }
@@ -1140,6 +1148,7 @@ public class NotificationAdapter extends BaseAdapter
     private void setViewTypeTagActivity(final NotificationModel model, View view, final int position){
 
         final ViewHolderTypeEvent viewHolder = (ViewHolderTypeEvent) view.getTag();
+        viewHolder.profileImage.setTag(model.getContent().getPicUrl());
 
         if(model.getContent().getPicUrl() != null) {
             ApplicationController.getInstance().getImageLoader().get(model.getContent().getPicUrl(), new ImageLoader.ImageListener() {
@@ -1149,7 +1158,7 @@ public class NotificationAdapter extends BaseAdapter
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && img.getRequestUrl().equals(viewHolder.profileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         viewHolder.profileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
                     }

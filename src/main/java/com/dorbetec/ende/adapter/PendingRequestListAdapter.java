@@ -88,12 +88,16 @@ public class PendingRequestListAdapter extends BaseAdapter implements
 		// user now shown.
 		viewHolder.mLinearLayout.setTag(R.string.tag_userid, item.getUserId());
 
-		// A null name or picture URL leaves the recycled row's previous content.
+		// A null name leaves the recycled row's previous name.
 		if (item.getName() != null)
 			viewHolder.mProfileName.setText(item.getName());
 
+		viewHolder.mProfileImage.setImageResource(R.drawable.profile_default);
+		viewHolder.mPicUrl = item.getPicUrl();
+
 		if (item.getPicUrl() != null) {
 			final ViewHolder holder = viewHolder;
+			final String picUrl = item.getPicUrl();
 			ApplicationController.getInstance().getImageLoader()
 					.get(item.getPicUrl(), new ImageLoader.ImageListener() {
 						@Override
@@ -102,7 +106,7 @@ public class PendingRequestListAdapter extends BaseAdapter implements
 
 						@Override
 						public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-							if (arg0.getBitmap() != null) {
+							if (arg0.getBitmap() != null && picUrl.equals(holder.mPicUrl)) {
 								Drawable drawable = PendingRequestListAdapter.this.mContext
 										.getResources().getDrawable(
 												R.drawable.profile_default);
@@ -125,6 +129,7 @@ public class PendingRequestListAdapter extends BaseAdapter implements
 		LinearLayout mLinearLayout;
 		ImageView mProfileImage;
 		TextView mProfileName;
+		String mPicUrl;
 	}
 
 	@Override

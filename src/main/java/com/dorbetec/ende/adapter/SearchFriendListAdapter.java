@@ -123,10 +123,13 @@ public class SearchFriendListAdapter extends ArrayAdapter<FriendSearchModel> imp
             holder.mProfileName.setText(requestList.getName());
         }
 
-        if (requestList.getPicUrl() != null) {
-            // The callback writes into the holder captured for this bind. If the row has been
-            // recycled before the image arrives, the picture can land on a different user's row.
-            ApplicationController.getInstance().getImageLoader().get(requestList.getPicUrl(), new ImageLoader.ImageListener() {
+        final String picUrl = requestList.getPicUrl();
+        holder.mProfileImage.setTag(picUrl);
+        holder.mProfileImage.setImageResource(R.drawable.profile_default);
+        if (picUrl != null) {
+            // The callback writes into the holder captured for this bind, but only while the
+            // image view is still tagged with the same URL, so a recycled row keeps its own picture.
+            ApplicationController.getInstance().getImageLoader().get(picUrl, new ImageLoader.ImageListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
@@ -134,7 +137,7 @@ public class SearchFriendListAdapter extends ArrayAdapter<FriendSearchModel> imp
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && picUrl.equals(holder.mProfileImage.getTag())) {
                         // The default profile drawable only supplies the target size, so every
                         // loaded picture is scaled to the placeholder's dimensions before being
                         // rounded.

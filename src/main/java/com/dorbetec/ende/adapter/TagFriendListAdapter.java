@@ -103,8 +103,9 @@ public class TagFriendListAdapter extends BaseAdapter implements Filterable {
             holder.mProfileName.setText(requestList.getName());
         }
 
-        // Checks whether this row's user is currently selected. When selectedIds is empty the loop
-        // does not run, so a recycled row keeps its previous check state.
+        // Checks whether this row's user is currently selected. The check is cleared first, so a
+        // recycled row does not keep its previous check state.
+        holder.mCheck.setActivated(false);
         for (Long userId : selectedIds) {
             if (userId.equals(uId)) {
                 holder.mCheck.setActivated(true);
@@ -149,6 +150,9 @@ public class TagFriendListAdapter extends BaseAdapter implements Filterable {
             }
         });
 
+        fHolder.mProfileImage.setImageResource(R.drawable.profile_default);
+        final String picUrl = requestList.getPicUrl();
+        fHolder.mProfileImage.setTag(picUrl);
         if (requestList.getPicUrl() != null) {
             ApplicationController.getInstance().getImageLoader().get(requestList.getPicUrl(), new ImageLoader.ImageListener() {
 
@@ -160,7 +164,7 @@ public class TagFriendListAdapter extends BaseAdapter implements Filterable {
                 public void onResponse(ImageLoader.ImageContainer mImage, boolean arg1) {
 
                     // scale down the image
-                    if (mImage.getBitmap() != null) {
+                    if (mImage.getBitmap() != null && picUrl.equals(fHolder.mProfileImage.getTag())) {
                         Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
                         fHolder.mProfileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(mImage.getBitmap(),
                                 d.getIntrinsicHeight(), d.getIntrinsicWidth())));
@@ -197,8 +201,8 @@ public class TagFriendListAdapter extends BaseAdapter implements Filterable {
                     for (FriendListModel f : mOriginalList) {
                         // Matches names that start with the typed text, ignoring case under the
                         // default locale. For example "an" matches "Andi" but not "Dian". A null
-                        // name throws here.
-                        if (f.getName().toLowerCase(Locale.getDefault()).startsWith(constraint.toString().toLowerCase(Locale.getDefault()))) {
+                        // name never matches.
+                        if (f.getName() != null && f.getName().toLowerCase(Locale.getDefault()).startsWith(constraint.toString().toLowerCase(Locale.getDefault()))) {
                             flModel.add(f);
                         }
                     }

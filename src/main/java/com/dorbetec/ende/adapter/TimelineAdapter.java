@@ -163,8 +163,8 @@ public class TimelineAdapter extends ArrayAdapter<TimelineModel> implements View
 
 		TimelineModel activityFriends = getItem(position);
 
-		// Rows whose content is null keep whatever a recycled view last showed, including its
-		// tags.
+		// Rows whose content is null have their counters and timeline id tags cleared, so a
+		// recycled view does not act on its previous entry.
 		if (activityFriends.getContent() != null) {
 			viewHolder.likeCounter.setText(""+activityFriends.getContent().getLikes().getCount());
 			viewHolder.commentCounter.setText(""+activityFriends.getContent().getComments().getCount());
@@ -191,9 +191,11 @@ public class TimelineAdapter extends ArrayAdapter<TimelineModel> implements View
 			viewHolder.image_leaderboard_user.setTag(R.string.tag_timelineid, String.valueOf(activityFriends.getTimelineId()));
 			final String imgurl = activityFriends.getContent().getPicUrl();
 			final ViewHolder holder = viewHolder;
-			// A cache miss starts an asynchronous load into this holder. If the view is recycled
-			// before the load returns, the bitmap lands on whatever row now uses it. A null URL
-			// leaves the previous row's image in place.
+			final String rowTimelineId = String.valueOf(activityFriends.getTimelineId());
+			holder.image_leaderboard_user.setImageResource(R.drawable.profile_default);
+			// A cache miss starts an asynchronous load into this holder. The default picture is
+			// shown until then, and a load that returns after the view was rebound to another
+			// entry is only cached.
 			if(imgurl != null && ApplicationController.getInstance().getImageCache().get(imgurl) == null) {
 				ApplicationController.getInstance().getImageLoader()
 						.get(activityFriends.getContent().getPicUrl(),
@@ -202,7 +204,8 @@ public class TimelineAdapter extends ArrayAdapter<TimelineModel> implements View
 									@Override
 									public void onErrorResponse(
 											VolleyError error) {
-										holder.image_leaderboard_user.setImageResource(R.drawable.profile_default);
+										if (rowTimelineId.equals(holder.image_leaderboard_user.getTag(R.string.tag_timelineid)))
+											holder.image_leaderboard_user.setImageResource(R.drawable.profile_default);
 									}
 
 									@Override
@@ -215,6 +218,7 @@ public class TimelineAdapter extends ArrayAdapter<TimelineModel> implements View
 											// placeholder.
 											Drawable d = mContext.getResources()
 													.getDrawable(R.drawable.profile_default);
+											if (rowTimelineId.equals(holder.image_leaderboard_user.getTag(R.string.tag_timelineid)))
 											holder.image_leaderboard_user
 													.setImageBitmap(ImageMasker.getRoundedBitmap(
 													ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
@@ -232,6 +236,13 @@ public class TimelineAdapter extends ArrayAdapter<TimelineModel> implements View
 			}
 
 			setViewContent(viewHolder, activityFriends);
+		} else {
+			viewHolder.likeCounter.setText("");
+			viewHolder.commentCounter.setText("");
+			viewHolder.likeCounter.setTag(R.string.tag_timelineid, null);
+			viewHolder.commentCounter.setTag(R.string.tag_timelineid, null);
+			viewHolder.mLinearLayout.setTag(R.string.tag_timelineid, null);
+			viewHolder.image_leaderboard_user.setTag(R.string.tag_timelineid, null);
 		}
 
 		return rowView;
@@ -328,7 +339,9 @@ public class TimelineAdapter extends ArrayAdapter<TimelineModel> implements View
 			// disable-until-response handling.
 			TextView likeBtn = (TextView)v.getTag(R.string.tag_likebtn);
 
-			likeBtn.performClick();
+			if (likeBtn.isEnabled()) {
+				likeBtn.performClick();
+			}
 		}
 	};
 

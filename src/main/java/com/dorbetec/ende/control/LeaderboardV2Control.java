@@ -21,10 +21,9 @@ public class LeaderboardV2Control {
     public static final String REQUEST_GET_LEADERBOARDV2_COUNT = "REQUEST_GET_LEADERBOARDV2_COUNT";
     public static final String REQUEST_GET_EVENT_LEADERBOARDV2 = "REQUEST_GET_EVENT_LEADERBOARDV2";
     /**
-     * This holds the same string as REQUEST_GET_LEADERBOARDV2_COUNT, so a listener comparing
-     * strings cannot tell the two apart.
+     * Tag for event leaderboard requests that carry a count.
      */
-    public static final String REQUEST_GET_EVENT_LEADERBOARDV2_COUNT = "REQUEST_GET_LEADERBOARDV2_COUNT";
+    public static final String REQUEST_GET_EVENT_LEADERBOARDV2_COUNT = "REQUEST_GET_EVENT_LEADERBOARDV2_COUNT";
     public static final String REQUEST_GET_PUBLIC_LEADERBOARD = "REQUEST_GET_PUBLIC_LEADERBOARD";
 
 
@@ -147,8 +146,7 @@ public class LeaderboardV2Control {
     }
 
     /**
-     * This variant reports and queues under REQUEST_GET_LEADERBOARDV2_COUNT, the same tag as the
-     * filtered count request.
+     * This variant reports and queues under REQUEST_GET_EVENT_LEADERBOARDV2_COUNT.
      */
     public void getEventLeaderboard(String eventId, int count) {
         MyGsonRequest<LeaderboardResponse> request = new MyGsonRequest<LeaderboardResponse>
@@ -160,7 +158,7 @@ public class LeaderboardV2Control {
                             public void onResponse(LeaderboardResponse leaderboard) {
                                 try {
                                     iRespControlListener.onCompleted(leaderboard,
-                                            REQUEST_GET_LEADERBOARDV2_COUNT);
+                                            REQUEST_GET_EVENT_LEADERBOARDV2_COUNT);
 
                                 } catch (
                                         UnsupportedEncodingException e
@@ -174,10 +172,10 @@ public class LeaderboardV2Control {
                         iRespControlListener.onError(
                                 NetworkErrorHelper.getMessage(volleyError,
                                         ApplicationController.getContexts()),
-                                REQUEST_GET_LEADERBOARDV2_COUNT);
+                                REQUEST_GET_EVENT_LEADERBOARDV2_COUNT);
                     }
                 });
-        ApplicationController.getInstance().addToRequestQueue(request, REQUEST_GET_LEADERBOARDV2_COUNT);    }
+        ApplicationController.getInstance().addToRequestQueue(request, REQUEST_GET_EVENT_LEADERBOARDV2_COUNT);    }
 
     /**
      * Needs no arguments; it hits the public endpoint that LeaderboardControl also uses for

@@ -24,8 +24,8 @@ public class RunningActivityHandler extends Handler {
     public static final int WHAT_SAVE_CHALLANGE_RUN_DATA = 7;
     private static final String TAG = RunningActivityHandler.class.getSimpleName();
     /**
-     * One ContentValues instance is reused for every message, so keys put by earlier messages
-     * remain in it for later inserts.
+     * One ContentValues instance is reused for every message and is cleared before each message
+     * is handled.
      */
     private ContentValues mContentVal = new ContentValues();
     private Activity mActivity;
@@ -45,6 +45,7 @@ public class RunningActivityHandler extends Handler {
     public void handleMessage(Message msg) {
         // Every save message must carry a String[] whose element 0 is the JSON and element 1 is
         // the id. A shorter array throws.
+        mContentVal.clear();
         switch (msg.what) {
             case WHAT_SAVE_RUN_DATA:
                 String myString[] = (String[]) msg.obj;

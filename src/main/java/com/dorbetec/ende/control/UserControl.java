@@ -1,5 +1,6 @@
 package com.dorbetec.ende.control;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -170,7 +171,7 @@ public class UserControl {
 
     public void getSearchResultProfile(String keyword) {
         MyGsonRequest<UserListResponse> request = new MyGsonRequest<>(Request.Method.GET,
-                mHost + "/users/search?q=%s&page=%s&count=%s" + keyword, UserListResponse.class,
+                mHost + "/users/search?q=" + Uri.encode(keyword), UserListResponse.class,
                 (String) null,
                 new Response.Listener<UserListResponse>() {
                     @Override

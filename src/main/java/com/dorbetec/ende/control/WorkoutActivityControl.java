@@ -29,8 +29,8 @@ public class WorkoutActivityControl implements WorkoutControlInterface {
     public static final String REQUEST_FINISH_ACTIVITY = "REQUEST_FINISH_ACTIVITY";
 
     /**
-     * This field is static and replaced by every getInstance call. All responses, including those
-     * of requests already in flight, go to whichever listener was passed most recently.
+     * This field is static and replaced by every getInstance call. Each request keeps the listener
+     * that was current when it was sent and delivers its response there.
      */
     private static IRespControlListener iRespControlListener;
     private final String URL_START_ACTIVITY;
@@ -70,6 +70,7 @@ public class WorkoutActivityControl implements WorkoutControlInterface {
         } catch (JSONException e) {
             //ignore
         }
+        final IRespControlListener respControlListener = iRespControlListener;
         // The start request has no custom retry policy, so it uses Volley's default timeout.
         MyGsonRequest<StartRunningResponse> request = new MyGsonRequest<>(Request.Method.POST,
                 URL_START_ACTIVITY,
@@ -79,7 +80,7 @@ public class WorkoutActivityControl implements WorkoutControlInterface {
                     @Override
                     public void onResponse(StartRunningResponse startRun) {
                         try {
-                            iRespControlListener.onCompleted(startRun, REQUEST_START_ACTIVITY);
+                            respControlListener.onCompleted(startRun, REQUEST_START_ACTIVITY);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -88,7 +89,7 @@ public class WorkoutActivityControl implements WorkoutControlInterface {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError, ApplicationController.getContexts()), REQUEST_START_ACTIVITY);
+                        respControlListener.onError(NetworkErrorHelper.getMessage(volleyError, ApplicationController.getContexts()), REQUEST_START_ACTIVITY);
                     }
                 });
 
@@ -108,6 +109,7 @@ public class WorkoutActivityControl implements WorkoutControlInterface {
         // The payload is built by UploadFinishRunning from the named file. The result is used
         // without a null check.
         JSONObject jsonObject = UploadFinishRunning.uploadFinishNEvent(fileNameToUpload);
+        final IRespControlListener respControlListener = iRespControlListener;
         MyGsonRequest<FinishRunningResponse> request = new MyGsonRequest<>(Request.Method.POST,
                 URL_FINISH_ACTIVITY,
                 FinishRunningResponse.class, jsonObject.toString(),
@@ -115,7 +117,7 @@ public class WorkoutActivityControl implements WorkoutControlInterface {
                     @Override
                     public void onResponse(FinishRunningResponse finishRun) {
                         try {
-                            iRespControlListener.onCompleted(finishRun, REQUEST_FINISH_ACTIVITY);
+                            respControlListener.onCompleted(finishRun, REQUEST_FINISH_ACTIVITY);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -124,7 +126,7 @@ public class WorkoutActivityControl implements WorkoutControlInterface {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError, ApplicationController.getContexts()), REQUEST_FINISH_ACTIVITY);
+                        respControlListener.onError(NetworkErrorHelper.getMessage(volleyError, ApplicationController.getContexts()), REQUEST_FINISH_ACTIVITY);
                     }
                 });
         // Raises the initial timeout to 3000 ms and keeps Volley's default retry count and
@@ -146,6 +148,7 @@ public class WorkoutActivityControl implements WorkoutControlInterface {
             url = URL_FINISH_ACTIVITY_WITHOUT_ID;
         }
         Log.d("Ende", "URL: " + url);
+        final IRespControlListener respControlListener = iRespControlListener;
         MyGsonRequest<FinishRunningResponse> request = new MyGsonRequest<>(Request.Method.POST,
                 url,
                 FinishRunningResponse.class, data,
@@ -155,7 +158,7 @@ public class WorkoutActivityControl implements WorkoutControlInterface {
                         try {
                             // Both finish variants report REQUEST_FINISH_ACTIVITY, so the listener
                             // cannot tell which of them completed.
-                            iRespControlListener.onCompleted(finishRun, REQUEST_FINISH_ACTIVITY);
+                            respControlListener.onCompleted(finishRun, REQUEST_FINISH_ACTIVITY);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -164,7 +167,7 @@ public class WorkoutActivityControl implements WorkoutControlInterface {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError, ApplicationController.getContexts()), REQUEST_FINISH_ACTIVITY);
+                        respControlListener.onError(NetworkErrorHelper.getMessage(volleyError, ApplicationController.getContexts()), REQUEST_FINISH_ACTIVITY);
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(3000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -900,6 +900,11 @@ public class SummaryActivity extends Activity implements View.OnClickListener,
 					if (s == "not_event") {
 						jObj = UploadFinishRunning
 								.uploadFinishNEvent(FinishRunContent.kmlfileName);
+						// An unreadable track gives no payload, so nothing is kept for a later upload.
+						if (jObj == null) {
+							mActivity.finish();
+							return;
+						}
 
 						Message msg = Message.obtain();
 						// The what codes 5 (single run), 7 (challenge) and 6 (event) tell

@@ -116,7 +116,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
 
     /**
      * Posts the recorded workout read from the named file; when the upload helper returns null,
-     * nothing is sent and the listener is never called.
+     * nothing is sent and an error is reported to the listener.
      */
     @Override
     public void requestFinishActivity(String fileNameToUpload) {
@@ -146,6 +146,10 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
             });
             ApplicationController.getInstance().addToRequestQueue(request,
                     REQUEST_FINISH_CYCLING_ACTIVITY);
+        } else {
+            iRespControlListener.onError(NetworkErrorHelper.getMessage(
+                    new VolleyError("Could not read the workout file"),
+                    ApplicationController.getContexts()), REQUEST_FINISH_CYCLING_ACTIVITY);
         }
     }
 

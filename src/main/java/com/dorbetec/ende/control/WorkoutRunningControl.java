@@ -98,7 +98,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
 
 
     /**
-     * Sends nothing and never calls back when the upload helper returns null for the file.
+     * Sends nothing and reports an error to the listener when the upload helper returns null for the file.
      */
     private  void getFinishRunningActivity(String fileNameToUpload) {
         // The plain finish uses uploadFinishNEvent, while the event finish uses uploadFinishEvent;
@@ -128,6 +128,10 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
                 }
             });
             ApplicationController.getInstance().addToRequestQueue(request, REQUEST_FINISH_RUN_ACTIVITY);
+        } else {
+            iRespControlListener.onError(NetworkErrorHelper.getMessage(
+                    new VolleyError("Could not read the workout file"),
+                    ApplicationController.getContexts()), REQUEST_FINISH_RUN_ACTIVITY);
         }
     }
 

@@ -72,7 +72,7 @@ public class WorkoutSyncControl {
     }
 
     /**
-     * Success is tagged REQUEST_SYNC_EVENT, but errors are reported with REQUEST_SYNC_ACTIVITY.
+     * Success and errors are both tagged REQUEST_SYNC_EVENT.
      */
     public void syncEventActivity(JSONArray jArray) {
 
@@ -94,10 +94,10 @@ public class WorkoutSyncControl {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Error tag differs from the success tag REQUEST_SYNC_EVENT; listeners that
-                // dispatch on the tag treat this as an activity sync error.
+                // Error tag matches the success tag REQUEST_SYNC_EVENT; listeners that
+                // dispatch on the tag treat this as an event sync error.
                 respListener.onError(NetworkErrorHelper.getMessage(volleyError,
-                        ApplicationController.getContexts()),REQUEST_SYNC_ACTIVITY);
+                        ApplicationController.getContexts()),REQUEST_SYNC_EVENT);
             }
         });
         ApplicationController.getInstance().addToRequestQueue(request,REQUEST_SYNC_EVENT);
@@ -105,8 +105,8 @@ public class WorkoutSyncControl {
 
 
     /**
-     * Success is tagged REQUEST_SYNC_CHALLANGE, but errors are reported with
-     * REQUEST_SYNC_ACTIVITY; the tag constants use that spelling.
+     * Success and errors are both tagged REQUEST_SYNC_CHALLANGE; the tag constants use that
+     * spelling.
      */
     public void syncChallangeActivity(JSONArray jArray) {
 
@@ -129,7 +129,7 @@ public class WorkoutSyncControl {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 respListener.onError(NetworkErrorHelper.getMessage(volleyError,
-                        ApplicationController.getContexts()),REQUEST_SYNC_ACTIVITY);
+                        ApplicationController.getContexts()),REQUEST_SYNC_CHALLANGE);
             }
         });
         ApplicationController.getInstance().addToRequestQueue(request,REQUEST_SYNC_CHALLANGE);

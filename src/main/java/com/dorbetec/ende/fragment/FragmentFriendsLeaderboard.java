@@ -92,7 +92,7 @@ public class FragmentFriendsLeaderboard extends Fragment implements
 									R.id.ll_leaderboard_all_friends_fragment_bottom,
 									fragmentMyRank);
 
-					fragmentTransaction.commit();
+					fragmentTransaction.commitAllowingStateLoss();
 					// A rank of 0 means the user is unranked, so the row is dropped from the list
 					// and appears only in the bottom panel. The loop still goes on, so the next
 					// entry's index shifts down by one and that entry is skipped.

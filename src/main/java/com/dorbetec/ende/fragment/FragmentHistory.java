@@ -110,12 +110,15 @@ public class FragmentHistory extends Fragment implements IRespControlListener, L
         lv_user_history.setOnItemClickListener(onItemClickListener);
         lv_user_history.setOnLoadMoreListener(this);
 
-        // Without a network, no request is sent and mBar is never created. A later reply or tap
-        // that touches mBar would then hit a null.
+        // Without a network, no request is sent, but mBar is still created so a later reply or
+        // tap that touches mBar finds a dialog.
         if (!Utils.isNetworkAvailable(mActivity)) {
             Toast.makeText(mActivity,
                     getResources().getString(R.string.no_internet), Toast.LENGTH_LONG)
                     .show();
+            mBar = new ProgressDialog(mActivity);
+            mBar.setMessage(getResources().getString(R.string.title_get_data));
+            mBar.setCancelable(false);
         } else {
             // GET USER HISTORY
             userControl.getSelfRunningHistory(searchPage);
@@ -184,8 +187,7 @@ public class FragmentHistory extends Fragment implements IRespControlListener, L
             mActivity.startActivity(summaryIntent);
         }
 
-        // This runs for every tag. It assumes mBar was created, which happens only when the
-        // network was available in onCreateView.
+        // This runs for every tag. It relies on mBar having been created in onCreateView.
         if (mBar.isShowing()) mBar.dismiss();
     }
 

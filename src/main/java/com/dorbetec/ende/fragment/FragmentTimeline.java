@@ -237,6 +237,7 @@ public class FragmentTimeline extends Fragment implements View.OnClickListener, 
 			if (data != null) {
 				mTimelineAdapter.clear();
 				mTimelineAdapter.notifyDataSetChanged();
+				mTimeline.clear();
 				mTimeline.addAll((ArrayList<TimelineModel>) data.getData());
 
 				// Entries with null content are collected first and removed afterwards, because
@@ -575,8 +576,8 @@ public class FragmentTimeline extends Fragment implements View.OnClickListener, 
 		myUser.setUserEmail(user.getEmail());
 		myUser.setUserFriends(user.getTotalFriends() == null ? "0" : user.getTotalFriends());
 		// A gender of "M" in any case maps to Male and every other value to Female. A null gender
-		// throws.
-		myUser.setUserGender(user.getGender().equalsIgnoreCase("M") ? "Male" : "Female");
+		// maps to Female.
+		myUser.setUserGender("M".equalsIgnoreCase(user.getGender()) ? "Male" : "Female");
 		myUser.setUserHeight(user.getHeight() == null ? "0" : user.getHeight());
 		myUser.setUserWeight(user.getWeight() == null ? "0" : user.getWeight());
 	}
@@ -869,9 +870,11 @@ public class FragmentTimeline extends Fragment implements View.OnClickListener, 
 			if (tag.equals("REQUEST_GET_FRIEND_ACTIVITY")) {
 				DataSharedPreferencesProvider.getInstance().setHomeTimeline(gson.toJson(obj));
 				TimelineResponse friendsActivity = ((TimelineResponse) obj);
-				// The response list becomes the held list, replacing it outright, so earlier pages
-				// are dropped.
-				mTimeline = (ArrayList<TimelineModel>) friendsActivity.getData();
+				// When present, the response list becomes the held list, replacing it outright, so
+				// earlier pages are dropped.
+				if (friendsActivity.getData() != null) {
+					mTimeline = (ArrayList<TimelineModel>) friendsActivity.getData();
+				}
 				mTimelineAdapter.clear();
 				ArrayList<TimelineModel> temp = new ArrayList<TimelineModel>();
 				for (TimelineModel f : mTimeline) {

@@ -69,22 +69,22 @@ public class DataContentProvider extends ContentProvider {
 		// throwing.
 		switch (cUriMatcher.match(uri)) {
 		case MATCH_TRACK:
-			// Sort order is ignored on every table: the argument is never passed to the query.
+			// Sort order is applied on every table: the argument is passed to the query.
 			retCursor = db.query("trackdb", projection, selection,
-					selectionArgs, null, null, null);
+					selectionArgs, null, null, sortOrder);
 			break;
 		case FINISH_RUN:
 			retCursor = db.query("finishdb", projection, selection,
-					selectionArgs, null, null, null);
+					selectionArgs, null, null, sortOrder);
 			break;
 
 		case EVENT_FINISH_RUN:
 			retCursor = db.query("eventfinishdb", projection, selection,
-					selectionArgs, null, null, null);
+					selectionArgs, null, null, sortOrder);
 			break;
 		case CHALLANGE_FINISH_RUN:
 			retCursor = db.query("challangefinishdb", projection, selection,
-					selectionArgs, null, null, null);
+					selectionArgs, null, null, sortOrder);
 			break;
 
 		default:

@@ -402,6 +402,12 @@ public class LocationTrackService extends Service implements
             }
         }
         mStepDetector.startSensorStepDetector();
+        mHandler.removeCallbacks(updateTimerThread);
+        if (timeInMilliseconds > 0) {
+            timeSwapBuff += timeInMilliseconds;
+            RunningSharedProvider.getInstance().setTimeSwapBuff(timeSwapBuff);
+            timeInMilliseconds = 0L;
+        }
         // The start time uses uptimeMillis, which pauses during deep sleep. Elapsed time is
         // measured against this same clock in updateTimerThread.
         RunningSharedProvider.getInstance().setStartTimer(SystemClock.uptimeMillis());
@@ -429,6 +435,13 @@ public class LocationTrackService extends Service implements
         isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (isGPSEnabled) {
             RunningData.myProvider = LocationManager.GPS_PROVIDER;
+        } else {
+            try {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                        MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
+            } catch (SecurityException ex) {
+
+            }
         }
         broadcast = LocalBroadcastManager.getInstance(this);
         this.mSteps = 0;

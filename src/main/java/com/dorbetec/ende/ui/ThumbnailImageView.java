@@ -3,6 +3,8 @@ package com.dorbetec.ende.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -66,11 +68,18 @@ public class ThumbnailImageView extends ImageView {
     if(isDark){
       // The bitmap is chosen at draw time from the current state, so setting the state alone is
       // enough.
-      setImageBitmap(mDarkBitmap);
+      showBitmap(mDarkBitmap);
     } else {
-      setImageBitmap(mBitmapOri);
+      showBitmap(mBitmapOri);
     }
     super.onDraw(canvas);
+  }
+
+  private void showBitmap(Bitmap bmp) {
+    Drawable d = getDrawable();
+    if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap() != bmp) {
+      setImageBitmap(bmp);
+    }
   }
 
   @Override

@@ -58,8 +58,10 @@ public class UploadFinishRunning {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            jObj = null;
         } catch (IOException e) {
             e.printStackTrace();
+            jObj = null;
         }
         return jObj;
     }
@@ -76,8 +78,10 @@ public class UploadFinishRunning {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            jObj = null;
         } catch (IOException e) {
             e.printStackTrace();
+            jObj = null;
         }
         return jObj;
     }
@@ -92,6 +96,7 @@ public class UploadFinishRunning {
             putValues(jObj, kmlFile);
         }catch (Exception e) {
             e.printStackTrace();
+            jObj = null;
         }
         return jObj;
     }
@@ -109,8 +114,10 @@ public class UploadFinishRunning {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            jObj = null;
         } catch (IOException e) {
             e.printStackTrace();
+            jObj = null;
         }
         return jObj;
     }
@@ -128,6 +135,7 @@ public class UploadFinishRunning {
             putValues(jObj, kmlFile);
         } catch (Exception e) {
             e.printStackTrace();
+            jObj = null;
         }
 
         return jObj;

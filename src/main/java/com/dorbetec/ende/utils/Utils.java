@@ -255,6 +255,9 @@ public class Utils {
 						} catch (ActivityNotFoundException anfe) {
 							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
 						}
+						if (isForceUpdate) {
+							activity.finish();
+						}
 					}
 				});
 		alertDialog.setNegativeButton(activity.getString(R.string.label_later),

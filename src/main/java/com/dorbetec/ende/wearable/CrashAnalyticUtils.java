@@ -52,9 +52,7 @@ public class CrashAnalyticUtils {
 
                     @Override
                     public void onError(Object error, String tag) {
-                        // On failure the report is stored again under a new key while the old key
-                        // stays, so a report that keeps failing is copied once per attempt.
-                        saveOffline(context, (String) error);
+                        // On failure the report stays under its key for the next attempt.
                     }
 
                     @Override

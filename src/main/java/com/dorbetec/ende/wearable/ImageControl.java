@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds static map URLs and fetches map images and KML text, reporting results to a single
@@ -53,7 +54,7 @@ public class ImageControl {
         StringBuffer stringBuffer = new StringBuffer(URL);
 
        // Coordinates are written with six decimals. For example, 1.234567891 becomes "1.234568".
-       stringBuffer.append(String.format("?size=%dx%d&markers=color:%s|label:%s|%.6f,%.6f&markers=color:%s|label:%s|%.6f,%.6f&path=color:blue|weight:5%s",
+       stringBuffer.append(String.format(Locale.US, "?size=%dx%d&markers=color:%s|label:%s|%.6f,%.6f&markers=color:%s|label:%s|%.6f,%.6f&path=color:blue|weight:5%s",
                 width, height, START_MARK_COLOR, "S", start.getLatitude(), start.getLongitude(), FINISH_MARK_COLOR, "F", finish.getLatitude(), finish.getLongitude(), polyline));
 
         Log.e("MAP url:", stringBuffer.toString());
@@ -179,7 +180,7 @@ public class ImageControl {
                 LatLng start = latLngs.get(0);
                 LatLng finish = latLngs.get(latLngs.size()-1);
 
-                stringBuffer.append(String.format("?size=%dx%d&markers=color:%s|label:%s|%.6f,%.6f&markers=color:%s|label:%s|%.6f,%.6f&path=color:blue|enc:%s&sensor=false",
+                stringBuffer.append(String.format(Locale.US, "?size=%dx%d&markers=color:%s|label:%s|%.6f,%.6f&markers=color:%s|label:%s|%.6f,%.6f&path=color:blue|enc:%s&sensor=false",
                         width, height, START_MARK_COLOR, "S", start.latitude, start.longitude, FINISH_MARK_COLOR, "F", finish.latitude, finish.longitude, encodePolyline));
 
                 Log.e("MAP url:", stringBuffer.toString());

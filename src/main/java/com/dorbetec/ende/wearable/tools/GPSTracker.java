@@ -271,17 +271,19 @@ public class GPSTracker implements LocationListener, GpsStatus.Listener {
                             .getSatellites();
                     Iterator<GpsSatellite> sat = satellites
                             .iterator();
-                    // Runs once per satellite, so a single event can report both CONNECTED and
-                    // WAIT_CONNECTION.
+                    // Checks every satellite, then reports one status per event: CONNECTED if any
+                    // satellite is used in the fix, otherwise WAIT_CONNECTION.
+                    boolean anyUsedInFix = false;
                     while (sat.hasNext()) {
                         GpsSatellite satellite = sat.next();
                         if (satellite.usedInFix()) {
-
-                            listenGPSOnConnected();
-                        } else {
-
-                            listenGPSONwaiting();
+                            anyUsedInFix = true;
                         }
+                    }
+                    if (anyUsedInFix) {
+                        listenGPSOnConnected();
+                    } else {
+                        listenGPSONwaiting();
                     }
                 }
                 break;

@@ -99,7 +99,7 @@ class DownloadAsyncTask extends AsyncTask<DownloadParameters, IOnDownloadListene
 			}
 
 			// getContentLength returns -1 when the length is unknown. In that case the loop below
-			// does not run and the download ends at once with code 0, without writing anything.
+			// reads until end of stream.
 			downloadContentLength = httpEntity.getContentLength();
 			// An empty body is treated as an error (-30), not as a finished download.
 			if (downloadContentLength == 0) {
@@ -116,7 +116,7 @@ class DownloadAsyncTask extends AsyncTask<DownloadParameters, IOnDownloadListene
 
 			// The loop ends when the announced length is reached or at end of stream, whichever
 			// comes first.
-			while (downloadedBytes < downloadContentLength) {
+			while (downloadContentLength < 0 || downloadedBytes < downloadContentLength) {
 
 				// Cancellation is checked once per chunk, so a blocked read delays it until the
 				// read returns.
@@ -162,11 +162,6 @@ class DownloadAsyncTask extends AsyncTask<DownloadParameters, IOnDownloadListene
 
 				// End of stream reached
 				if (c == -1) {
-					downloadBufferedInputStream.close();
-					if (downloadparameters.getOutputStream() != null) {
-						downloadparameters.getOutputStream().flush();
-						downloadparameters.getOutputStream().close();
-					}
 					break;
 				}
 
@@ -177,6 +172,12 @@ class DownloadAsyncTask extends AsyncTask<DownloadParameters, IOnDownloadListene
 				publishProgress(IOnDownloadListener.Status.ONGOING);
 
 				downloadedBytes += c;
+			}
+
+			downloadBufferedInputStream.close();
+			if (downloadparameters.getOutputStream() != null) {
+				downloadparameters.getOutputStream().flush();
+				downloadparameters.getOutputStream().close();
 			}
 
 			// Code 0 marks success; onPostExecute turns it into the DONE status.

@@ -116,6 +116,11 @@ class PostAsyncTask extends AbstractASyncTask {
 						formatedJsonString = formatedJsonString.replaceAll("\\}", "\n\\}");
 						e = new Exception(formatedJsonString);
 					}
+				} else {
+					HttpEntity he = httpResponse.getEntity();
+					if (he != null) {
+						he.consumeContent();
+					}
 				}
 				resopns = NetException.createNetException(httpResponse.getStatusLine().getStatusCode(), e);
 			}else{

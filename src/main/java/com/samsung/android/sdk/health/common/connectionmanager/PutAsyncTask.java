@@ -52,9 +52,16 @@ class PutAsyncTask extends AbstractASyncTask {
 				return params[0];
 			}
 			// Any non-200 status, including other 2xx codes, is reported as ERR_CLIENT_UNEXPECTED
-			// carrying that status; the body is not read.
+			// carrying that status; the body is discarded.
 			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				resopns = NetException.createNetException(httpResponse.getStatusLine().getStatusCode(), null);
+				HttpEntity errEntity = httpResponse.getEntity();
+				if (errEntity != null) {
+					try {
+						errEntity.consumeContent();
+					} catch (Exception ignored) {
+					}
+				}
 				params[0].setResponse(resopns);
 				return params[0];
 			}				

@@ -69,6 +69,7 @@ public class DetailTaggedFriendsAdapter extends BaseAdapter {
 		final FriendListModel item = mTagFriend.getData().get(position);
 		holder.mProfileName.setText(item.getName());
 		holder.mProfileImage.setImageResource(R.drawable.profile_default);
+		holder.mProfileImage.setTag(item.getPicUrl());
 
 		if (item.getPicUrl() != null) {
 			ApplicationController.getInstance().getImageLoader().get(item.getPicUrl(), new ImageLoader.ImageListener() {
@@ -78,7 +79,7 @@ public class DetailTaggedFriendsAdapter extends BaseAdapter {
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-					if (img.getBitmap() != null) {
+					if (img.getBitmap() != null && item.getPicUrl().equals(holder.mProfileImage.getTag())) {
 						Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
 						holder.mProfileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(),
 								d.getIntrinsicHeight(), d.getIntrinsicWidth())));

@@ -81,7 +81,8 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
-					if (img.getBitmap() != null) {
+					if (img.getBitmap() != null && String.valueOf(item.getUserId())
+							.equals(String.valueOf(holder.mLinearLayout.getTag(R.string.tag_userid)))) {
 						Drawable d = mContext.getResources().getDrawable(R.drawable.profile_default);
 						holder.mProfileImage.setImageBitmap(ImageMasker.getRoundedBitmap(ImageMasker.getResizedBitmap(img.getBitmap(),
 								d.getIntrinsicHeight(), d.getIntrinsicWidth())));

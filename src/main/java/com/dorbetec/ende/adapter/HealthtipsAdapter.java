@@ -71,6 +71,7 @@ public class HealthtipsAdapter<T> extends ArrayAdapter<T> {
         }
 
         holder.mImage.setImageResource(R.drawable.healthtips_ic);
+        holder.mImage.setTag(imageUrl);
         if (imageUrl != null) {
             ApplicationController.getInstance().getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
@@ -80,7 +81,7 @@ public class HealthtipsAdapter<T> extends ArrayAdapter<T> {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer img, boolean arg1) {
                     // Scaled to the default picture's size.
-                    if (img.getBitmap() != null) {
+                    if (img.getBitmap() != null && imageUrl.equals(holder.mImage.getTag())) {
                         Drawable d = context.getResources().getDrawable(R.drawable.healthtips_ic);
                         holder.mImage.setImageBitmap(ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(),
                                 d.getIntrinsicWidth()));

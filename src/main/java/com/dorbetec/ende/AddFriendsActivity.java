@@ -379,6 +379,10 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 		if (tag.equals("REQUEST_GET_ADD_FRIEND_LIST")) {
 			ln_suggested.setVisibility(View.GONE);
 		}
+		if (tag.equals("REQUEST_GET_SEARCH_USER_PROFILE")) {
+			if (searchpage > 0) searchpage--;
+			mSearchFriendListView.onLoadMoreComplete();
+		}
 
 		Utils.handleError(obj, this, tag);
 

@@ -210,6 +210,10 @@ public class FragmentHistory extends Fragment implements IRespControlListener, L
 
             Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_map_not_available), Toast.LENGTH_SHORT).show();
         } else {
+            if (tag.equals("REQUEST_GET_SELF_USER_HISTORY")) {
+                if (searchPage > 0) searchPage--;
+                lv_user_history.onLoadMoreComplete();
+            }
             Utils.handleError(obj, mActivity, tag);
         }
     }
@@ -358,7 +362,7 @@ public class FragmentHistory extends Fragment implements IRespControlListener, L
     @Override
     public void onLoadMore() {
         // The page number is advanced before the request is sent, so the reply appends the next
-        // page. If that request fails, the number is not rolled back.
+        // page.
         ++searchPage;
         userControl.getSelfRunningHistory(searchPage);
     }

@@ -298,9 +298,9 @@ public class OtherProfileActivity extends Activity implements	IRespControlListen
 		}   
 
 		// Only "M" and "F" map to a gender label. Any other value falls back to not specified.
-		if (mResponse.getUser().getGender().equals("M")) { 
+		if ("M".equals(mResponse.getUser().getGender())) { 
 			mGender = getString(R.string.label_male);
-		} else if (mResponse.getUser().getGender().equals("F")) {
+		} else if ("F".equals(mResponse.getUser().getGender())) {
 			mGender = getString(R.string.label_female);
 		} else {
 			mGender = getString(R.string.not_specified);

@@ -234,7 +234,7 @@ public class UserProfileActivity extends Activity implements IRespControlListene
       // loops below never get null.
       myUser.setUserFriends(user.getTotalFriends() == null ? "0" : user.getTotalFriends());
       // Any gender value other than "M" (case-insensitive) is stored as "Female".
-      myUser.setUserGender(user.getGender().equalsIgnoreCase("M") ? "Male" : "Female");
+      myUser.setUserGender("M".equalsIgnoreCase(user.getGender()) ? "Male" : "Female");
       myUser.setUserHeight(user.getHeight() == null ? "0" : user.getHeight());
       myUser.setUserWeight(user.getWeight() == null ? "0" : user.getWeight());
       

@@ -234,7 +234,7 @@ public class FragmentTimeline extends Fragment implements View.OnClickListener, 
 		} else if (DataSharedPreferencesProvider.getInstance().getHomeTimeline() != null) {
 			String homeTimeline = DataSharedPreferencesProvider.getInstance().getHomeTimeline();
 			TimelineResponse data = gson.fromJson(homeTimeline, TimelineResponse.class);
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				mTimelineAdapter.clear();
 				mTimelineAdapter.notifyDataSetChanged();
 				mTimeline.clear();

@@ -289,7 +289,7 @@ public class ServiceControl implements IRespControlListener, GPSTrackerListener 
 
             userPref.setUserFriends(user.getTotalFriends() == null ? "0" : user.getTotalFriends());
 
-            userPref.setUserGender(user.getGender().equalsIgnoreCase("M") ? "Male" : "Female");
+            userPref.setUserGender("M".equalsIgnoreCase(user.getGender()) ? "Male" : "Female");
             userPref.setUserHeight(user.getHeight() == null ? "0" : user.getHeight());
             userPref.setUserWeight(user.getWeight() == null ? "0" : user.getWeight());
             userPref.setUserTotalDistance(user.getDistance());

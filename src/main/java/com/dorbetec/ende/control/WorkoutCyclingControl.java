@@ -45,8 +45,8 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
 
     private static WorkoutCyclingControl instance;
     /**
-     * Static and shared by every caller: each getInstance call replaces it, so responses to
-     * requests already queued go to the most recent listener.
+     * Static and shared by every caller: each getInstance call replaces it. Each request keeps the
+     * listener that was current when it was sent and delivers its response there.
      */
     private static IRespControlListener iRespControlListener;
 
@@ -84,6 +84,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
         } catch (JSONException ignored) {
         }
 
+        final IRespControlListener respControlListener = iRespControlListener;
         Request<StartRunningResponse> request = new MyGsonRequest<StartRunningResponse>(
                 Request.Method.POST
                 , URL_START_CYCLING
@@ -95,7 +96,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
             @Override
             public void onResponse(StartRunningResponse startRun) {
                 try {
-                    iRespControlListener.onCompleted(startRun, REQUEST_START_CYCLING_ACTIVITY);
+                    respControlListener.onCompleted(startRun, REQUEST_START_CYCLING_ACTIVITY);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -105,7 +106,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
             public void onErrorResponse(VolleyError volleyError) {
                 // The Volley error is turned into a message through the application context before
                 // it reaches the listener.
-                iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
+                respControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
                         ApplicationController.getContexts()), REQUEST_START_CYCLING_ACTIVITY);
             }
         });
@@ -123,6 +124,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
         JSONObject jsonObject = UploadFinishRunning.uploadFinishNEvent(fileNameToUpload);
 
         if (jsonObject != null) {
+            final IRespControlListener respControlListener = iRespControlListener;
             Request<FinishRunningResponse> request = new MyGsonRequest<FinishRunningResponse>(
                     Request.Method.POST
                     , URL_FINISH_CYCLING
@@ -132,7 +134,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
                 @Override
                 public void onResponse(FinishRunningResponse finishRun) {
                     try {
-                        iRespControlListener.onCompleted(finishRun, REQUEST_FINISH_CYCLING_ACTIVITY);
+                        respControlListener.onCompleted(finishRun, REQUEST_FINISH_CYCLING_ACTIVITY);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -140,7 +142,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
+                    respControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
                             ApplicationController.getContexts()), REQUEST_FINISH_CYCLING_ACTIVITY);
                 }
             });
@@ -164,6 +166,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
         eventURL.append(eventId);
         eventURL.append("/start");
 
+        final IRespControlListener respControlListener = iRespControlListener;
         Request<EventResponse> request = new MyGsonRequest<EventResponse>(
                 Request.Method.POST
                 , eventURL.toString()
@@ -173,7 +176,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
             @Override
             public void onResponse(EventResponse startRun) {
                 try {
-                    iRespControlListener.onCompleted(startRun, REQUEST_START_CYCLING_EVENT_ACTIVITY);
+                    respControlListener.onCompleted(startRun, REQUEST_START_CYCLING_EVENT_ACTIVITY);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -181,7 +184,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
+                respControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
                         ApplicationController.getContexts()), REQUEST_START_CYCLING_EVENT_ACTIVITY);
             }
         });
@@ -200,6 +203,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
         // Unlike requestFinishActivity, the result is not checked for null before toString is
         // called on it.
         JSONObject jsonObject = UploadFinishRunning.uploadFinishEvent(fileNameToUpload);
+        final IRespControlListener respControlListener = iRespControlListener;
         Request<EventResponse> request = new MyGsonRequest<EventResponse>(
                 Request.Method.POST
                 , eventURL.toString()
@@ -209,7 +213,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
             @Override
             public void onResponse(EventResponse finishRun) {
                 try {
-                    iRespControlListener.onCompleted(finishRun,REQUEST_FINISH_CYCLING_EVENT_ACTIVITY);
+                    respControlListener.onCompleted(finishRun,REQUEST_FINISH_CYCLING_EVENT_ACTIVITY);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -217,7 +221,7 @@ public class WorkoutCyclingControl implements WorkoutControlInterface {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
+                respControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
                         ApplicationController.getContexts()), REQUEST_FINISH_CYCLING_EVENT_ACTIVITY);
             }
         });

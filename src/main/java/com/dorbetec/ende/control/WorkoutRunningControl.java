@@ -37,8 +37,8 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
 
     private static WorkoutRunningControl instance;
     /**
-     * Shared by every caller and replaced on each getInstance call; queued requests report to
-     * whichever listener was set last.
+     * Shared by every caller and replaced on each getInstance call; each request reports to the
+     * listener that was set when it was sent.
      */
     private static IRespControlListener iRespControlListener;
 
@@ -72,6 +72,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
         } catch (JSONException ignored) {
         }
 
+        final IRespControlListener respControlListener = iRespControlListener;
         Request<StartRunningResponse> request = new MyGsonRequest<StartRunningResponse>(
                 Request.Method.POST
                 , mHost + "/activities/start"
@@ -81,7 +82,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
             @Override
             public void onResponse(StartRunningResponse startRun) {
                 try {
-                    iRespControlListener.onCompleted(startRun,REQUEST_START_RUN_ACTIVITY);
+                    respControlListener.onCompleted(startRun,REQUEST_START_RUN_ACTIVITY);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -89,7 +90,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
+                respControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
                         ApplicationController.getContexts()),REQUEST_START_RUN_ACTIVITY);
             }
         });
@@ -106,6 +107,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
         JSONObject jsonObject = UploadFinishRunning.uploadFinishNEvent(fileNameToUpload);
 
         if (jsonObject != null) {
+            final IRespControlListener respControlListener = iRespControlListener;
             Request<FinishRunningResponse> request = new MyGsonRequest<FinishRunningResponse>(
                     Request.Method.POST
                     , mHost + "/activities/finish"
@@ -115,7 +117,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
                 @Override
                 public void onResponse(FinishRunningResponse finishRun) {
                     try {
-                        iRespControlListener.onCompleted(finishRun,REQUEST_FINISH_RUN_ACTIVITY);
+                        respControlListener.onCompleted(finishRun,REQUEST_FINISH_RUN_ACTIVITY);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -123,7 +125,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
+                    respControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
                             ApplicationController.getContexts()),REQUEST_FINISH_RUN_ACTIVITY);
                 }
             });
@@ -146,6 +148,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
         eventURL.append(mEventId);
         eventURL.append("/start");
 
+        final IRespControlListener respControlListener = iRespControlListener;
         Request<EventResponse> request = new MyGsonRequest<EventResponse>(
                 Request.Method.POST
                 , eventURL.toString()
@@ -155,7 +158,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
             @Override
             public void onResponse(EventResponse startRun) {
                 try {
-                    iRespControlListener.onCompleted(startRun, REQUEST_START_RUN_EVENT_ACTIVITY);
+                    respControlListener.onCompleted(startRun, REQUEST_START_RUN_EVENT_ACTIVITY);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -163,7 +166,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
+                respControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
                         ApplicationController.getContexts()), REQUEST_START_RUN_EVENT_ACTIVITY);
             }
         });
@@ -182,6 +185,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
 
         // This result is used without a null check, unlike the non-event finish.
         JSONObject jsonObject = UploadFinishRunning.uploadFinishEvent(fileNameToUpload);
+        final IRespControlListener respControlListener = iRespControlListener;
         Request<EventResponse> request = new MyGsonRequest<EventResponse>(
                 Request.Method.POST
                 , eventURL.toString()
@@ -191,7 +195,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
             @Override
             public void onResponse(EventResponse finishRun) {
                 try {
-                    iRespControlListener.onCompleted(finishRun,REQUEST_FINISH_RUN_EVENT_ACTIVITY);
+                    respControlListener.onCompleted(finishRun,REQUEST_FINISH_RUN_EVENT_ACTIVITY);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -199,7 +203,7 @@ public class WorkoutRunningControl implements WorkoutControlInterface {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                iRespControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
+                respControlListener.onError(NetworkErrorHelper.getMessage(volleyError,
                         ApplicationController.getContexts()), REQUEST_FINISH_RUN_EVENT_ACTIVITY);
             }
         });

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class WorkoutWalkingControl implements WorkoutControlInterface{
 
     /**
-     * Static and replaced on every getInstance call, so responses to requests already in flight go
-     * to whichever listener registered last, not the one that started them.
+     * Static and replaced on every getInstance call. Each request keeps the listener that was
+     * current when it was sent and delivers its response there.
      */
     private static IRespControlListener iRespControlListener;
     private static WorkoutWalkingControl instance;
@@ -81,13 +81,14 @@ public class WorkoutWalkingControl implements WorkoutControlInterface{
         } catch (JSONException e) {
 
         }
+        final IRespControlListener respControlListener = iRespControlListener;
         MyGsonRequest<StartRunningResponse> request = new MyGsonRequest<StartRunningResponse>(Request.Method.POST,
                 URL_START_WALKING, StartRunningResponse.class, jObj.toString(),
                 new Response.Listener<StartRunningResponse>() {
                     @Override
                     public void onResponse(StartRunningResponse startRun) {
                         try {
-                            iRespControlListener.onCompleted(startRun, REQUEST_START_WALKING_ACTIVITY);
+                            respControlListener.onCompleted(startRun, REQUEST_START_WALKING_ACTIVITY);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -96,7 +97,7 @@ public class WorkoutWalkingControl implements WorkoutControlInterface{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        iRespControlListener.onError(
+                        respControlListener.onError(
                                 NetworkErrorHelper.getMessage(volleyError, ApplicationController.getContexts()), REQUEST_START_WALKING_ACTIVITY);
                     }
                 });
@@ -110,13 +111,14 @@ public class WorkoutWalkingControl implements WorkoutControlInterface{
      */
     public void requestFinishActivity(String fileNameToUpload){
         JSONObject jsonObject = UploadFinishRunning.uploadFinishNEvent(fileNameToUpload);
+        final IRespControlListener respControlListener = iRespControlListener;
         MyGsonRequest<FinishRunningResponse> request = new MyGsonRequest<FinishRunningResponse>(Request.Method.POST,
                 URL_FINISH_WALKING, FinishRunningResponse.class, jsonObject.toString(),
                 new Response.Listener<FinishRunningResponse>() {
                     @Override
                     public void onResponse(FinishRunningResponse finishRun) {
                         try {
-                            iRespControlListener.onCompleted(finishRun, REQUEST_FINISH_WALKING_ACTIVITY);
+                            respControlListener.onCompleted(finishRun, REQUEST_FINISH_WALKING_ACTIVITY);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -125,7 +127,7 @@ public class WorkoutWalkingControl implements WorkoutControlInterface{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        iRespControlListener.onError(
+                        respControlListener.onError(
                                 NetworkErrorHelper.getMessage(volleyError, ApplicationController.getContexts()), REQUEST_FINISH_WALKING_ACTIVITY);
                     }
                 });
@@ -140,13 +142,14 @@ public class WorkoutWalkingControl implements WorkoutControlInterface{
         StringBuffer eventURL = new StringBuffer(URL_EVENT_WALKING);
         eventURL.append(eventId);
         eventURL.append("/start");
+        final IRespControlListener respControlListener = iRespControlListener;
         MyGsonRequest<EventResponse> request = new MyGsonRequest<EventResponse>(Request.Method.POST,
                 eventURL.toString(), EventResponse.class, new JSONObject().toString(),
                 new Response.Listener<EventResponse>() {
                     @Override
                     public void onResponse(EventResponse startRun) {
                         try {
-                            iRespControlListener.onCompleted(startRun, REQUEST_START_WALKING_EVENT_ACTIVITY);
+                            respControlListener.onCompleted(startRun, REQUEST_START_WALKING_EVENT_ACTIVITY);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -155,7 +158,7 @@ public class WorkoutWalkingControl implements WorkoutControlInterface{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        iRespControlListener.onError(
+                        respControlListener.onError(
                                 NetworkErrorHelper.getMessage(volleyError, ApplicationController.getContexts()), REQUEST_START_WALKING_EVENT_ACTIVITY);
                     }
                 });
@@ -171,13 +174,14 @@ public class WorkoutWalkingControl implements WorkoutControlInterface{
         eventURL.append(eventId);
         eventURL.append("/finish");
         JSONObject jsonObject = UploadFinishRunning.uploadFinishEvent(fileNameToUpload);
+        final IRespControlListener respControlListener = iRespControlListener;
         MyGsonRequest<EventResponse> request = new MyGsonRequest<EventResponse>(Request.Method.POST,
                 eventURL.toString(), EventResponse.class, jsonObject.toString(),
                 new Response.Listener<EventResponse>() {
                     @Override
                     public void onResponse(EventResponse finishRun) {
                         try {
-                            iRespControlListener.onCompleted(finishRun, REQUEST_FINISH_WALKING_EVENT_ACTIVITY);
+                            respControlListener.onCompleted(finishRun, REQUEST_FINISH_WALKING_EVENT_ACTIVITY);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -186,7 +190,7 @@ public class WorkoutWalkingControl implements WorkoutControlInterface{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        iRespControlListener.onError(
+                        respControlListener.onError(
                                 NetworkErrorHelper.getMessage(volleyError, ApplicationController.getContexts()), REQUEST_FINISH_WALKING_EVENT_ACTIVITY);
                     }
                 });

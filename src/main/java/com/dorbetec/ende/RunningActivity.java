@@ -1238,9 +1238,8 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Updates the GPS status text. For each satellite the text is overwritten, so the last
-	 * satellite in the list decides between "fix" and "wait", and sets LocationUtils.gps_fix
-	 * accordingly. A STARTED or STOPPED event then overrides the text.
+	 * Updates the GPS status text. Any satellite used in the fix shows "fix" and sets
+	 * LocationUtils.gps_fix; otherwise "wait". A STARTED or STOPPED event then overrides the text.
 	 */
 	private class MyGpsListener implements android.location.GpsStatus.Listener, android.location.LocationListener{
 
@@ -1259,7 +1258,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 					if(satellite.usedInFix()){
 						gpsTextStatus.setText(R.string.status_gps_fix);
 						LocationUtils.gps_fix=true;
-						
+						break;
 					} else {
 						gpsTextStatus.setText(R.string.status_gps_wait);
 						LocationUtils.gps_fix=false;

@@ -103,7 +103,7 @@ public class FragmentAllLeaderboard extends Fragment implements IRespControlList
                         fragmentMyRank.setLeaderboard(leaderboard);
                         fragmentTransaction.replace(R.id.ll_leaderboard_all_friends_fragment_top, fragmentMyRank);
 
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
 
                         iv_divider_top.setVisibility(View.VISIBLE);
                         iv_divider_bottom.setVisibility(View.GONE);

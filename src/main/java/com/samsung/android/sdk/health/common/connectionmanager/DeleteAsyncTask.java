@@ -103,6 +103,9 @@ class DeleteAsyncTask extends AbstractASyncTask {
 			if(responseCode!=200){
 				
 				NetException result = NetException.createNetException(httpResponse.getStatusLine().getStatusCode(),null);
+				if(httpResponse.getEntity() != null){
+					httpResponse.getEntity().consumeContent();
+				}
 				params[0].setResponse(result);
 				return params[0];
 			}

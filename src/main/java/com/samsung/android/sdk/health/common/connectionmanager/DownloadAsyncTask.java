@@ -83,6 +83,9 @@ class DownloadAsyncTask extends AsyncTask<DownloadParameters, IOnDownloadListene
 			// The HTTP status goes into the exception's first field, with -1 as the code, so a
 			// listener sees a nonzero code and reports STOPPED.
 			if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				downloadparameters.setResponse(new NetException(response
 						.getStatusLine().getStatusCode(), -1));
 				return downloadparameters;

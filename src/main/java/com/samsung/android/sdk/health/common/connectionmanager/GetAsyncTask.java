@@ -93,6 +93,9 @@ class GetAsyncTask extends AbstractASyncTask{
 						// Any status other than 200, including other 2xx codes, becomes a
 						// NetException built from the status code.
 						retval = NetException.createNetException(httpResponse.getStatusLine().getStatusCode(),null);
+						if(httpResponse.getEntity() != null) {
+							httpResponse.getEntity().consumeContent();
+						}
 					}
 				}
 				catch(Exception ex) {

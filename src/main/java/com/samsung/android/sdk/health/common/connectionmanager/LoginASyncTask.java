@@ -72,6 +72,9 @@ class LoginASyncTask extends AbstractASyncTask{
 					}
 					else {
 						retval = NetException.createNetException(httpResponse.getStatusLine().getStatusCode(),null);
+						if(httpResponse.getEntity() != null) {
+							httpResponse.getEntity().consumeContent();
+						}
 						params[0].setResponse(retval);
 						return params[0];
 					}

@@ -127,7 +127,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 	 */
 	private static boolean isRunningPause = true;
 	/**
-	 * While true, back is ignored and updateSpeed() checks whether an event or challenge target
+	 * While true, back is ignored and stopIfTargetReached() checks whether an event or challenge target
 	 * has been reached.
 	 */
 	private static boolean isRunning = false;
@@ -321,7 +321,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Applies one update from the tracking service. Every extra is optional: steps, calorie,
 	 * distance, speed and pace are written only when present. Speed and pace are read only when a
-	 * distance is included. Each update also runs updateSpeed() so a reached target ends the
+	 * distance is included. Each update also runs stopIfTargetReached() so a reached target ends the
 	 * session.
 	 */
 	private BroadcastReceiver mMainReceiver = new BroadcastReceiver(){
@@ -337,7 +337,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 			 steps = stepsStatus;
 		 }
 		 String calValue= intent.getStringExtra("updatecalorie");
-		 Utils.appendLog("heheCalFromRunning: "+calValue);
+		 Utils.appendLog("calories: "+calValue);
 		 if(!TextUtils.isEmpty(calValue))
 			 caloriValue.setText(calValue);
 		
@@ -357,7 +357,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 			 
 		 }
 		 
-		 updateSpeed();
+		 stopIfTargetReached();
 		 
 		// The codes map to icons: 1 strong, 2 medium, 3 low, 4 no GPS. Any other value, including
 		// the default 0, leaves the icon unchanged.
@@ -490,7 +490,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 				if(Utils.roundDecimal(Double.parseDouble(RunningSharedProvider.getInstance().getWorkoutDistanceKm()), 2)!=0)
 					getDistanceView().setText(""+Utils.roundDecimal(Double.parseDouble(RunningSharedProvider.getInstance().getWorkoutDistanceKm()), 2));
 				
-				updateSpeed();
+				stopIfTargetReached();
 		}
 		}
 		super.onPause();
@@ -557,7 +557,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 			}
 		}
 		
-		updateSpeed();
+		stopIfTargetReached();
 		stepValue.setText(""+RunningSharedProvider.getInstance().getWalkingStep());
 		caloriValue.setText(RunningSharedProvider.getInstance().getCalorie());
 		speedValue.setText(RunningSharedProvider.getInstance().getWorkoutSpeed());
@@ -638,12 +638,11 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Despite its name, this only ends the session automatically when an event or challenge target
-	 * has been reached. It compares the target from preferences with the current kilometres, or
-	 * with steps for walking. A challenge counts only when its goal type is DISTANCE and its
+	 * Ends the session automatically when an event or challenge target has been reached. It
+	 * compares the target from preferences with the current kilometres, or with steps for walking. A challenge counts only when its goal type is DISTANCE and its
 	 * target is not zero. Assumes the RUNNING_EVENT extra is present whenever isRunning is true.
 	 */
-	public void updateSpeed(){
+	public void stopIfTargetReached(){
 		
 		if(isRunning){
 			if (mIntent.getStringExtra(RUNNING_EVENT).equalsIgnoreCase(
@@ -655,8 +654,8 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 							.getInstance().getDistance()) <= Float
 							.valueOf(RunningSharedProvider.getInstance()
 									.getWorkoutDistanceKm()))) {
-				Utils.appendLog("updateSpeed() - stopService");
-				Utils.appendLog("updateSpeed() - runningStop");
+				Utils.appendLog("stopIfTargetReached() - stopService");
+				Utils.appendLog("stopIfTargetReached() - runningStop");
 				runningStop();
 			} else if (getIntent().getStringExtra(RUNNING_EVENT)
 					.equalsIgnoreCase("MULTI_PLAYER")
@@ -666,8 +665,8 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 							.getInstance().getDistance()) <= Float
 							.valueOf(RunningSharedProvider.getInstance()
 									.getWalkingStep()))) {
-				Utils.appendLog("updateSpeed() - stopService");
-				Utils.appendLog("updateSpeed() - runningStop");
+				Utils.appendLog("stopIfTargetReached() - stopService");
+				Utils.appendLog("stopIfTargetReached() - runningStop");
 				runningStop();
 			} else if (getIntent().getStringExtra(RUNNING_EVENT)
 					.equalsIgnoreCase("MULTI_PLAYER")
@@ -678,8 +677,8 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 							.getInstance().getDistance()) <= Float
 							.valueOf(RunningSharedProvider.getInstance()
 									.getWorkoutDistanceKm()))) {
-				Utils.appendLog("updateSpeed() - stopService");
-				Utils.appendLog("updateSpeed() - runningStop");
+				Utils.appendLog("stopIfTargetReached() - stopService");
+				Utils.appendLog("stopIfTargetReached() - runningStop");
 				runningStop();
 			} else if (getIntent().getStringExtra(RUNNING_EVENT)
 					.equalsIgnoreCase("CHALLENGE_PLAYER")
@@ -695,8 +694,8 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 									.getInstance().getDistance()) <= Float
 									.valueOf(RunningSharedProvider.getInstance()
 											.getWorkoutDistanceKm())))) {
-				Utils.appendLog("updateSpeed() - stopService");
-				Utils.appendLog("updateSpeed() - runningStop");
+				Utils.appendLog("stopIfTargetReached() - stopService");
+				Utils.appendLog("stopIfTargetReached() - runningStop");
 				runningStop();
 			}
 		}

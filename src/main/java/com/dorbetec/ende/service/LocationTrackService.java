@@ -329,12 +329,12 @@ public class LocationTrackService extends Service implements
 
             // Calories are based on the whole elapsed run time (updatedTime), not on the queued
             // samples, times the per-workout-type rate.
-            double heheCalFromLocation = Utils.getCaloriesBurnedPerMilis(
+            double calories = Utils.getCaloriesBurnedPerMilis(
                     RunningSharedProvider.getInstance().getWorkoutType()) * updatedTime / 1000000D;
-            heheCalFromLocation = Utils.roundDecimal(heheCalFromLocation, 2);
-            Utils.appendLog("heheCalFromLocation: " + heheCalFromLocation);
-            intent.putExtra(UPDATE_CAL_VALUE, heheCalFromLocation + "");
-            RunningSharedProvider.getInstance().setCalorie(heheCalFromLocation + "");
+            calories = Utils.roundDecimal(calories, 2);
+            Utils.appendLog("calories: " + calories);
+            intent.putExtra(UPDATE_CAL_VALUE, calories + "");
+            RunningSharedProvider.getInstance().setCalorie(calories + "");
         }
     }
 

@@ -90,7 +90,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 	private ImageButton stop,pause;
 	private LinearLayout playstopLayout;
 	private ImageView gpsStatus;
-	private Intent i;
+	private Intent mTrackServiceIntent;
 	private static Intent mIntent;
 	private BroadcastReceiver receiver,timeReceiver;
 	private String challangeId = null,workout_type = "";
@@ -140,7 +140,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_running);
-		i= new Intent(this, LocationTrackService.class);
+		mTrackServiceIntent= new Intent(this, LocationTrackService.class);
 		Intent x = getIntent();
 		mIntent = getIntent();
 		// Callers may pass either the long form ("Walking") or the short form ("WALK"). Every
@@ -470,7 +470,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 		}
 		
 		// Always stops the tracking service, so leaving this screen ends tracking.
-		stopService(i);
+		stopService(mTrackServiceIntent);
 		super.onDestroy();
 
 	}
@@ -606,26 +606,26 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Tells the service the goal at which to stop. Multiplayer walking passes the event's value as
 	 * "maxsteps". Other multiplayer types and challenges pass it as "maxdistance". Each call adds
-	 * extras to the same intent field i.
+	 * extras to the same intent field mTrackServiceIntent.
 	 */
 	private void startRunService(){
 		
 		if(getIntent().hasExtra(RUNNING_EVENT) && getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("MULTI_PLAYER") && !getIntent().getStringExtra("WORKOUT").equalsIgnoreCase("WALK")){
-			i.putExtra("maxdistance", Double.valueOf(EventSharedPreferencesProvider.getInstance().getDistance()));
+			mTrackServiceIntent.putExtra("maxdistance", Double.valueOf(EventSharedPreferencesProvider.getInstance().getDistance()));
 		}
 		else if(getIntent().hasExtra(RUNNING_EVENT) && getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("MULTI_PLAYER") && getIntent().getStringExtra("WORKOUT").equalsIgnoreCase("WALK")){
-			i.putExtra("maxsteps", Double.valueOf(EventSharedPreferencesProvider.getInstance().getDistance()));
+			mTrackServiceIntent.putExtra("maxsteps", Double.valueOf(EventSharedPreferencesProvider.getInstance().getDistance()));
 		}
 		else if(getIntent().hasExtra(RUNNING_EVENT) && getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("CHALLENGE_PLAYER")){
-			i.putExtra("maxdistance", Double.valueOf(ChallengeSharedPreferencesProvider.getInstance().getDistance()));
+			mTrackServiceIntent.putExtra("maxdistance", Double.valueOf(ChallengeSharedPreferencesProvider.getInstance().getDistance()));
 		}
-		i.putExtra("runningtype", workout_type);
+		mTrackServiceIntent.putExtra("runningtype", workout_type);
 		
-		startService(i);
+		startService(mTrackServiceIntent);
 	}
 	
 	private void stopRunService(){
-		stopService(i);
+		stopService(mTrackServiceIntent);
 	}
 	
 	public void startUpdates() {

@@ -218,14 +218,14 @@ public class BadgeDetailActivity extends Activity implements IRespControlListene
      */
     private void forPreDefined() {
         mDivider.setVisibility(View.GONE);
-        String enteer;
+        String goalMessage;
         if (isSelf) {
-            enteer = String.format(getResources().getString(R.string.label_predefined_goal), mBadgeDetail.getGoal());
+            goalMessage = String.format(getResources().getString(R.string.label_predefined_goal), mBadgeDetail.getGoal());
         } else {
-            enteer = String.format(getResources().getString(R.string.label_predefined_goal_friend), mUserResponse.getUser().getName(),
+            goalMessage = String.format(getResources().getString(R.string.label_predefined_goal_friend), mUserResponse.getUser().getName(),
                     mBadgeDetail.getGoal());
         }
-        mMessage.setText(enteer);
+        mMessage.setText(goalMessage);
         mListView.setVisibility(View.GONE);
     }
 

@@ -406,17 +406,17 @@ public class FragmentHistory extends Fragment implements IRespControlListener, L
         if (history.getLocation() != null)
             location = history.getLocation();
 
-        final Map<String, String> mixpanelProperties = new HashMap<String, String>();
-        mixpanelProperties.put("WORKOUT_TYPE", history.getType());
-        mixpanelProperties.put("ACTIVITY_ID", history.getActivityId());
-        mixpanelProperties.put("USER_ID", history.getUserId());
+        final Map<String, String> deleteProperties = new HashMap<String, String>();
+        deleteProperties.put("WORKOUT_TYPE", history.getType());
+        deleteProperties.put("ACTIVITY_ID", history.getActivityId());
+        deleteProperties.put("USER_ID", history.getUserId());
 
-        mixpanelProperties.put("SOURCE_TYPE", sourceType);
-        mixpanelProperties.put("SOURCE_ID", sourceId);
-        mixpanelProperties.put("SOURCE_NAME", sourceName);
-        mixpanelProperties.put("WORKOUT_LOCATION", location);
+        deleteProperties.put("SOURCE_TYPE", sourceType);
+        deleteProperties.put("SOURCE_ID", sourceId);
+        deleteProperties.put("SOURCE_NAME", sourceName);
+        deleteProperties.put("WORKOUT_LOCATION", location);
 
-        return mixpanelProperties;
+        return deleteProperties;
     }
 
 }

@@ -11,7 +11,7 @@ public class NonKitkatStepDetector implements StepDetectorInterface {
      * Step detection algorithm constants, not changeable
      */
     private static final int VALUE_NUM = 6;
-    private int steps2 = 0;
+    private int steps = 0;
     /**
      * Sensitivity threshold of step detections.
      */
@@ -34,7 +34,7 @@ public class NonKitkatStepDetector implements StepDetectorInterface {
         mYOffset = 480 * 0.5f;
         mScale[0] = -(480 * 0.5f * 0.05098581f);
         mScale[1] = -(480 * 0.5f * 0.016666668f);
-        steps2 = 0;
+        steps = 0;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class NonKitkatStepDetector implements StepDetectorInterface {
 
                             if (isAlmostAsLargeAsPrevious && isPreviousLargeEnough
                                     && isNotContra) {
-                                steps2++;
+                                steps++;
                                 mLastMatch = extType;
                             } else {
                                 // A rejected large swing clears the match history, so the next
@@ -116,7 +116,7 @@ public class NonKitkatStepDetector implements StepDetectorInterface {
             }
         }
         // Returns the running total since construction, not the number of steps in this event.
-        return steps2;
+        return steps;
     }
 
     /**

@@ -1090,7 +1090,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 		if(tag.equalsIgnoreCase("REQUEST_START_RUN_ACTIVITY") || tag.equalsIgnoreCase("REQUEST_START_CYCLING_ACTIVITY") || tag.equalsIgnoreCase("REQUEST_START_ACTIVITY")){
 			if (obj instanceof StartRunningResponse) {
 				StartRunningResponse response = (StartRunningResponse)obj;
-				StartRunning responseId = response.getActivityId();
+				StartRunning responseId = response.getData();
 				RunningSharedProvider.getInstance().setWorkoutActivityId(
 						Long.parseLong(responseId.getActivityId()));
 			}
@@ -1100,9 +1100,9 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 					Long.parseLong(eventResponse.getEvent().getEventActivityId()));
 		} else if(tag.equals("REQUEST_START_CHALLENGE")){
 			StartChallengeResponse response = (StartChallengeResponse)obj;
-			StartChallenge responseId = response.getActivityId();
+			StartChallenge responseId = response.getData();
 			RunningSharedProvider.getInstance().setChallengeActivityId(
-						 Long.parseLong(responseId.getChallengeId()));
+						 Long.parseLong(responseId.getChallengeActivityId()));
 		}
 		
 	}

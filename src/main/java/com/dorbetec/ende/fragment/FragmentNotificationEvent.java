@@ -81,11 +81,11 @@ public class FragmentNotificationEvent extends Fragment implements View.OnClickL
             EventTimelineResponse eventResponse = (EventTimelineResponse) obj;
             // A null event list keeps the previous list. An empty list sets up the pager but
             // leaves the panel hidden.
-            if (eventResponse.getEvent() != null) {
-                mLEventTimeline = eventResponse.getEvent();
+            if (eventResponse.getData() != null) {
+                mLEventTimeline = eventResponse.getData();
                 initEventList();
             }
-            if(eventResponse.getEvent() != null && eventResponse.getEvent().size() > 0) {
+            if(eventResponse.getData() != null && eventResponse.getData().size() > 0) {
                 mRelativeLayout.setVisibility(View.VISIBLE);
             }
         }

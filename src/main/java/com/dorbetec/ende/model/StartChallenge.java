@@ -2,25 +2,22 @@ package com.dorbetec.ende.model;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * The accessors are named after the challenge id but read and write "challengeActivityId".
- */
 public class StartChallenge {
 	@SerializedName("challengeActivityId")
 	private String challengeActivityId;
 
 	/**
-	 * @return the challengeId
+	 * @return the challengeActivityId
 	 */
-	public String getChallengeId() {
+	public String getChallengeActivityId() {
 		return challengeActivityId;
 	}
 
 	/**
 	 * @param challengeActivityId
-	 *            the challengeId to set
+	 *            the challengeActivityId to set
 	 */
-	public void setChallengeId(String challengeActivityId) {
+	public void setChallengeActivityId(String challengeActivityId) {
 		this.challengeActivityId = challengeActivityId;
 	}
 

@@ -5,9 +5,6 @@ import com.dorbetec.ende.model.EventTimeline;
 
 import java.util.List;
 
-/**
- * The accessors are named Event, but they return and replace the whole "data" list.
- */
 public class EventTimelineResponse {
     @SerializedName("data")
     private List<EventTimeline> data;
@@ -15,7 +12,7 @@ public class EventTimelineResponse {
     public EventTimelineResponse() {
     }
 
-    public List<EventTimeline> getEvent() { return data; }
+    public List<EventTimeline> getData() { return data; }
 
-    public void setEvent(List<EventTimeline> upcomingEvent) { this.data = upcomingEvent; }
+    public void setData(List<EventTimeline> data) { this.data = data; }
 }

@@ -3,21 +3,18 @@ package com.dorbetec.ende.model.response;
 import com.google.gson.annotations.SerializedName;
 import com.dorbetec.ende.model.FinishRunning;
 
-/**
- * The field is named activityId, but it holds the whole FinishRunning object parsed from "data".
- */
 public class FinishRunningResponse {
     @SerializedName("data")
-    private FinishRunning activityId;
+    private FinishRunning data;
 
     public FinishRunningResponse() {
     }
 
-    public FinishRunning getActivityId() {
-        return activityId;
+    public FinishRunning getData() {
+        return data;
     }
 
-    public void setActivityId(FinishRunning activityId) {
-        this.activityId = activityId;
+    public void setData(FinishRunning data) {
+        this.data = data;
     }
 }

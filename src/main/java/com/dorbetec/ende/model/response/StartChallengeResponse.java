@@ -3,22 +3,18 @@ package com.dorbetec.ende.model.response;
 import com.google.gson.annotations.SerializedName;
 import com.dorbetec.ende.model.StartChallenge;
 
-/**
- * The field holds the whole StartChallenge object from "data", even though its accessors say
- * ActivityId.
- */
 public class StartChallengeResponse {
     @SerializedName("data")
-    private StartChallenge challengeActivityId;
+    private StartChallenge data;
 
     public StartChallengeResponse() {
     }
 
-    public StartChallenge getActivityId() {
-        return challengeActivityId;
+    public StartChallenge getData() {
+        return data;
     }
 
-    public void setActivityId(StartChallenge activityId) {
-        this.challengeActivityId = activityId;
+    public void setData(StartChallenge data) {
+        this.data = data;
     }
 }

@@ -422,8 +422,8 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 		case R.id.ll_add_friends_btn_invite_facebook: {
 			Intent scanQRCode = new Intent(AddFriendsActivity.this,
 					ScanQRCodeActivity.class);
-			// Request code 999 is matched in onActivityResult.
-			startActivityForResult(scanQRCode, 999);
+			// The request code is matched in onActivityResult.
+			startActivityForResult(scanQRCode, ScanQRCodeActivity.SCAN_QR_CODE);
 		}
 			break;
 		case R.id.ib_add_friends_menu_back: {
@@ -469,7 +469,7 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	protected void onActivityResult(final int requestCode,final int resultCode,final Intent data) {
-		if (requestCode==999) {
+		if (requestCode==ScanQRCodeActivity.SCAN_QR_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Only a successful scan opens a profile, using the returned USER_ID extra.
 				Utils.gotoProfile(getBaseContext(), data.getStringExtra("USER_ID"));

@@ -907,10 +907,10 @@ public class SummaryActivity extends Activity implements View.OnClickListener,
 						}
 
 						Message msg = Message.obtain();
-						// The what codes 5 (single run), 7 (challenge) and 6 (event) tell
+						// The what codes for a single run, a challenge and an event tell
 						// RunningActivityHandler which payload follows. obj is a two-item array:
 						// the JSON payload, then the id the sync answer lists when it is stored.
-						msg.what = 5;
+						msg.what = RunningActivityHandler.WHAT_SAVE_RUN_DATA;
 
 						long myActID = RunningSharedProvider.getInstance()
 								.getWorkoutActivityId();
@@ -927,7 +927,7 @@ public class SummaryActivity extends Activity implements View.OnClickListener,
 									.uploadFailedFinishChallange(FinishRunContent.kmlfileName);
 
 							Message msg = Message.obtain();
-							msg.what = 7;
+							msg.what = RunningActivityHandler.WHAT_SAVE_CHALLANGE_RUN_DATA;
 
 							long myActID = RunningSharedProvider.getInstance()
 									.getChallengeActivityId();
@@ -942,7 +942,7 @@ public class SummaryActivity extends Activity implements View.OnClickListener,
 									.uploadFailedFinishEvent(FinishRunContent.kmlfileName);
 
 							Message msg = Message.obtain();
-							msg.what = 6;
+							msg.what = RunningActivityHandler.WHAT_SAVE_EVENT_RUN_DATA;
 							
 							String[] myContent = {jObj.toString(), "" + RunningSharedProvider
 									.getInstance().getWorkoutActivityId()};

@@ -63,7 +63,7 @@ public class ImageThumbnailAdapter extends FragmentPagerAdapter implements
 						"view_created")) {
 					cur = getRootView(position);
 					// shrink the current thumbnail from 0.5 towards 0.4
-					cur.setScaleBoth(0.5f - (0.5f - 0.4f) * positionOffset);
+					cur.setScaleBoth(EventActivity.BIG_SCALE - EventActivity.DIFF_SCALE * positionOffset);
 				}
 
 				if ((position + 1) < getCount()) {
@@ -71,7 +71,7 @@ public class ImageThumbnailAdapter extends FragmentPagerAdapter implements
 							"view_created")) {
 						next = getRootView(position + 1);
 						// grow the next thumbnail from 0.4 towards 0.5
-						next.setScaleBoth(0.4f + (0.5f - 0.4f) * positionOffset);
+						next.setScaleBoth(EventActivity.SMALL_SCALE + EventActivity.DIFF_SCALE * positionOffset);
 					}
 				} else
 					next = null;
@@ -89,7 +89,7 @@ public class ImageThumbnailAdapter extends FragmentPagerAdapter implements
 				ThumbnailImageView old = getRootView(selectedIndex);
 				if (null != old) {
 					old.setDarkBitmap();
-					old.setScaleBoth(0.4f);
+					old.setScaleBoth(EventActivity.SMALL_SCALE);
 				}
 			}
 
@@ -99,7 +99,7 @@ public class ImageThumbnailAdapter extends FragmentPagerAdapter implements
 				if (getFragment(position).getArguments().getBoolean(
 						"view_created")) {
 					getRootView(selectedIndex).setBrightImage();
-					getRootView(selectedIndex).setScaleBoth(0.5f);
+					getRootView(selectedIndex).setScaleBoth(EventActivity.BIG_SCALE);
 				}
 			}
 

@@ -131,11 +131,11 @@ public class ServiceControl implements IRespControlListener, GPSTrackerListener 
                 Gps gps = new Gps();
                 gps.setBatteryLevel(batterylevel);
                 if (gpsTracker.canGetLocation() == false) {
-                    gps.setGpsStatus(0);
-                    gps.setGpsLevel(1000);
+                    gps.setGpsStatus(GPSTracker.OUT_OF_SERVICE);
+                    gps.setGpsLevel(GPSTracker.GPS_LEVEL_LOST);
                 } else {
                     gpsTracker.startUsingGPS();
-                    gps.setGpsStatus(2);
+                    gps.setGpsStatus(GPSTracker.AVAILABLE);
                     gpsTracker.setTrackerListener(this);
                     int gpsLevel = gpsTracker.getGPSLevel();
                     gps.setGpsLevel(gpsLevel);
@@ -144,7 +144,7 @@ public class ServiceControl implements IRespControlListener, GPSTrackerListener 
             } else if (requestModel.getType().equals("gpsStop")) {
                 Gps gps = new Gps();
                 gpsTracker.stopUsingGPS();
-                gps.setGpsStatus(0);
+                gps.setGpsStatus(GPSTracker.OUT_OF_SERVICE);
                 sendData("gpsStop", gps, 0);
             } else if (requestModel.getType().equals("map")) {
                 MapRequest mapRequest = gson.fromJson(requestModel.getJsonData(), MapRequest.class);
@@ -172,7 +172,7 @@ public class ServiceControl implements IRespControlListener, GPSTrackerListener 
             } else if (requestModel.getType().equals("gpsStop")) {
                 Gps gps = new Gps();
                 gpsTracker.stopUsingGPS();
-                gps.setGpsStatus(0);
+                gps.setGpsStatus(GPSTracker.OUT_OF_SERVICE);
                 sendData("gpsStop", gps, 0);
             } else if (requestModel.getType().equals("gpsPause")) {
                 gpsTracker.pauseUsingGPS();

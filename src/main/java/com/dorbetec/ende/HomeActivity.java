@@ -511,7 +511,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results are dispatched on resultCode. RESULT_OK with request code 1 is treated as a
 		// Google Plus sign-in; any other request code is passed to the active Facebook session.
-		// Code 100 returns to login, and code 2 reloads the drawer's user picture.
+		// The logout code returns to login, and the user-profile code reloads the drawer's user picture.
 		switch (resultCode) {
 		case RESULT_OK:
 			// if result from google plus login
@@ -524,13 +524,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 						resultCode, data);
 			}
 			break;
-		case 100:
+		case AppConstant.ACTIVITY_REQUEST_LOGOUT:
 			// go back to login
 			Intent loginIntent = new Intent(this, LoginActivity.class);
 			startActivity(loginIntent);
 			finish();
 			break;
-		case 2:
+		case AppConstant.ACTIVITY_USER_PROFILE:
 			drawer.initUserPicture();
 			break;
 		}

@@ -39,6 +39,7 @@ import com.dorbetec.ende.provider.CredentialsSharedPreferencesProvider;
 import com.dorbetec.ende.provider.SharedPreferencesProvider;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
 import com.dorbetec.ende.utils.Analytics;
+import com.dorbetec.ende.utils.AppConstant;
 import com.dorbetec.ende.utils.Utils;
 
 import java.math.BigDecimal;
@@ -544,7 +545,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			SharedPreferencesProvider.getInstance().clearSharedPreference();
 			CredentialsSharedPreferencesProvider.getInstance().clearSharedPreference();
 
-			setResult(100);
+			setResult(AppConstant.ACTIVITY_REQUEST_LOGOUT);
 
 			getProgressDialog().dismiss();
 			finish();

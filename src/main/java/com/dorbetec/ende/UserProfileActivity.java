@@ -24,6 +24,7 @@ import com.dorbetec.ende.model.response.BadgeResponse;
 import com.dorbetec.ende.model.response.UserResponse;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
 import com.dorbetec.ende.utils.Analytics;
+import com.dorbetec.ende.utils.AppConstant;
 import com.dorbetec.ende.utils.ImageMasker;
 import com.dorbetec.ende.utils.Utils;
 import com.dorbetec.ende.utils.network.ApplicationController;
@@ -381,7 +382,7 @@ public class UserProfileActivity extends Activity implements IRespControlListene
         Intent returnIntent = new Intent();
         // Result code 2 with an empty intent tells the caller the profile screen was closed with
         // back.
-        setResult(2,returnIntent);
+        setResult(AppConstant.ACTIVITY_USER_PROFILE,returnIntent);
         finish();
       break;
       

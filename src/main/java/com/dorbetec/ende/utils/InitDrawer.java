@@ -330,9 +330,9 @@ public class InitDrawer implements IRespControlListener,
             Utils.newSkipLoginAlert(getActivity(), homeIResp);
         } else {
             Intent mIntent = new Intent(mActivity, UserProfileActivity.class);
-            // Request code 2 lets the host activity recognise the result from the profile screen
-            // in onActivityResult.
-            mActivity.startActivityForResult(mIntent, 2);
+            // The user-profile request code lets the host activity recognise the result from the
+            // profile screen in onActivityResult.
+            mActivity.startActivityForResult(mIntent, AppConstant.ACTIVITY_USER_PROFILE);
         }
     }
 
@@ -350,8 +350,8 @@ public class InitDrawer implements IRespControlListener,
             Utils.newSkipLoginAlert(getActivity(), homeIResp);
         } else {
             final Intent setting = new Intent(mActivity, SettingActivity.class);
-            // Request code 100 identifies the settings result in the host activity.
-            mActivity.startActivityForResult(setting, 100);
+            // The logout request code identifies the settings result in the host activity.
+            mActivity.startActivityForResult(setting, AppConstant.ACTIVITY_REQUEST_LOGOUT);
         }
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.dorbetec.ende.utils.AppConstant;
+
 public class DataOpenHelper extends SQLiteOpenHelper {
 
     /**
@@ -23,7 +25,7 @@ public class DataOpenHelper extends SQLiteOpenHelper {
     public DataOpenHelper(Context context) {
         // Raising this version number triggers onUpgrade, which drops every table and loses the
         // stored data.
-        super(context, "ENDE", null, 3);
+        super(context, "ENDE", null, AppConstant.DB_VERSION);
         // The create statements are shared, so they are completed only once
         synchronized (DataOpenHelper.class) {
             if (createStatementsBuilt) {

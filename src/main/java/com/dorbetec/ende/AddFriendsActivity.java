@@ -132,7 +132,7 @@ public class AddFriendsActivity extends Activity implements View.OnClickListener
 		this.btnClose = (ImageButton) findViewById(R.id.ib_add_friends_search_close);
 		btnClose.setOnClickListener(this);
 
-		this.divider = (View) findViewById(R.id.divider);
+		this.divider = findViewById(R.id.divider);
 
 		// == SEARCH
 		final InputFilter filter = new InputFilter() {

@@ -244,7 +244,7 @@ public class OtherProfileActivity extends Activity implements	IRespControlListen
 				// of badges.
 				for( int i =0; i <response.getData().size()&& i < 5; i++)
 				{
-					((LinearLayout)findViewById(R.id.ll_user_badges)).addView(createBadgeView(((Badges)response.getData().get(i)).getImageUrl()));
+					((LinearLayout)findViewById(R.id.ll_user_badges)).addView(createBadgeView(response.getData().get(i).getImageUrl()));
 				}
 				// With no badges, the badge title and row are hidden, so there is nothing to tap
 				// through to the badge list.

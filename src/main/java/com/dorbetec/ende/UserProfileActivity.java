@@ -265,7 +265,7 @@ public class UserProfileActivity extends Activity implements IRespControlListene
       // At most five badge images are shown, while the counter above shows the full number of
       // badges.
       for(int i = 0 ; i < response.getData().size() && i < 5; i ++){
-        ((LinearLayout)findViewById(R.id.ll_user_badges)).addView(createBadgeView(((Badges) response.getData().get(i)).getImageUrl()));
+        ((LinearLayout)findViewById(R.id.ll_user_badges)).addView(createBadgeView(response.getData().get(i).getImageUrl()));
       }
       
       

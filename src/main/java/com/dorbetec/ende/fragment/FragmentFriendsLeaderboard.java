@@ -74,7 +74,7 @@ public class FragmentFriendsLeaderboard extends Fragment implements
 			// Matches by user id, which the provider gives as a string, so the numeric id is
 			// converted to a string for comparison.
 			for (int i = 0; i < leaderboardResponse.getLeaderboardList().size(); i++) {
-				Leaderboard leaderboard = (Leaderboard) leaderboardResponse
+				Leaderboard leaderboard = leaderboardResponse
 						.getLeaderboardList().get(i);
 				if (uid.equals(String.valueOf(leaderboard.getUserId()))) {
 					Log.i(TAG, "Rank : " + leaderboard.getRank());
@@ -122,7 +122,7 @@ public class FragmentFriendsLeaderboard extends Fragment implements
 			long arg3) {
 		// The position indexes the response list directly, so this relies on the adapter holding
 		// the list in the same order; a tap before any response loads throws on the null response.
-		Leaderboard leaderboard = (Leaderboard) leaderboardResponse
+		Leaderboard leaderboard = leaderboardResponse
 				.getLeaderboardList().get(position);
 		// Opens the user's own profile for their own row; parseLong throws if the stored user id
 		// is not numeric.

@@ -596,7 +596,7 @@ public class FragmentTimeline extends Fragment implements View.OnClickListener, 
 		if (size > 0) {
 			// Load-more pages are keyed by the timestamp of the last item held. With an empty
 			// list, the previous activityTimestamp is used.
-			activityTimestamp = (long) mTimeline.get(size - 1).getTimestamp();
+			activityTimestamp = mTimeline.get(size - 1).getTimestamp();
 		}
 
 		isNewData = false;

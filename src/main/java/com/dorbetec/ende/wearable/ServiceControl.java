@@ -357,10 +357,10 @@ public class ServiceControl implements IRespControlListener, GPSTrackerListener 
             }
 
             this.totalDistance = this.totalDistance + Float.valueOf(userWorkoutSummary.getDistance());
-            this.totalStep = (int) (this.totalStep + userWorkoutSummary.getStep());
+            this.totalStep = this.totalStep + userWorkoutSummary.getStep();
             this.totalDuration = this.totalDuration + userWorkoutSummary.getDuration();
             this.totalAvgPace = this.totalAvgPace + userWorkoutSummary.getPace();
-            this.totalCalorie = (long) (this.totalCalorie + userWorkoutSummary.getCalorie());
+            this.totalCalorie = this.totalCalorie + userWorkoutSummary.getCalorie();
             this.totalFrequency = this.totalFrequency + userWorkoutSummary.getFrequency();
         }
 

@@ -77,7 +77,7 @@ public class LoginReceiver extends Activity {
 
         if (requestCode == REQUEST_CODE_VALIDATION_MINOR || requestCode == REQUEST_CODE_VALIDATION || requestCode == REQUEST_CODE_SINGIN) {
 
-            Message resultMsg = mHandler.obtainMessage(requestCode, (int) resultCode, 0, (Intent) data);
+            Message resultMsg = mHandler.obtainMessage(requestCode, resultCode, 0, data);
 
             mHandler.sendMessage(resultMsg);
         }

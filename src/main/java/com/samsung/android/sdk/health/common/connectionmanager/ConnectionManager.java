@@ -516,7 +516,7 @@ public class ConnectionManager {
 					// 20240105143000.bin; two requests within the same second get the same name.
 					Date date = Calendar.getInstance().getTime();
 					SimpleDateFormat formatter = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
-					fileName = (String) formatter.format(date);
+					fileName = formatter.format(date);
 					fileName += ".bin";
 				}
 
@@ -1310,7 +1310,7 @@ public class ConnectionManager {
 
 			requestId = getRequestId();
 			String Url = ConnectionManagerUtils.makeUrl(this.httpClientManager.getServerIp(), this.httpClientManager.getPort(),this.httpClientManager.getIsHttpsEnabled(), inUri);
-			UploadParameters UpParams = new UploadParameters(requestId, pid, (IOnUploadListener)handler, Url, completefilepath, userData);
+			UploadParameters UpParams = new UploadParameters(requestId, pid, handler, Url, completefilepath, userData);
 
 			final UploadAsyncTask UAT = new UploadAsyncTask(this, UpParams);
 			synchronized (uploadSynchronization) {
@@ -1337,7 +1337,7 @@ public class ConnectionManager {
 
 			requestId = getRequestId();
 			String Url = ConnectionManagerUtils.makeUrl(this.httpClientManager.getServerIp(), this.httpClientManager.getPort(),this.httpClientManager.getIsHttpsEnabled(), inUri);
-			UploadParameters UpParams = new UploadParameters(requestId, pid, (IOnUploadListener)handler, Url, completefilepath, userData, fileName, entityName,headervalues);
+			UploadParameters UpParams = new UploadParameters(requestId, pid, handler, Url, completefilepath, userData, fileName, entityName,headervalues);
 
 			final UploadAsyncTask UAT = new UploadAsyncTask(this, UpParams);
 			synchronized (uploadSynchronization) {

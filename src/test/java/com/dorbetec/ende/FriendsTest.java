@@ -92,6 +92,23 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void acceptingTheFirstRequestShowsTheNewFriendWithoutTheNoFriendsText() {
+		HomeActivity home = AppDriver.signIn("nf_anna");
+		ask(register("nf_bob"));
+
+		final FriendsActivity friends = openFriends(home);
+		final ListView list = (ListView) friends.findViewById(R.id.friend_list);
+		final ListView requests = (ListView) friends.findViewById(R.id.friend_request_list);
+		String none = friends.getString(R.string.friends_none);
+		AppDriver.await(() -> AppDriver.settled() && rows(requests) == 1);
+		assertTrue(AppDriver.visibleTexts(friends).contains(none));
+		row(requests, "nf_bob").findViewById(R.id.iv_row_list_friend_request_accept).performClick();
+		AppDriver.await(() -> AppDriver.settled() && rows(list) == 1);
+		List<String> texts = AppDriver.visibleTexts(friends);
+		assertTrue(texts.toString(), texts.contains("nf_bob") && !texts.contains(none));
+	}
+
+	@Test
 	public void addFriendsShowsSuggestionsAndPendingSendsRequestsAndSearchesWithLoadMore() {
 		HomeActivity home = AppDriver.signIn("af_anna");
 		for (int i = 1; i <= 16; i++) {

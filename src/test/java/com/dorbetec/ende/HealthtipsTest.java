@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.costum.android.widget.LoadMoreListView;
@@ -92,6 +93,18 @@ public class HealthtipsTest {
 		// The category list shares the tips list's load-more listener: its spinner stops too.
 		assertTrue(asksForMore(categories));
 		assertFalse(spinning(categories));
+	}
+
+	@Test
+	public void aTipWithAThumbnailButNoPictureOpensAndShowsItsTitle() {
+		// the tip as the list hands it to the detail screen, whose backend sent a thumbnail but no picture
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthtipsDetailActivity.class);
+		intent.putExtra("DETAIL", "{\"newsId\":4,\"newsTitle\":\"Stretch after you run\",\"newsCategory\":\"Running\","
+				+ "\"content\":\"Hold each stretch for thirty seconds.\",\"createdDated\":\"2025-06-01\","
+				+ "\"featuredThumbnail\":\"http://127.0.0.1/v2/images/news-4-thumb.png\"}");
+		HealthtipsDetailActivity detail = AppDriver.show(HealthtipsDetailActivity.class, intent);
+		assertEquals("Stretch after you run", text(detail, R.id.tv_activity_health_tips_detail_title));
+		assertEquals("2025-06-01", text(detail, R.id.tv_activity_health_tips_detail_date));
 	}
 
 	/** Taps the row that shows the text. */

@@ -9,6 +9,7 @@ import static com.dorbetec.ende.AppDriver.text;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.costum.android.widget.LoadMoreListView;
 import com.dorbetec.ende.model.SelfHistory;
 import com.dorbetec.ende.model.TrackData;
 import com.dorbetec.ende.provider.UserSharedPreferencesProvider;
@@ -324,6 +328,48 @@ public class ProfileTest {
 		final BadgeDetailActivity detail = AppDriver.next(badges, BadgeDetailActivity.class);
 		AppDriver.await(() -> ShadowToast.showedToast(detail.getString(R.string.DATA_NOT_FOUND)));
 		assertFalse(shown(detail, R.id.ll_badge_detail_root));
+	}
+
+	@Test
+	public void ownProfileOpenedOfflineShowsTheNameAfterAnEditBackOnline() throws Exception {
+		HomeActivity home = AppDriver.signIn("vera");
+		AppDriver.await(AppDriver::settled);
+		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		final UserProfileActivity profile = fromDrawer(home, R.id.ll_drawer_menu_profile, UserProfileActivity.class);
+		assertEquals("", text(profile, R.id.tv_activity_user_profile_username));
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		profile.findViewById(R.id.ib_user_profile_edit).performClick();
+		Intent request = shadowOf(profile).peekNextStartedActivityForResult().intent;
+		final EditUserProfileActivity edit = AppDriver.next(profile, EditUserProfileActivity.class);
+		AppDriver.await(() -> "70".equals(text(edit, R.id.et_edit_user_profile_weight)));
+		edit.findViewById(R.id.btn_edit_user_profile_save).performClick();
+		AppDriver.await(edit::isFinishing);
+		shadowOf(profile).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		AppDriver.await(() -> "vera".equals(text(profile, R.id.tv_activity_user_profile_username)));
+	}
+
+	@Test
+	public void historyOpenedOfflineShowsMoreWorkoutsWhenAskedBackOnline() throws Exception {
+		String session = register("vilma").getString("sessionId");
+		for (int i = 1; i <= 11; i++) {
+			workout(session, "RUN", 1 + i / 10.0, 10 + i, 0);
+		}
+		HomeActivity home = AppDriver.signIn("vilma");
+		AppDriver.await(AppDriver::settled);
+		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		final MyUserActivity my = fromDrawer(home, R.id.ll_drawer_menu_my_activity, MyUserActivity.class);
+		final AbsListView list = (AbsListView) my.findViewById(R.id.lv_user_history);
+		assertEquals(0, rows(list).getCount());
+
+		// back online, the empty list asks its screen for more, as it does when its end is scrolled into view
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		ReflectionHelpers.<LoadMoreListView.OnLoadMoreListener>getField(list, "mListener").onLoadMore();
+		AppDriver.await(() -> rows(list).getCount() == 1 && AppDriver.settled());
 	}
 
 	/** Drawer, Friends, add friends, and a search by name. */

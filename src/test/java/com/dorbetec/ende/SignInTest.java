@@ -128,6 +128,28 @@ public class SignInTest {
 	}
 
 	@Test
+	public void updateNowOnAForcedUpdateAtHomeOpensTheStoreAndClosesTheApp() throws Exception {
+		PackageInfo installed = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+		BackendServer backend = AppDriver.backend();
+		AppDriver.signIn("uma");
+		try {
+			backend.setVersion(installed.versionCode + 1, "9.9.9", true);
+			HomeActivity home = (HomeActivity) AppDriver.launch();
+			AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(home.getString(R.string.label_version_update), shadowOf(update).getTitle().toString());
+			update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("market://details?id=" + home.getPackageName(),
+					shadowOf(home).getNextStartedActivity().getDataString());
+			assertTrue(home.isFinishing());
+		} finally {
+			backend.setVersion(installed.versionCode, installed.versionName, false);
+		}
+	}
+
+	@Test
 	public void signingOutOfEachKindEndsTheSessionAndTheLauncherThenOpensLogin() throws IOException {
 		LoginActivity login = login();
 		for (int kind : new int[] { FACEBOOK, GOOGLE_PLUS, TWITTER }) {

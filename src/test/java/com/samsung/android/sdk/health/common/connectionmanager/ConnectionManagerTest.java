@@ -46,8 +46,14 @@ public class ConnectionManagerTest {
 			String path = exchange.getRequestURI().getPath();
 			if (path.equals("/missing")) {
 				reply(exchange, 400, "application/json;charset=utf-8", "{\"error\":{\"code\":422}}".getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/gone")) {
+				reply(exchange, 404, "application/json;charset=utf-8", "{\"error\":{\"code\":404}}".getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/file")) {
 				reply(exchange, 200, "application/octet-stream", fileBytes());
+			} else if (path.equals("/chunked")) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(fileBytes());
+				exchange.close();
 			} else {
 				reply(exchange, 200, "application/json;charset=utf-8",
 						("{\"path\":\"" + path + "\",\"length\":" + body.length + "}").getBytes(StandardCharsets.UTF_8));
@@ -109,6 +115,22 @@ public class ConnectionManagerTest {
 	}
 
 	@Test
+	public void requestsAreStillAnsweredAfterManyNotFoundAnswers() {
+		for (int i = 0; i < 17; i++) {
+			for (MethodType type : MethodType.values()) {
+				Listener listener = new Listener();
+				manager.placeRequest(this, 7, type, "/gone", null, "{}", listener, null);
+				await(listener);
+				assertEquals(type + " #" + i, 404, listener.exception.getHttpResCode());
+			}
+		}
+		Listener get = new Listener();
+		manager.placeRequest(this, 8, MethodType.GET, "/users/self", null, get, null);
+		await(get);
+		assertEquals("{\"path\":\"/users/self\",\"length\":0}", get.response);
+	}
+
+	@Test
 	public void downloadWritesTheServedBytesToTheStream() {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		final AtomicReference<IOnDownloadListener.Status> last = new AtomicReference<IOnDownloadListener.Status>();
@@ -121,6 +143,24 @@ public class ConnectionManagerTest {
 				}
 			}
 		}, "/file", out, null);
+		await(() -> last.get() != null);
+		assertEquals(IOnDownloadListener.Status.DONE, last.get());
+		assertArrayEquals(fileBytes(), out.toByteArray());
+	}
+
+	@Test
+	public void downloadWithoutAContentLengthWritesAllTheServedBytes() {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final AtomicReference<IOnDownloadListener.Status> last = new AtomicReference<IOnDownloadListener.Status>();
+		manager.download(9, new IOnDownloadListener() {
+			@Override
+			public void onDownload(long requestId, int privateId, Status state, long totalDownloaded, NetException error,
+					Object tag, HashMap<String, String[]> headerValues) {
+				if (state == Status.DONE || state == Status.STOPPED) {
+					last.set(state);
+				}
+			}
+		}, "/chunked", out, null);
 		await(() -> last.get() != null);
 		assertEquals(IOnDownloadListener.Status.DONE, last.get());
 		assertArrayEquals(fileBytes(), out.toByteArray());

@@ -85,8 +85,8 @@ class UploadAsyncTask extends AsyncTask<UploadParameters, UploadProgressStatus, 
 			this.httppost = new HttpPost(this.uploadparameters.getUrl());
 			if(setHeaderValues != null)
 			{
-				Set<Entry<String, String[]>> setDateevalue = setHeaderValues.entrySet();
-				Iterator<Entry<String,String []>> hashitr = setDateevalue.iterator();
+				Set<Entry<String, String[]>> headerEntries = setHeaderValues.entrySet();
+				Iterator<Entry<String,String []>> hashitr = headerEntries.iterator();
 				while (hashitr.hasNext()) 
 				{
 					Entry<String, String[] > entry = hashitr.next();

@@ -204,8 +204,9 @@ public class TimelineAdapter extends ArrayAdapter<TimelineModel> implements View
 									@Override
 									public void onErrorResponse(
 											VolleyError error) {
-										if (rowTimelineId.equals(holder.image_leaderboard_user.getTag(R.string.tag_timelineid)))
+										if (rowTimelineId.equals(holder.image_leaderboard_user.getTag(R.string.tag_timelineid))) {
 											holder.image_leaderboard_user.setImageResource(R.drawable.profile_default);
+										}
 									}
 
 									@Override
@@ -218,10 +219,11 @@ public class TimelineAdapter extends ArrayAdapter<TimelineModel> implements View
 											// placeholder.
 											Drawable d = mContext.getResources()
 													.getDrawable(R.drawable.profile_default);
-											if (rowTimelineId.equals(holder.image_leaderboard_user.getTag(R.string.tag_timelineid)))
-											holder.image_leaderboard_user
-													.setImageBitmap(ImageMasker.getRoundedBitmap(
-													ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
+											if (rowTimelineId.equals(holder.image_leaderboard_user.getTag(R.string.tag_timelineid))) {
+												holder.image_leaderboard_user
+														.setImageBitmap(ImageMasker.getRoundedBitmap(
+														ImageMasker.getResizedBitmap(img.getBitmap(), d.getIntrinsicHeight(), d.getIntrinsicWidth())));
+											}
 
 											// The same resize and rounding is computed a second
 											// time for the cache. Later binds take the else branch

@@ -96,14 +96,7 @@ public class ProfileTest {
 		assertEquals("1", text(profile, R.id.tv_total_badges));
 		assertEquals(1, ((LinearLayout) profile.findViewById(R.id.ll_user_badges)).getChildCount());
 
-		profile.findViewById(R.id.ib_user_profile_edit).performClick();
-		Intent request = shadowOf(profile).peekNextStartedActivityForResult().intent;
-		final EditUserProfileActivity edit = AppDriver.next(profile, EditUserProfileActivity.class);
-		AppDriver.await(() -> "70".equals(text(edit, R.id.et_edit_user_profile_weight)));
-		((EditText) edit.findViewById(R.id.et_edit_user_profile_weight)).setText("72.5");
-		edit.findViewById(R.id.btn_edit_user_profile_save).performClick();
-		AppDriver.await(edit::isFinishing);
-		shadowOf(profile).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		saveEdit(profile, "72.5");
 		AppDriver.await(() -> "72".equals(text(profile, R.id.ct_activity_user_profile_weight)));
 	}
 
@@ -341,13 +334,7 @@ public class ProfileTest {
 		assertEquals("", text(profile, R.id.tv_activity_user_profile_username));
 
 		shadowOf(connectivity).setActiveNetworkInfo(online);
-		profile.findViewById(R.id.ib_user_profile_edit).performClick();
-		Intent request = shadowOf(profile).peekNextStartedActivityForResult().intent;
-		final EditUserProfileActivity edit = AppDriver.next(profile, EditUserProfileActivity.class);
-		AppDriver.await(() -> "70".equals(text(edit, R.id.et_edit_user_profile_weight)));
-		edit.findViewById(R.id.btn_edit_user_profile_save).performClick();
-		AppDriver.await(edit::isFinishing);
-		shadowOf(profile).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		saveEdit(profile, "70");
 		AppDriver.await(() -> "vera".equals(text(profile, R.id.tv_activity_user_profile_username)));
 	}
 
@@ -370,6 +357,18 @@ public class ProfileTest {
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		ReflectionHelpers.<LoadMoreListView.OnLoadMoreListener>getField(list, "mListener").onLoadMore();
 		AppDriver.await(() -> rows(list).getCount() == 1 && AppDriver.settled());
+	}
+
+	/** Edit from the profile screen: the weight, 70 when it opens, set to the text; saved; the result handed back. */
+	private static void saveEdit(UserProfileActivity profile, String weight) {
+		profile.findViewById(R.id.ib_user_profile_edit).performClick();
+		Intent request = shadowOf(profile).peekNextStartedActivityForResult().intent;
+		final EditUserProfileActivity edit = AppDriver.next(profile, EditUserProfileActivity.class);
+		AppDriver.await(() -> "70".equals(text(edit, R.id.et_edit_user_profile_weight)));
+		((EditText) edit.findViewById(R.id.et_edit_user_profile_weight)).setText(weight);
+		edit.findViewById(R.id.btn_edit_user_profile_save).performClick();
+		AppDriver.await(edit::isFinishing);
+		shadowOf(profile).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 	}
 
 	/** Drawer, Friends, add friends, and a search by name. */

@@ -132,27 +132,19 @@ public class ConnectionManagerTest {
 
 	@Test
 	public void downloadWritesTheServedBytesToTheStream() {
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		final AtomicReference<IOnDownloadListener.Status> last = new AtomicReference<IOnDownloadListener.Status>();
-		manager.download(4, new IOnDownloadListener() {
-			@Override
-			public void onDownload(long requestId, int privateId, Status state, long totalDownloaded, NetException error,
-					Object tag, HashMap<String, String[]> headerValues) {
-				if (state == Status.DONE || state == Status.STOPPED) {
-					last.set(state);
-				}
-			}
-		}, "/file", out, null);
-		await(() -> last.get() != null);
-		assertEquals(IOnDownloadListener.Status.DONE, last.get());
-		assertArrayEquals(fileBytes(), out.toByteArray());
+		assertDownloadsTheFile(4, "/file");
 	}
 
 	@Test
 	public void downloadWithoutAContentLengthWritesAllTheServedBytes() {
+		assertDownloadsTheFile(9, "/chunked");
+	}
+
+	/** Downloads the path into memory: it must end DONE with exactly the served file's bytes. */
+	private void assertDownloadsTheFile(int id, String path) {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		final AtomicReference<IOnDownloadListener.Status> last = new AtomicReference<IOnDownloadListener.Status>();
-		manager.download(9, new IOnDownloadListener() {
+		manager.download(id, new IOnDownloadListener() {
 			@Override
 			public void onDownload(long requestId, int privateId, Status state, long totalDownloaded, NetException error,
 					Object tag, HashMap<String, String[]> headerValues) {
@@ -160,7 +152,7 @@ public class ConnectionManagerTest {
 					last.set(state);
 				}
 			}
-		}, "/chunked", out, null);
+		}, path, out, null);
 		await(() -> last.get() != null);
 		assertEquals(IOnDownloadListener.Status.DONE, last.get());
 		assertArrayEquals(fileBytes(), out.toByteArray());

@@ -469,8 +469,10 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 			editor.commit();
 		}
 		
-		// Always stops the tracking service, so leaving this screen ends tracking.
-		stopService(mTrackServiceIntent);
+		// Stops the tracking service, so leaving this screen ends tracking. A screen that is only
+		// re-created for a configuration change keeps the session's service running.
+		if(!isChangingConfigurations())
+			stopService(mTrackServiceIntent);
 		super.onDestroy();
 
 	}
@@ -483,6 +485,9 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 		mEditor.putBoolean("com.dorbetec.ende.KEY_PAUSE_RUN", isRunningPause);
 		mEditor.putBoolean("com.dorbetec.ende.KEY_IS_RUN", isRunning);
 		mEditor.commit();
+		
+		locationManager.removeGpsStatusListener(gpsListener);
+		locationManager.removeUpdates(gpsListener);
 		
 		if(ScreenReceiver.ScreenOn){
 			if(RunningSharedProvider.getInstance().getWorkoutDistanceKm()!=null){
@@ -542,8 +547,8 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 		locationManager=(LocationManager)getSystemService(LOCATION_SERVICE);
 		
 		gpsListener= new MyGpsListener();
-		// Registers the GPS status listener on every resume. It is removed only in
-		// goFinishRunning(), when the session ends.
+		// Registers the GPS status listener on every resume. It is removed in onPause(), and in
+		// goFinishRunning() when the session ends.
 		locationManager.addGpsStatusListener(gpsListener);
 		
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
@@ -610,10 +615,10 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 	 */
 	private void startRunService(){
 		
-		if(getIntent().hasExtra(RUNNING_EVENT) && getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("MULTI_PLAYER") && !getIntent().getStringExtra("WORKOUT").equalsIgnoreCase("WALK")){
+		if(getIntent().hasExtra(RUNNING_EVENT) && getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("MULTI_PLAYER") && !RunningSharedProvider.getInstance().getWorkoutType().equals("WALK")){
 			mTrackServiceIntent.putExtra("maxdistance", Double.valueOf(EventSharedPreferencesProvider.getInstance().getDistance()));
 		}
-		else if(getIntent().hasExtra(RUNNING_EVENT) && getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("MULTI_PLAYER") && getIntent().getStringExtra("WORKOUT").equalsIgnoreCase("WALK")){
+		else if(getIntent().hasExtra(RUNNING_EVENT) && getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("MULTI_PLAYER") && RunningSharedProvider.getInstance().getWorkoutType().equals("WALK")){
 			mTrackServiceIntent.putExtra("maxsteps", Double.valueOf(EventSharedPreferencesProvider.getInstance().getDistance()));
 		}
 		else if(getIntent().hasExtra(RUNNING_EVENT) && getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("CHALLENGE_PLAYER")){
@@ -640,13 +645,14 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Ends the session automatically when an event or challenge target has been reached. It
 	 * compares the target from preferences with the current kilometres, or with steps for walking. A challenge counts only when its goal type is DISTANCE and its
-	 * target is not zero. Assumes the RUNNING_EVENT extra is present whenever isRunning is true.
+	 * target is not zero. Without the RUNNING_EVENT extra, as when the screen is reopened from its notification, the
+	 * session is a plain one and this does nothing.
 	 */
 	public void stopIfTargetReached(){
 		
 		if(isRunning){
-			if (mIntent.getStringExtra(RUNNING_EVENT).equalsIgnoreCase(
-					"MULTI_PLAYER")
+			if ("MULTI_PLAYER".equalsIgnoreCase(
+					mIntent.getStringExtra(RUNNING_EVENT))
 					&& (RunningSharedProvider.getInstance().getWorkoutType()
 							.equals("CYCLE") || RunningSharedProvider
 							.getInstance().getWorkoutType().equals("RUN"))
@@ -657,8 +663,8 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 				Utils.appendLog("stopIfTargetReached() - stopService");
 				Utils.appendLog("stopIfTargetReached() - runningStop");
 				runningStop();
-			} else if (getIntent().getStringExtra(RUNNING_EVENT)
-					.equalsIgnoreCase("MULTI_PLAYER")
+			} else if ("MULTI_PLAYER"
+					.equalsIgnoreCase(getIntent().getStringExtra(RUNNING_EVENT))
 					&& RunningSharedProvider.getInstance().getWorkoutType()
 							.equals("WALK")
 					&& (Float.valueOf(EventSharedPreferencesProvider
@@ -668,8 +674,8 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 				Utils.appendLog("stopIfTargetReached() - stopService");
 				Utils.appendLog("stopIfTargetReached() - runningStop");
 				runningStop();
-			} else if (getIntent().getStringExtra(RUNNING_EVENT)
-					.equalsIgnoreCase("MULTI_PLAYER")
+			} else if ("MULTI_PLAYER"
+					.equalsIgnoreCase(getIntent().getStringExtra(RUNNING_EVENT))
 					&& (RunningSharedProvider.getInstance().getWorkoutType()
 							.equals("CYCLE") || RunningSharedProvider
 							.getInstance().getWorkoutType().equals("RUN"))
@@ -680,8 +686,8 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 				Utils.appendLog("stopIfTargetReached() - stopService");
 				Utils.appendLog("stopIfTargetReached() - runningStop");
 				runningStop();
-			} else if (getIntent().getStringExtra(RUNNING_EVENT)
-					.equalsIgnoreCase("CHALLENGE_PLAYER")
+			} else if ("CHALLENGE_PLAYER"
+					.equalsIgnoreCase(getIntent().getStringExtra(RUNNING_EVENT))
 					&& (RunningSharedProvider.getInstance().getWorkoutType()
 							.equals("CYCLE") || RunningSharedProvider
 							.getInstance().getWorkoutType().equals("RUN"))
@@ -715,7 +721,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 		
 		mBar.setCancelable(false);
 		
-		if(getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("MULTI_PLAYER")){
+		if("MULTI_PLAYER".equalsIgnoreCase(getIntent().getStringExtra(RUNNING_EVENT))){
 			if(RunningSharedProvider.getInstance().getWorkoutType().equalsIgnoreCase("RUN") && (Float.valueOf(EventSharedPreferencesProvider.getInstance().getDistance()) <= Float.valueOf(RunningSharedProvider.getInstance().getWorkoutDistanceKm()))){
 				Utils.appendLog("stopRun() didalam if RunningEvent");
 				runningStop();
@@ -725,12 +731,12 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 				Utils.appendLog("stopRun() didalam else RunningEvent");
 				stopRunService();
 				isRunning = true;
-				// isShowConfirmation prevents stacking a second dialog. It is reset only by the
-				// "no" button.
+				// isShowConfirmation prevents stacking a second dialog. It is reset by the "no"
+				// button and when the dialog is closed without an answer.
 				if(!isShowConfirmation)
 				showDialogStopConfirmation();
 		}
-		} else if(getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("CHALLENGE_PLAYER")){
+		} else if("CHALLENGE_PLAYER".equalsIgnoreCase(getIntent().getStringExtra(RUNNING_EVENT))){
 			if((RunningSharedProvider.getInstance().getWorkoutType().equalsIgnoreCase("RUN") || RunningSharedProvider.getInstance().getWorkoutType().equalsIgnoreCase("WALK")) && (Float.valueOf(ChallengeSharedPreferencesProvider.getInstance().getDistance()) <= Float.valueOf(RunningSharedProvider.getInstance().getWorkoutDistanceKm()))){
 				Utils.appendLog("stopRun() didalam if RunningEvent");
 				runningStop();
@@ -917,7 +923,7 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 			}
 		}
 		
-		if(!getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("MULTI_PLAYER") && !getIntent().getStringExtra(RUNNING_EVENT).equalsIgnoreCase("CHALLENGE_PLAYER")){
+		if(!"MULTI_PLAYER".equalsIgnoreCase(getIntent().getStringExtra(RUNNING_EVENT)) && !"CHALLENGE_PLAYER".equalsIgnoreCase(getIntent().getStringExtra(RUNNING_EVENT))){
 			if(RunningSharedProvider.getInstance().getWorkoutActivityId() != 0){
 				goFinishRunning();
 			} else {
@@ -1041,6 +1047,15 @@ public class RunningActivity extends Activity implements View.OnClickListener,
 						if (mBar.isShowing()) {
 							mBar.dismiss();
 						}
+						isShowConfirmation = false;
+						runningStart();
+					}
+				});
+		// Closing the dialog by back or a tap outside answers "no" as well.
+		runningDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						isShowConfirmation = false;
 						runningStart();
 					}

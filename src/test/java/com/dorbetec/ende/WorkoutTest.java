@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -326,6 +328,61 @@ public class WorkoutTest {
 		Activity history = menu(home, R.id.ll_drawer_menu_my_activity);
 		AppDriver.await(() -> AppDriver.visibleTexts(history).contains("00:02:00"));
 		assertFalse(AppDriver.visibleTexts(history).contains("00:00:40"));
+	}
+
+	@Test
+	public void aRunGoesOnWhileItsScreenIsRecreatedAndStopsWhenReopenedFromItsNotification() {
+		HomeActivity home = AppDriver.signIn("Steady Runner");
+		RunningActivity run = startFromHome(home, R.id.iv_startworkout_running_btn);
+		press(run, R.id.ib_activity_running_play);
+		walk(1, false);
+		// the screen's own GPS listener is there only while it is shown
+		int listeners = shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+		for (int i = 0; i < 2; i++)
+			running.pause().resume();
+		assertEquals(listeners, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+		// a configuration change re-creates the screen: the tracking goes on
+		running.recreate();
+		services();
+		run = running.get();
+		walk(1, false);
+		walk(1, false);
+		fix(position);
+		press(run, R.id.ib_activity_running_stop);
+		assertTrue(AppDriver.visibleTexts(summaryOf(run)).contains("0.3"));
+
+		// Android closes the screen of a run in the background; the notification opens a new one without the run's extras
+		run = startFromHome(home, R.id.iv_startworkout_running_btn);
+		press(run, R.id.ib_activity_running_play);
+		walk(1, false);
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		running.pause().stop().destroy();
+		services();
+		running = Robolectric.buildActivity(RunningActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+		press(running.get(), R.id.ib_activity_running_stop);
+		summaryOf(running.get());
+	}
+
+	@Test
+	public void aChallengeRunStoppedEarlyAsksFirstAndClosingTheQuestionKeepsItGoing() {
+		HomeActivity home = AppDriver.signIn("Early Stopper");
+		createChallenge(UserSharedPreferencesProvider.getInstance().getSessionId(), 1);
+		RunningActivity run = startChallenge(home);
+		press(run, R.id.ib_activity_running_play);
+		walk(1, false);
+		press(run, R.id.ib_activity_running_stop);
+		AlertDialog question = awaitAlert(null);
+		question.onBackPressed();
+		idle(0);
+		services();
+		walk(1, false);
+		fix(position);
+		assertTrue(AppDriver.visibleTexts(run).toString(), AppDriver.visibleTexts(run).contains("0.2"));
+		press(run, R.id.ib_activity_running_stop);
+		awaitAlert(question).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		summaryOf(run);
 	}
 
 	/** Slides the home screen's start control to its end and picks the workout type. */

@@ -26,7 +26,9 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +141,12 @@ public class EventTest {
 			assertEquals("2 of 3", text(demographic, R.id.rank_gender) + " of " + text(demographic, R.id.total_user_gender));
 			assertEquals("Age 30-39", text(demographic, R.id.text_age));
 			assertEquals("3 of 3", text(demographic, R.id.rank_age) + " of " + text(demographic, R.id.total_user_age));
+
+			// left again before the ranks arrive
+			events.findViewById(R.id.iv_event_leaderboard_demographic).performClick();
+			ActivityController<DemographicActivity> left = Robolectric.buildActivity(DemographicActivity.class, shadowOf(events).getNextStartedActivity()).create().start();
+			left.stop().destroy();
+			AppDriver.await(AppDriver::settled);
 		} finally {
 			AppDriver.backend().setEventDates(2, dates[0], dates[1]);
 		}

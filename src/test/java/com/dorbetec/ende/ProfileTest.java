@@ -47,7 +47,9 @@ import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -207,6 +209,14 @@ public class ProfileTest {
 		// the best month in its own colour
 		assertEquals(Arrays.asList(my.getResources().getColor(R.color.normal_stat), my.getResources().getColor(R.color.high_stat)),
 				drawn.rects);
+
+		// left again before the statistics arrive
+		home.findViewById(R.id.ib_header_menu).performClick();
+		home.findViewById(R.id.ll_drawer_menu_my_activity).performClick();
+		ActivityController<MyUserActivity> left = Robolectric.buildActivity(MyUserActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		((ViewPager) left.get().findViewById(R.id.pager_activity_my_user)).setCurrentItem(1);
+		left.pause().stop().destroy();
+		AppDriver.await(AppDriver::settled);
 	}
 
 	@Test

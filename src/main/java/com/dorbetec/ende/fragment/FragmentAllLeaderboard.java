@@ -81,8 +81,9 @@ public class FragmentAllLeaderboard extends Fragment implements IRespControlList
 
     @Override
     public void onCompleted(Object obj, String tag) {
-        // Any other tag skips list building but still dismisses the dialog below.
-        if (tag.equals("REQUEST_GET_GLOBAL_LEADERBOARD_USING_COUNT")) {
+        // Any other tag, or a reply that comes after the fragment was removed, skips list
+        // building but still dismisses the dialog below.
+        if (tag.equals("REQUEST_GET_GLOBAL_LEADERBOARD_USING_COUNT") && isAdded()) {
             leaderboardResponse = (LeaderboardResponse) obj;
 
             String uid = UserSharedPreferencesProvider.getInstance().getUserId();

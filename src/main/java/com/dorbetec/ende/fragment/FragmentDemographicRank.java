@@ -92,7 +92,7 @@ public class FragmentDemographicRank extends Fragment implements SeekBar.OnSeekB
             for (EventDemographic eventDemographic : eventDemographics) {
                 if (eventDemographic.getType().equalsIgnoreCase("gender")) {
                     mMaxGender.setText(String.valueOf(eventDemographic.getTotalUser()));
-                    mMinGender.setText(getResources().getString(R.string.label_1));
+                    mMinGender.setText(mActivity.getResources().getString(R.string.label_1));
                     mSeekBarGender.setMax(eventDemographic.getTotalUser());
                     // Progress is total minus rank, so rank 1 of 50 sets 49 near the full end and
                     // rank 50 sets 0.
@@ -112,10 +112,10 @@ public class FragmentDemographicRank extends Fragment implements SeekBar.OnSeekB
 
                 } else if (eventDemographic.getType().equalsIgnoreCase("age")) {
                     mMaxAge.setText(String.valueOf(eventDemographic.getTotalUser()));
-                    mMinAge.setText(getResources().getString(R.string.label_1));
+                    mMinAge.setText(mActivity.getResources().getString(R.string.label_1));
                     mSeekBarAge.setMax(eventDemographic.getTotalUser());
                     mSeekBarAge.setProgress(eventDemographic.getTotalUser() - eventDemographic.getMyRank());
-                    StringBuilder ageBuilder = new StringBuilder(getResources().getString(R.string.label_age) + " ");
+                    StringBuilder ageBuilder = new StringBuilder(mActivity.getResources().getString(R.string.label_age) + " ");
                     ageBuilder.append(eventDemographic.getTitle());
                     mStatusAge.setText(String.valueOf(eventDemographic.getMyRank()));
                     mLabelAge.setText(ageBuilder.toString());
@@ -184,11 +184,11 @@ public class FragmentDemographicRank extends Fragment implements SeekBar.OnSeekB
         Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
 
         // Square thumb with both sides set from the rank_image_bubble dimension.
-        int width = (int) getResources().getDimension(R.dimen.rank_image_bubble);
-        int height = (int) getResources().getDimension(R.dimen.rank_image_bubble);
+        int width = (int) mActivity.getResources().getDimension(R.dimen.rank_image_bubble);
+        int height = (int) mActivity.getResources().getDimension(R.dimen.rank_image_bubble);
 
         Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, width, height, false);
-        return new BitmapDrawable(getResources(), bitmapResized);
+        return new BitmapDrawable(mActivity.getResources(), bitmapResized);
     }
 
     private void getUserThumb(){

@@ -68,7 +68,8 @@ public class FragmentFriendsLeaderboard extends Fragment implements
 
 	@Override
 	public void onCompleted(Object obj, String tag) {
-		if (tag.equals("REQUEST_GET_FRIEND_LEADERBOARD")) {
+		// A reply that comes after the fragment was removed is dropped.
+		if (tag.equals("REQUEST_GET_FRIEND_LEADERBOARD") && isAdded()) {
 			leaderboardResponse = (LeaderboardResponse) obj;
 			String uid = UserSharedPreferencesProvider.getInstance().getUserId();
 			// Matches by user id, which the provider gives as a string, so the numeric id is

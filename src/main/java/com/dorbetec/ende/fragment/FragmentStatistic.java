@@ -219,7 +219,7 @@ public class FragmentStatistic extends Fragment implements IRespControlListener 
 		
 		for(int i = 0; i<mMonths.length;i++){
 			mRenderer.addXTextLabel(i, mMonth[i]);
-			mRenderer.setLabelsTextSize(getResources().getDimension(R.dimen.font_small));
+			mRenderer.setLabelsTextSize(mActivity.getResources().getDimension(R.dimen.font_small));
 		}
 		
 		mRenderer.addSeriesRenderer(mXYRenderer);
@@ -231,7 +231,7 @@ public class FragmentStatistic extends Fragment implements IRespControlListener 
 		mRenderer.setFitLegend(true);
 		
 		if (mTypeface == null) {
-            mTypeface = Typeface.createFromAsset(getActivity().getAssets(),
+            mTypeface = Typeface.createFromAsset(mActivity.getAssets(),
                     "Roboto-Bold.ttf");
         }
 		

@@ -385,11 +385,9 @@ class HttpClientManager {
 
 			// The null third argument makes SSLContext use its default SecureRandom.
 			mSSLContext.init(km, tm, null);
-			// The socket factory is built only once. Later calls re-init mSSLContext, which the
-			// existing factory still holds.
-			if(mCustomSF == null){
-				mCustomSF = new NewSSLSocketFactory(mSSLContext);
-			}
+			// Each call builds the socket factory on the new context, so a later init uses the
+			// trust store and client keys as they are now.
+			mCustomSF = new NewSSLSocketFactory(mSSLContext);
 
 		} catch (Exception ex) {
 			// Every setup failure is collapsed into NetException(-1, -27), and the cause is

@@ -9,16 +9,25 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +137,42 @@ public class ConnectionManagerTest {
 		manager.placeRequest(this, 8, MethodType.GET, "/users/self", null, get, null);
 		await(get);
 		assertEquals("{\"path\":\"/users/self\",\"length\":0}", get.response);
+	}
+
+	@Test
+	public void aNewHttpsInitTrustsTheCertificateAddedToTheAppTrustStore() throws Exception {
+		// the build's key store: the key and certificate of the HTTPS stand-in, which names localhost as well
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", exchange -> reply(exchange, 200, "application/json;charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8)));
+		https.start();
+		try {
+			File dir = Files.createTempDirectory("trust").toFile();
+			manager.getHttpClientManager().initAppTrustStore(dir.getPath(), "changeit");
+			manager.initConnectionManager(true, null, null);
+			manager.setAddressWithoutLookUp("localhost", https.getAddress().getPort());
+			Listener untrusted = new Listener();
+			manager.placeRequest(this, 10, MethodType.GET, "/users/self", null, untrusted, null);
+			await(untrusted);
+			assertEquals(null, untrusted.response);
+
+			manager.getHttpClientManager().addCustomCA("standin", keys.getCertificate("standin"), "changeit");
+			manager.initConnectionManager(true, null, null);
+			Listener trusted = new Listener();
+			manager.placeRequest(this, 11, MethodType.GET, "/users/self", null, trusted, null);
+			await(trusted);
+			assertEquals("{}", trusted.response);
+		} finally {
+			https.stop(0);
+		}
 	}
 
 	@Test

@@ -136,7 +136,9 @@ public class SignInTest {
 		try {
 			backend.setVersion(installed.versionCode + 1, "9.9.9", true);
 			HomeActivity home = (HomeActivity) AppDriver.launch();
-			AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			// another dialog may still be the latest until the version answer comes
+			AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+					.getTitle().toString().equals(home.getString(R.string.label_version_update)));
 			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(home.getString(R.string.label_version_update), shadowOf(update).getTitle().toString());
 			update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
